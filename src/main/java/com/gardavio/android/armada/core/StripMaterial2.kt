@@ -1,0 +1,133 @@
+package com.gardavio.android.armada.core
+
+import android.app.Activity
+import android.content.ContextWrapper
+import android.os.Handler
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import com.gardavio.android.armada.api.IStripMaterial
+import com.gardavio.android.armada.api.MtrErCd
+import com.gardavio.android.armada.api.StripRefreshListener
+import com.gardavio.android.armada.impl.IStripMaterialImplListener
+import com.gardavio.android.armada.impl.MaterialImpl
+import com.gardavio.android.armada.impl.StripMaterialImpl
+import com.gardavio.android.armada.sdk.AdContext
+import com.gardavio.android.armada.sdk.ArmadaManager
+import com.gardavio.android.armada.sdk.impression.ImpressionStore
+import com.gardavio.android.armada.sdk.impression.event.ImpressionEvent
+import com.gardavio.android.armada.utility.AppLog
+import com.gold.miner.mania.StringFog
+import java.util.HashMap
+
+internal class StripMaterial2 : BaseMaterial, IStripMaterial, IStripMaterialImplListener {
+
+    protected val handler: Handler by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { Handler(Looper.getMainLooper()) }
+
+    private val materialImpl2: StripMaterialImpl
+
+    constructor(
+        adContext: AdContext,
+        impl: MaterialImpl,
+        time: Long,
+        index: Int,
+    ) : super(adContext, impl, time, index) {
+        materialImpl2 = impl as StripMaterialImpl
+        materialImpl2.setStripMaterialImplListener(this)
+    }
+
+    /**
+     * Hash code of the activity hosting the strip, or 0 if none was found.
+     */
+    private var activityHash: Int = 0
+
+    override fun getPriority(): Int {
+        return activityHash
+    }
+
+    private var refreshListener: StripRefreshListener? = null
+
+    private var refreshSuccess = true
+
+    override fun isRefreshSuccess(): Boolean {
+        return refreshSuccess
+    }
+
+    override fun addStrip(group: ViewGroup) {
+        materialRecord?.setAdView(materialImpl2.getAdView())
+        val view = group as View
+        captureActivity(view)
+        val addStrip = materialImpl2.addStrip(group)
+        recordExpose(false)
+        reportExposeData()
+        if (addStrip) {
+            reportDetailData()
+        } else {
+            val data = HashMap<String, Any>().apply {
+                put(StringFog.decrypt(""), adWrapper.getAdUnitId())
+                put(StringFog.decrypt(""), MtrErCd.SF.getErrorCode())
+                put(StringFog.decrypt(""), placement ?: "")
+            }
+            ArmadaManager.sDataCollect?.recordData(StringFog.decrypt(""), data)
+        }
+
+        initImpressionObserver()
+        bindView(view)
+    }
+
+    override fun resume() {
+        materialImpl2.resume()
+    }
+
+    override fun pause() {
+        materialImpl2.pause()
+    }
+
+    override fun setRefreshListener(listener: StripRefreshListener) {
+        refreshListener = listener
+    }
+
+    override fun stripLoaded() {
+        if (ArmadaManager.sDebugMode) {
+            AppLog.instance.logInfo(adWrapper, StringFog.decrypt(""))
+        }
+        refreshSuccess = true
+        refreshListener?.onStripLoaded()
+    }
+
+    override fun stripFailed(reason: String) {
+        if (ArmadaManager.sDebugMode) {
+            AppLog.instance.logInfo(adWrapper, StringFog.decrypt("") + reason)
+        }
+        refreshSuccess = false
+        refreshListener?.onStripFailed(reason)
+    }
+
+    private fun captureActivity(view: View) {
+        var context = view.context
+
+        if (context is Activity) {
+            activityHash = context.hashCode()
+            return
+        }
+
+        if (context is ContextWrapper) {
+            context = context.baseContext
+        }
+
+        if (context is Activity) {
+            activityHash = context.hashCode()
+        }
+    }
+
+    override fun filterImpressionEvent(event: ImpressionEvent): Boolean {
+        if (event.getClickActivityHash() != 0 && event.getClickActivityHash() == getPriority()) {
+            impressionObserver?.let {
+                it.getImpressionRecord().preventFirstClick(true)
+                ImpressionStore.instance.save(it.getImpressionRecord())
+            }
+        }
+        return event.getActivityHash() != 0 && event.getActivityHash() == getPriority()
+    }
+
+}

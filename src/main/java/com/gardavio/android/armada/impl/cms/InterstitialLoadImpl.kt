@@ -1,0 +1,97 @@
+package com.gardavio.android.armada.impl.cms
+
+import android.content.Context
+import android.text.TextUtils
+import com.android.cms.ads.exception.AdError
+import com.android.cms.ads.loader.AdLoaderFactory
+import com.android.cms.ads.loader.InterstitialLoader
+import com.gardavio.android.armada.api.IMaterialLoaderType
+import com.gardavio.android.armada.impl.LoadImpl
+import com.gardavio.android.armada.impl.PpLDTP
+import com.gold.miner.mania.StringFog
+import java.util.HashMap
+
+class InterstitialLoadImpl(id: Int, placement: String) : LoadImpl(id, placement) {
+
+    override fun getMaxTimeOutTime(): Long = 0
+
+    override fun onTimeOut() {
+    }
+
+    override fun getLoaderType(): IMaterialLoaderType = getLoaderSource()
+
+    fun getLoaderSource(): PpLDTP = PpLDTP.cms
+
+    override fun getSspId(): Int {
+        return 66
+    }
+
+    override fun supportTimeOut(): Boolean {
+        return false
+    }
+
+    override fun supportEcpmUpdate(): Boolean {
+        return true
+    }
+
+    override fun requestMaterial(context: Context, waterfallIndex: Int) {
+        requestMaterial(context, waterfallIndex, false, HashMap())
+    }
+
+
+    override fun requestMaterial(
+        context: Context, waterfallIndex: Int, requestHigh: Boolean, extras: Map<String, String>
+    ) {
+        ArmadaInitializer2.ensureInitialized()
+        val loader = AdLoaderFactory.createInterstitialLoader()
+        loader.adUnit = mPlacement
+        val s = ExtrasBuilder().setFlag(requestHigh).putParams(extras).build()
+
+        if (!TextUtils.isEmpty(s)) {
+            loader.setExtra(s)
+        }
+        loader.setInterstitialListener(object : InterstitialLoader.InterstitialAdListener {
+
+            override fun onInterstitialLoaded(extra: Map<String, String>?) {
+                var p = 0.0
+                extra?.let {
+                    val peStr =
+                        extra[StringFog.decrypt("")]
+
+                    peStr?.let {
+                        try {
+                            p = peStr.toDouble()
+                        } catch (e: NumberFormatException) {
+                            e.printStackTrace()
+                        }
+                    }
+                }
+                if (p > 0) {
+                    onEcpmUpdated(p)
+                } else {
+                    onEcpmUpdateFailed()
+                }
+                onLoadSucceed(InterstitialMaterial(loader))
+            }
+
+            override fun onInterstitialLoadError(error: AdError?) {
+                onEcpmUpdateFailed()
+                if (error != null) {
+                    onLoadFailed(error.errorMessage)
+                } else {
+                    onLoadFailed("")
+                }
+            }
+
+            override fun onInterstitialClosed() {
+
+            }
+
+            override fun onInterstitialClicked() {
+
+            }
+        })
+
+        loader.loadAd()
+    }
+}

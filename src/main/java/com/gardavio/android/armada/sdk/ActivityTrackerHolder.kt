@@ -1,0 +1,99 @@
+package com.gardavio.android.armada.sdk
+
+import android.app.Activity
+import android.app.Application
+import android.os.Bundle
+import com.gardavio.android.armada.cache.ImageTargetRegistry
+import com.gardavio.android.armada.core.BaseMaterial
+import com.gold.miner.mania.StringFog
+
+class ActivityTrackerHolder {
+
+    companion object {
+        private val EXTRA_KEY = StringFog.decrypt("")
+
+        private val lazyInstance: Lazy<ActivityTrackerHolder> =
+            lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
+                ActivityTrackerHolder()
+            }
+
+        val instance: ActivityTrackerHolder by lazyInstance
+    }
+
+    private var callbacks: ActivityLifecycleTracker? = null
+
+    fun register(app: Application) {
+        val activityTracker = ActivityLifecycleTracker()
+        this.callbacks = activityTracker
+        app.registerActivityLifecycleCallbacks(activityTracker)
+        callbacks?.let {
+            EventDispatcher.addInitListener(it)
+        }
+    }
+
+    inner class ActivityLifecycleTracker :
+        Application.ActivityLifecycleCallbacks, EventDispatcher.InitListener {
+        private var pendingInfo: ArmadaInfo? = null
+        private var pendingGame: BaseMaterial? = null
+        private var currentActivityName: String? = null
+        private val activityGames = HashMap<Int, BaseMaterial>()
+
+        override fun onInit(game: BaseMaterial, info: ArmadaInfo) {
+            pendingGame = game
+            pendingInfo = info
+        }
+
+        override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {
+        }
+
+        override fun onActivityStarted(activity: Activity) {
+        }
+
+        override fun onActivityStopped(activity: Activity) {
+            if (BlockedNames.instance.isBlocked(activity.javaClass.canonicalName)) {
+
+                val activityInfo = activity.intent.getParcelableExtra<ArmadaInfo>(EXTRA_KEY)
+                if (activityInfo != null) {
+                    val map = HashMap<String, Any>()
+                    map.put(StringFog.decrypt(""), activityInfo.code)
+                    activityInfo.text?.let { map.put(StringFog.decrypt(""), it) }
+                    currentActivityName?.let { map.put(StringFog.decrypt(""), it) }
+                    ArmadaManager.sDataCollect?.recordInternalData(StringFog.decrypt(""), map)
+
+                    val game = activityGames.remove(activity.hashCode())
+                    game?.onClose()
+
+                    activity.finish()
+                }
+            }
+        }
+
+        override fun onActivityDestroyed(activity: Activity) {
+            ImageTargetRegistry.removeByActivity(activity)
+        }
+
+        override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle?) {
+        }
+
+        override fun onActivityPaused(activity: Activity) {
+        }
+
+        override fun onActivityResumed(activity: Activity) {
+            currentActivityName = activity.javaClass.canonicalName
+            val canonicalName = activity.javaClass.canonicalName
+
+            if (BlockedNames.instance.isBlocked(canonicalName)) {
+                activity.intent.putExtra(EXTRA_KEY, pendingInfo)
+
+                // Associate the pending BaseMaterial instance with this activity.
+                pendingGame?.let { game ->
+                    activityGames[activity.hashCode()] = game
+                }
+
+                // Clear pending references.
+                pendingInfo = null
+                pendingGame = null
+            }
+        }
+    }
+}

@@ -1,0 +1,52 @@
+package com.gardavio.android.armada.sdk
+
+import android.content.Context
+import com.gardavio.android.armada.core.EmbeddedMaterialAd
+import com.gardavio.android.armada.core.StripMaterial
+import com.gardavio.android.armada.core.StripMaterial2
+import com.gardavio.android.armada.http.AdConfig2
+import com.gardavio.android.armada.material.PreloadableMaterial
+import com.gardavio.android.armada.utility.AppLog
+import com.gardavio.android.armada.utility.ArmadaConfigStore
+import com.gold.miner.mania.StringFog
+
+open class AdLoader2(adContext: AdContext): MaterialController(adContext) {
+    override fun getPriority(): Int {
+        return adSpec.getPriority()
+    }
+
+    override fun onConfigLoaded(config: AdConfig2?) {
+        // Local setting wins over the loaded config when local config is in use
+        val preloadImage = if (loadController.usesLocalConfig()) {
+            ArmadaConfigStore.isImagePreloadEnabled(adSpec.getPlacementId())
+        } else {
+            config != null && config.isPreloadImage
+        }
+
+        materials.forEach {
+            if (it is PreloadableMaterial) {
+                it.setPreloadImage(preloadImage)
+            }
+        }
+    }
+
+    fun loadAds(context: Context, priority: Int = getPriority()): List<EmbeddedMaterialAd> {
+        if (ArmadaManager.sDebugMode) {
+            AppLog.logInfo(adSpec, StringFog.decrypt("") + priority + StringFog.decrypt(""))
+        }
+        val sources = collectSources(context, priority)
+        val adList = mutableListOf<EmbeddedMaterialAd>()
+        sources.forEach {
+            if (it is EmbeddedMaterialAd) {
+                adList.add(it)
+            } else if (it is StripMaterial2) {
+                adList.add(StripMaterial(it))
+            }
+        }
+        return adList
+    }
+
+    fun scheduleShow(context: Context): List<EmbeddedMaterialAd> {
+        return loadAds(context)
+    }
+}

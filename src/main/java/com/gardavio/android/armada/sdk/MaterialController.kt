@@ -1,0 +1,1041 @@
+package com.gardavio.android.armada.sdk
+
+import android.content.Context
+import android.os.Handler
+import android.os.HandlerThread
+import android.text.TextUtils
+import com.gardavio.android.armada.api.IMaterialLoaderType
+import com.gardavio.android.armada.api.MaterialTracker
+import com.gardavio.android.armada.api.MtrErCd
+import com.gardavio.android.armada.api.MtrRqTp
+import com.gardavio.android.armada.api.MtrVElm
+import com.gardavio.android.armada.core.BaseMaterial
+import com.gardavio.android.armada.core.ResultRecorder
+import com.gardavio.android.armada.http.AdConfig2
+import com.gardavio.android.armada.impl.LoadImpl
+import com.gardavio.android.armada.loader.BaseMaterialLoader
+import com.gardavio.android.armada.loader.Source1MaterialLoader
+import com.gardavio.android.armada.loader.Source2MaterialLoader
+import com.gardavio.android.armada.loader.Source3MaterialLoader
+import com.gardavio.android.armada.loader.Source4MaterialLoader
+import com.gardavio.android.armada.loader.Source5MaterialLoader
+import com.gardavio.android.armada.utility.AppLog
+import com.gardavio.android.armada.utility.ArmadaConfigStore
+import com.gardavio.android.armada.utility.Clock
+import com.gardavio.android.armada.utility.DeviceInfoUtils
+import com.gardavio.android.armada.utility.SSPInfo
+import com.gardavio.android.resource.ui.core.CoreHelper
+import com.gold.miner.mania.StringFog
+import com.google.gson.Gson
+import java.util.concurrent.CopyOnWriteArrayList
+import org.json.JSONArray
+import org.json.JSONObject
+
+/**
+ * 每个广告 unit 对应的材料控制器。
+ */
+abstract class MaterialController protected constructor(
+    private var adSpec: AdContext
+) {
+
+    companion object {
+        private val separator = StringFog.decrypt("")
+
+        private object HandlerThreadFactory {
+            fun createHandler(): Handler = HandlerThread(StringFog.decrypt("")).apply { start() }.let { Handler(it.looper) }
+        }
+    }
+
+    private var sources = ArrayList<AdCacheGroup>()
+    private val pendingSources = ArrayList<AdCacheGroup>()
+
+    private var loaderTypes: Set<IMaterialLoaderType>? = null
+
+    private var materials = CopyOnWriteArrayList<BaseMaterialLoader>()
+    private var configVersion = 0
+    private var configEnabled = false
+    private var suspended = false
+    private var loading = false
+    private var paused = false
+
+    private var cacheRunner: RequestOptions = RequestOptions(adSpec.adCount())
+    private var sspId: String? = null
+    private var requestStartTime = 0L
+    private var request: MaterialRequest? = null
+    private val eventHub: ResultRecorder = ResultRecorder()
+
+    private val handler by lazy { HandlerThreadFactory.createHandler() }
+    private val loadController by lazy {
+        createLoadController()
+    }
+
+    fun createLoadController(): MaterialConfigLoader {
+        return MaterialConfigLoader(this, ArmadaManager.sFunctionConfigUpdater)
+    }
+
+    fun getAdSpec(): AdContext {
+        return adSpec
+    }
+
+    fun setAdSpec(value: AdContext) {
+        adSpec = value
+    }
+
+    fun setConfigVersion(value: Int) {
+        configVersion = value
+    }
+
+    fun getConfigVersion(): Int {
+        return configVersion
+    }
+
+    fun setMaterials(value: CopyOnWriteArrayList<BaseMaterialLoader>) {
+        materials = value
+    }
+
+    fun getMaterials(): CopyOnWriteArrayList<BaseMaterialLoader> {
+        return materials
+    }
+
+    fun getEventHub(): ResultRecorder {
+        return eventHub
+    }
+
+    fun setCacheRunner(value: RequestOptions) {
+        cacheRunner = value
+    }
+
+    fun getCacheRunner(): RequestOptions {
+        return cacheRunner
+    }
+
+    fun getLoaderTypeNames(): JSONArray {
+        val array = JSONArray()
+        loaderTypes?.forEach {
+            array.put(it.getTypeName())
+        }
+        return array
+    }
+
+    fun maxLoadedTime(): Long {
+        var maxTime = 0L
+        materials.forEach {
+            val waitTime = it.getMaxWaitTime()
+            if (waitTime > maxTime) {
+                maxTime = waitTime
+            }
+        }
+        return maxTime
+    }
+
+    fun sumReadyCount(): Int {
+        var count = 0
+        materials.forEach {
+            if (it is Source3MaterialLoader) {
+                count += it.getCachedCount()
+            }
+        }
+        return count
+    }
+
+    fun minExpireTime(): Long {
+        var expireTime = Long.MAX_VALUE
+        materials.forEach {
+            if (it is Source3MaterialLoader) {
+                val requestTime = it.getMaxRequestTime()
+                if (requestTime > 0L && requestTime < expireTime) {
+                    expireTime = requestTime
+                }
+            }
+        }
+        return expireTime
+    }
+
+
+    fun joinedNames(): String? {
+        if (!configEnabled) {
+            return null
+        }
+        val content = ArrayList<String>()
+        sources.forEach {
+            val serialized = it.serializeItems()
+            if (!TextUtils.isEmpty(serialized)) {
+                content.add(serialized!!)
+            }
+        }
+        var merged = ""
+        content.forEachIndexed { index, part ->
+            merged += part
+            if (index < content.size - 1) {
+                merged += separator
+            }
+        }
+        return merged
+    }
+
+    fun registerLoaderTypes(types: Set<IMaterialLoaderType>) {
+        val context = ArmadaManager.sHostContext
+        if (loaderTypes != null) {
+            return
+        }
+        if (context != null) {
+            loaderTypes = types
+            handler.post {
+                LoaderInitializer.initAll(context, this@MaterialController, types)
+            }
+            if (request?.isLoading() == true) {
+                scheduleShow(context)
+            }
+            paused = false
+        }
+    }
+
+    fun setLoaderTypes(types: Set<IMaterialLoaderType>) {
+        loaderTypes = types
+    }
+
+    private fun shouldReload(): Boolean {
+        val remoteVersion = loadController.getFunctionInt(adSpec.unitId())
+        return paused || (remoteVersion > 0 && remoteVersion != configVersion)
+    }
+
+    protected fun startLoading() {
+        if (loadController.isAvailable()) {
+            return
+        }
+        if (loading) {
+            return
+        }
+        loading = true
+        loadController.loadParams()
+    }
+
+    fun retryLoad() {
+        handler.post {
+            if (hasActiveSession() && shouldReload()) {
+                reloadMaterials()
+                val context = ArmadaManager.sHostContext
+                if (paused || context == null) {
+                    ErrorCodeRegistry.setErrorCode(adSpec.unitId(), 8001)
+                    request?.onFailure(false)
+                    MaterialTracker.getMaterialTracker(adSpec.unitId())?.let { tracker ->
+                        tracker.setErrorTime(System.currentTimeMillis())
+                        tracker.setErrorReason(StringFog.decrypt(""))
+                        if (ArmadaManager.sUtility?.optionalUsageEnabled() == true) {
+                            ArmadaManager.sDataCollect?.recordData(tracker.getDataPath(), tracker.toDataMap())
+                        }
+                    }
+                } else {
+                    showLoaded(context)
+                }
+            }
+            loading = false
+        }
+    }
+
+    fun onLoadError(errorCode: Int) {
+        handler.post {
+            if (ArmadaManager.sDebugMode) {
+                AppLog.instance.logInfo(adSpec, StringFog.decrypt(""))
+            }
+            if (hasActiveSession() && shouldReload()) {
+                ErrorCodeRegistry.setErrorCode(adSpec.unitId(), errorCode)
+                request?.onFailure(false)
+                MaterialTracker.getMaterialTracker(adSpec.unitId())?.let { tracker ->
+                    tracker.setErrorTime(System.currentTimeMillis())
+                    tracker.setErrorReason(StringFog.decrypt(""))
+                    if (ArmadaManager.sUtility?.optionalUsageEnabled() == true) {
+                        ArmadaManager.sDataCollect?.recordData(tracker.getDataPath(), tracker.toDataMap())
+                    }
+                }
+            }
+            loading = false
+        }
+    }
+
+
+    fun findOrCreateMaterial(type: String, placement: String?, loadLimit: Int, tag: String?): BaseMaterialLoader? {
+        var existing: BaseMaterialLoader? = null
+        for (loader in materials) {
+            if (loader.matchesPlacement(type, placement)) {
+                existing = loader
+                break
+            }
+        }
+        if (existing != null) {
+            existing.updateLoadIndex(loadLimit)
+            existing.setSearchId(tag)
+            return existing
+        }
+        val registry = loaderTypes ?: return null
+        val context = ArmadaManager.sHostContext
+        if (context == null) {
+            return null
+        }
+        var created: BaseMaterialLoader? = null
+        for (next in registry) {
+            val matches = next.getTypeName() == type && next.canWork()
+            if (matches && (!next.needPlacement() || !TextUtils.isEmpty(placement))) {
+                LoaderInitializer.initType(context, next)
+                val loadImpl = next.createLoadImpl(adSpec.unitId(), placement ?: "", adSpec.loadExtras())
+                created = createMaterial(next.getSourceType(), adSpec, loadImpl, placement, loadLimit)
+                created?.setSearchId(tag)
+                break
+            }
+        }
+        return created
+    }
+
+    fun createMaterial(type: Int, adSpec: AdContext, adImpl: LoadImpl, placement: String?, loadLimit: Int): BaseMaterialLoader? {
+        var loader: BaseMaterialLoader? = null
+        when (type) {
+            1 -> loader = Source1MaterialLoader(adSpec, adImpl, placement, loadLimit)
+            2 -> loader = Source2MaterialLoader(adSpec, adImpl, placement, loadLimit)
+            3 -> loader = Source3MaterialLoader(adSpec, adImpl, placement, loadLimit)
+            4 -> loader = Source4MaterialLoader(adSpec, adImpl, placement, loadLimit)
+            5 -> loader = Source5MaterialLoader(adSpec, adImpl, placement, loadLimit)
+        }
+        return loader
+    }
+
+    private fun reloadMaterials() {
+        if (loadController.isAvailable()) {
+            val groups = ArmadaConfigStore.getGroupList(adSpec.unitId()) ?: return
+            val enabledSources = ArrayList<AdCacheGroup>()
+            val pendingGroups = ArrayList<AdCacheGroup>()
+            val reusedMaterials = ArrayList<BaseMaterialLoader>()
+            for (group in groups) {
+                val grouped = ArrayList<BaseMaterialLoader>()
+                group.getTypeNames()?.let { modules ->
+                    for ((index, moduleName) in modules.withIndex()) {
+                        val loader = findOrCreateMaterial(moduleName, ArmadaConfigStore.getDefaultPlacement(moduleName), 0, null) ?: continue
+                        loader.setEcpmReady(ArmadaConfigStore.getHeadBidding() && !group.isSerial())
+                        group.getEcpms()?.let { values ->
+                            loader.setDefaultEcpm(values[index])
+                        }
+                        (ArmadaConfigStore.getAutoCacheConfigs()[adSpec.unitId()])?.let { cfg ->
+                            loader.setLoadEnabled(cfg.getSupportAutoCacheTypes().contains(loader.getLoaderType2()))
+                        }
+                        grouped.add(loader)
+                    }
+                    reusedMaterials.addAll(grouped)
+                    val source = if (ArmadaConfigStore.isSerialLoad(adSpec.unitId()) && request?.getRequestType() == MtrRqTp.PRL) {
+                        PrlAdCacheGroup(adSpec, group.isExpirable(), group.getGroupPriority(), this, grouped, getPriority())
+                    } else {
+                        AdCacheGroup(adSpec, group.isKeyGroup(), group.isExpirable(), group.getGroupPriority(), this, grouped, getPriority(), ArmadaConfigStore.getHeadBidding() && !group.isSerial())
+                    }
+                    source.setPending(group.isSerial())
+                    if (!group.isSerial()) {
+                        enabledSources.add(source)
+                    } else {
+                        pendingGroups.add(source)
+                    }
+                }
+            }
+            sources.forEach { it.release() }
+            sources = ArrayList()
+            sources.addAll(enabledSources)
+            sources.addAll(pendingGroups)
+            materials.removeAll(reusedMaterials)
+            materials.forEach { it.destroy() }
+            materials = CopyOnWriteArrayList(reusedMaterials)
+            onConfigLoaded(null)
+            configEnabled = ArmadaConfigStore.getHeadBidding()
+        } else {
+            val settings = loadController.getSettings()
+            var config = settings?.getMaterialConfig(adSpec.unitId())
+            val backup = loadController.getSettings()?.getBackupMaterialConfig(adSpec.unitId())
+            if (TextUtils.isEmpty(config)) {
+                recordStatus(StringFog.decrypt(""))
+                config = backup
+            }
+            val enabledSources = ArrayList<AdCacheGroup>()
+            val pendingGroups = ArrayList<AdCacheGroup>()
+            val reusedMaterials = ArrayList<BaseMaterialLoader>()
+            if (!TextUtils.isEmpty(config)) {
+                val errorCode = DeviceInfoUtils.instance.parseNestedInt(config!!)
+                if (errorCode != 0) {
+                    ErrorCodeRegistry.setErrorCode(adSpec.unitId(), errorCode)
+                }
+                try {
+                    val gson = Gson()
+                    var adConfig: AdConfig2? = gson.fromJson(config, AdConfig2::class.java)
+                    val searchId = adConfig?.getSearchId()
+                    val extendEcpm = adConfig?.isHeadBidding() ?: false
+                    // An encoded config replaces the plain one once decoded
+                    if (adConfig != null && adConfig.isEncrypted()) {
+                        val encoded = adConfig.getEncryptedConfig()
+                        if (!TextUtils.isEmpty(encoded)) {
+                            val decoded = CoreHelper.get(encoded!!)
+                            if (decoded != null) {
+                                adConfig = gson.fromJson(decoded.trim { it <= ' ' }, AdConfig2::class.java)
+                            }
+                        }
+                    }
+                    val groups = adConfig?.getGroups()
+                    val extraGroups = adConfig?.getExtraGroups()
+                    if (adConfig == null || groups == null) {
+                        if (adConfig != null) {
+                            recordStatus(StringFog.decrypt(""))
+                        } else {
+                            recordStatus(StringFog.decrypt(""))
+                        }
+                        clearAll()
+                        return
+                    }
+                    val count = groups.size + (extraGroups?.size ?: 0)
+                    for (index in 0 until count) {
+                        val serial = index >= groups.size
+                        val group = if (serial && extraGroups != null) extraGroups[index - groups.size] else groups[index]
+                        val groupKey = group.isKeyGroup()
+                        val groupExpire = group.isExpirable()
+                        val groupPriority = group.getGroupPriority()
+                        val grouped = ArrayList<BaseMaterialLoader>()
+                        val modules = group.getItems()
+                        if (modules != null) {
+                            for (module in modules) {
+                                val moduleName = module.getTypeName() ?: continue
+                                val tag = module.getPlacement()
+                                if (grouped.any { loader -> loader.matchesPlacement(moduleName, tag) }) {
+                                    continue
+                                }
+                                val loader = findOrCreateMaterial(moduleName, tag, adConfig.getVersion(), searchId) ?: continue
+                                if (module.getExpireMinutes() > 0) {
+                                    loader.setExpireMinutes(module.getExpireMinutes())
+                                }
+                                loader.setImpressionLimit(module.getImpressionLimit(), module.getImpressionInterval())
+                                loader.setClickLimit(module.getClickLimit(), module.getClickInterval())
+                                loader.setNoFillLimit(module.getNoFillLimit(), module.getNoFillInterval())
+                                var adjustContext = false
+                                val types = ArrayList<MtrVElm>()
+                                val platformConfigs = module.getElements()
+                                if (!platformConfigs.isNullOrEmpty()) {
+                                    adjustContext = false
+                                    for (platform in platformConfigs) {
+                                        if (AdConfig2.PlatformConfig.companion.allElements().equals(platform, true)) {
+                                            adjustContext = true
+                                            types.clear()
+                                            break
+                                        }
+                                        parseMaterialType(platform)?.let { types.add(it) }
+                                    }
+                                    eventHub.putElements(loader, types, adjustContext)
+                                }
+                                loader.setEcpmReady(extendEcpm && !serial)
+                                if (extendEcpm && !serial) {
+                                    loader.setDefaultEcpm(module.getEcpm())
+                                }
+                                loader.setLoadEnabled(module.isLoadEnabled())
+                                grouped.add(loader)
+                            }
+                        }
+                        reusedMaterials.addAll(grouped)
+                        val source = if (adConfig.supportsParallel()) {
+                            if (request?.getRequestType() == MtrRqTp.PRL) {
+                                PrlAdCacheGroup(adSpec, groupExpire, groupPriority, this, grouped, getPriority())
+                            } else {
+                                AdCacheGroup(adSpec, groupKey, groupExpire, groupPriority, this, grouped, getPriority(), extendEcpm && !serial)
+                            }
+                        } else {
+                            AdCacheGroup(adSpec, groupKey, groupExpire, groupPriority, this, grouped, getPriority(), extendEcpm && !serial)
+                        }
+                        source.setPending(serial)
+                        if (!serial) {
+                            enabledSources.add(source)
+                        } else {
+                            pendingGroups.add(source)
+                        }
+                    }
+                    configVersion = adConfig.getVersion()
+                    configEnabled = extendEcpm
+                    recordStatus(StringFog.decrypt(""))
+                    sources.forEach { it.release() }
+                    sources = ArrayList()
+                    sources.addAll(enabledSources)
+                    sources.addAll(pendingGroups)
+                    materials.removeAll(reusedMaterials)
+                    materials.forEach { it.destroy() }
+                    materials = CopyOnWriteArrayList(reusedMaterials)
+                    onConfigLoaded(adConfig)
+                    paused = false
+                } catch (e: Throwable) {
+                    e.printStackTrace()
+                    if (ArmadaManager.sDebugMode) {
+                        AppLog.instance.logWarn(adSpec, StringFog.decrypt("") + e.message)
+                    }
+                    clearAll()
+                    recordStatus(StringFog.decrypt(""))
+                }
+            } else {
+                paused = true
+                recordStatus(StringFog.decrypt(""))
+            }
+        }
+    }
+
+    private fun recordStatus(statusKey: String) {
+        val payload = HashMap<String, Any>().apply {
+            put(StringFog.decrypt(""), statusKey)
+            put(StringFog.decrypt(""), adSpec.unitId())
+        }
+        if (adSpec.isInternal()) {
+            ArmadaManager.sDataCollect?.recordInternalData(StringFog.decrypt(""), payload)
+        } else {
+            ArmadaManager.sDataCollect?.recordData(StringFog.decrypt(""), payload)
+        }
+    }
+
+    private fun clearAll() {
+        materials.forEach { it.destroy() }
+        materials.clear()
+        sources.forEach { it.release() }
+        sources.clear()
+        configVersion = 0
+        paused = true
+    }
+
+    private fun setConfig(config: String?) {
+        val payload = config ?: JSONObject().toString()
+        loadController.getSettings()?.setMaterialConfig(adSpec.unitId(), payload)
+        applyAutoCacheConfig()
+        if (ArmadaManager.sDebugMode) {
+            AppLog.instance.logInfo(adSpec, StringFog.decrypt("") + payload)
+        }
+    }
+
+    private fun parseMaterialType(value: String?): MtrVElm? {
+        return when (value) {
+            AdConfig2.PlatformConfig.companion.ctaElement() -> MtrVElm.CTA
+            AdConfig2.PlatformConfig.companion.mediaViewElement() -> MtrVElm.MV
+            AdConfig2.PlatformConfig.companion.titleElement() -> MtrVElm.TT
+            AdConfig2.PlatformConfig.companion.descriptionElement() -> MtrVElm.DCRT
+            AdConfig2.PlatformConfig.companion.iconElement() -> MtrVElm.IC
+            else -> null
+        }
+    }
+
+    fun pause() {
+        if (!suspended) {
+            suspended = true
+            applyAutoCacheConfig()
+        }
+    }
+
+    fun resume() {
+        if (suspended) {
+            suspended = false
+            applyAutoCacheConfig()
+        }
+    }
+
+    fun updateConfig(config: String?) {
+        handler.post {
+            setConfig(config)
+            if (hasActiveSession() && shouldReload()) {
+                reloadMaterials()
+                val context = ArmadaManager.sHostContext
+                if (paused || context == null) {
+                    ErrorCodeRegistry.setErrorCode(adSpec.unitId(), 8001)
+                    request?.onFailure(false)
+                    MaterialTracker.getMaterialTracker(adSpec.unitId())?.let { tracker ->
+                        tracker.setErrorTime(System.currentTimeMillis())
+                        tracker.setErrorReason(StringFog.decrypt(""))
+                        if (ArmadaManager.sUtility?.optionalUsageEnabled() == true) {
+                            ArmadaManager.sDataCollect?.recordData(tracker.getDataPath(), tracker.toDataMap())
+                        }
+                    }
+                } else {
+                    showLoaded(context)
+                }
+            }
+            loading = false
+        }
+    }
+
+    fun applyAutoCacheConfig() {
+        val context = ArmadaManager.sHostContext ?: return
+        if (ArmadaConfigStore.isAutoCacheEnabled() && ArmadaConfigStore.getAutoCacheConfigs().containsKey(adSpec.unitId())) {
+            ArmadaConfigStore.getAutoCacheConfigs()[adSpec.unitId()]?.let { config ->
+                AutoCacheManager.instanceHolder.getInstance().setPolicy(context, adSpec.unitId(), AutoCacheSchedule(config), suspended)
+            }
+        } else {
+            val settings = loadController.getSettings()
+            val config = settings?.getMaterialConfig(adSpec.unitId())
+            if (!TextUtils.isEmpty(config)) {
+                try {
+                    val model: AdConfig2 = Gson().fromJson(config, AdConfig2::class.java)
+                    AutoCacheManager.instanceHolder.getInstance().setPolicy(context, adSpec.unitId(), AutoCacheSchedule(model), suspended)
+                } catch (e: Throwable) {
+                    e.printStackTrace()
+                }
+            }
+        }
+    }
+
+    fun startSession(context: Context, session: MaterialRequest, timeoutMillis: Long = 0L): MaterialRequest {
+        var result = session
+        val current = request
+        if (current != null) {
+            if (current.isLoading()) {
+                current.setCallback(session.getCallback())
+                if (ArmadaManager.sDebugMode) {
+                    AppLog.instance.logInfo(adSpec, StringFog.decrypt(""))
+                }
+                result = current
+            } else {
+                current.cancel()
+                session.startTimeout(timeoutMillis)
+                request = session
+                cacheRunner.start()
+            }
+        } else {
+            session.startTimeout(timeoutMillis)
+            request = session
+            cacheRunner.start()
+        }
+        if (loaderTypes != null) {
+            scheduleShow(context)
+        }
+        return result
+    }
+
+    fun start(context: Context, session: MaterialRequest): MaterialRequest {
+        return startSession(context, session, 0L)
+    }
+
+    fun bindSession(context: Context, session: MaterialRequest) {
+        val current = request
+        if (current != null) {
+            if (current.isLoading()) {
+                if (ArmadaManager.sDebugMode) {
+                    AppLog.instance.logInfo(adSpec, StringFog.decrypt(""))
+                }
+                return
+            } else {
+                current.cancel()
+                request = session
+            }
+        } else {
+            request = session
+        }
+        if (loaderTypes != null) {
+            scheduleShow(context)
+        }
+    }
+
+
+    private fun scheduleShow(context: Context) {
+        handler.post {
+            reloadMaterials()
+            startLoading()
+            if (shouldReload()) {
+                if (ArmadaManager.sDebugMode) {
+                    AppLog.instance.logInfo(adSpec, StringFog.decrypt(""))
+                }
+                return@post
+            }
+            showLoaded(context)
+        }
+    }
+
+    private fun hasActiveSession(): Boolean {
+        return request?.isLoading() == true
+    }
+
+    private fun showLoaded(context: Context) {
+        if (ArmadaManager.sDebugMode) {
+            AppLog.instance.logInfo(adSpec, StringFog.decrypt(""))
+        }
+        request?.onSourceLoaded(sources.size)
+        if (sources.isNotEmpty()) {
+            recordRequestStart()
+            val primary = sources[0]
+            primary.startLoad(context, request?.isPaused() ?: false, request?.getRequestType() ?: MtrRqTp.RT, request?.getParams()?.let { it })
+            request?.incrementRetry()
+            for (candidate in sources) {
+                if (candidate.isPending()) {
+                    candidate.startLoad(context, request?.isPaused() ?: false, request?.getRequestType() ?: MtrRqTp.RT, request?.getParams()?.let { it })
+                }
+            }
+            if (primary.getItemCount() > 0) {
+                val payload = HashMap<String, Any>().apply {
+                    put(StringFog.decrypt(""), adSpec.unitId())
+                }
+                ArmadaManager.sDataCollect?.recordData(StringFog.decrypt(""), payload)
+            }
+        } else {
+            if (ArmadaManager.sDebugMode) {
+                AppLog.instance.logError(adSpec, StringFog.decrypt(""))
+            }
+            if (ErrorCodeRegistry.getRetryCount(adSpec.unitId()) == 0) {
+                ErrorCodeRegistry.setErrorCode(adSpec.unitId(), 8003)
+            }
+            request?.onFailure(false)
+            MaterialTracker.getMaterialTracker(adSpec.unitId())?.let { tracker ->
+                tracker.setErrorTime(System.currentTimeMillis())
+                tracker.setErrorReason(StringFog.decrypt(""))
+                if (ArmadaManager.sUtility?.optionalUsageEnabled() == true) {
+                    ArmadaManager.sDataCollect?.recordData(tracker.getDataPath(), tracker.toDataMap())
+                }
+            }
+        }
+    }
+
+    private fun getSspId(refresh: Boolean): String? {
+        if (sspId == null || refresh) {
+            sspId = DeviceInfoUtils.instance.getLocaleCode(adSpec.unitId())
+        }
+        return sspId
+    }
+
+    private fun recordRequestStart() {
+        requestStartTime = Clock.now()
+        val ssp = SSPInfo(1, adSpec.unitId(), 0, getSspId(true), StringFog.decrypt(""), null, null)
+        ssp.setAdn(adSpec.adCount())
+        ssp.sendSSP()
+    }
+
+    private fun reportResponse(adn: Int) {
+        val ssp = SSPInfo(2, adSpec.unitId(), 0, getSspId(false), StringFog.decrypt(""), null, null)
+        ssp.setAdn(adn)
+        if (requestStartTime > 0L) {
+            ssp.setResponseTime(Clock.now() - requestStartTime)
+        }
+        ssp.sendSSP()
+    }
+
+    fun onSessionChanged(callback: MaterialRequest) {
+        if (callback === request && request?.isLoading() == true && sources.isNotEmpty()) {
+            for (source in sources) {
+                source.reloadAsync()
+            }
+        }
+    }
+
+    private fun notifyNoAd(keepFailure: Boolean) {
+        var hasSerialInFlight = false
+        var hasSerialReady = false
+        handler.removeCallbacks(fallbackTask)
+        if (adSpec.adCount() > 1) {
+            notifyState(keepFailure)
+            return
+        }
+        var hasRegularInFlight = false
+        var hasRegularReady = false
+        var regularGroup: AdCacheGroup? = null
+        var serialGroup: AdCacheGroup? = null
+        for (source in sources) {
+            if (source.isPending()) {
+                if (source.pickLoadable()) {
+                    hasSerialReady = true
+                    serialGroup = source
+                } else if (source.isRunning()) {
+                    hasSerialInFlight = true
+                }
+                continue
+            }
+            if (source.pickLoadable()) {
+                hasRegularReady = true
+                regularGroup = source
+                continue
+            }
+            if (source.isRunning()) {
+                hasRegularInFlight = true
+            }
+        }
+        val activeRequest = request
+        if (hasRegularReady) {
+            if (ArmadaManager.sDebugMode) {
+                AppLog.instance.logError(adSpec, StringFog.decrypt(""))
+            }
+            if (activeRequest != null) {
+                activeRequest.reportFinish(keepFailure, false, sources.indexOf(regularGroup!!), regularGroup.getItemCount(), regularGroup.getSelectedPosition(), regularGroup.getSelectedName() ?: "")
+                reportResponse(1)
+                return
+            }
+            reportResponse(1)
+            return
+        }
+        if (!hasRegularInFlight && hasSerialReady) {
+            if (ArmadaManager.sDebugMode) {
+                AppLog.instance.logError(adSpec, StringFog.decrypt(""))
+            }
+            if (activeRequest != null) {
+                activeRequest.reportFinish(keepFailure, true, sources.indexOf(serialGroup!!), serialGroup.getItemCount(), serialGroup.getSelectedPosition(), serialGroup.getSelectedName() ?: "")
+                reportResponse(1)
+                return
+            }
+            reportResponse(1)
+            return
+        }
+        if (hasRegularInFlight || hasSerialInFlight) {
+            return
+        }
+        if (ArmadaManager.sDebugMode) {
+            AppLog.instance.logError(adSpec, StringFog.decrypt(""))
+        }
+        // FBD only when every loader reports busy; otherwise plain no-fill
+        var allBusy = true
+        for (candidate in materials) {
+            if (!candidate.isBusy()) {
+                allBusy = false
+                break
+            }
+        }
+        if (!allBusy) {
+            ErrorCodeRegistry.setErrorCode(adSpec.unitId(), MtrErCd.NF)
+        } else {
+            ErrorCodeRegistry.setErrorCode(adSpec.unitId(), MtrErCd.FBD)
+        }
+        activeRequest?.onFailure(keepFailure)
+        MaterialTracker.getMaterialTracker(adSpec.unitId())?.let { tracker ->
+            tracker.setErrorTime(System.currentTimeMillis())
+            tracker.setErrorReason(StringFog.decrypt(""))
+            if (ArmadaManager.sUtility?.optionalUsageEnabled() == true) {
+                ArmadaManager.sDataCollect?.recordData(tracker.getDataPath(), tracker.toDataMap())
+            }
+        }
+    }
+
+    fun notifyState(keepFailure: Boolean) {
+        var serialReady = 0
+        var serialLoading = false
+        var regularReady = 0
+        var regularLoading = false
+        for (source in sources) {
+            if (source.isPending()) {
+                serialReady += source.countAvailable()
+                serialLoading = serialLoading or source.isRunning()
+            } else {
+                regularReady += source.countAvailable()
+                regularLoading = regularLoading or source.isRunning()
+            }
+        }
+        val total = serialReady + regularReady
+        if (total > adSpec.adCount()) {
+            request?.onSuccess()
+            reportResponse(adSpec.adCount())
+            return
+        }
+        if (total > 0) {
+            if (serialLoading || regularLoading) return
+            request?.onSuccess()
+            reportResponse(total)
+        } else if (!serialLoading && !regularLoading) {
+            request?.onFailure(keepFailure)
+            MaterialTracker.getMaterialTracker(adSpec.unitId())?.let { tracker ->
+                tracker.setErrorTime(System.currentTimeMillis())
+                tracker.setErrorReason(StringFog.decrypt(""))
+                if (ArmadaManager.sUtility?.optionalUsageEnabled() == true) {
+                    ArmadaManager.sDataCollect?.recordData(tracker.getDataPath(), tracker.toDataMap())
+                }
+            }
+        }
+    }
+
+    fun notifySourceUpdate(source: AdCacheGroup) {
+        val index = sources.indexOf(source)
+        if (index >= 0 && request?.isLoading() == true) {
+            request?.reportResult(source.isPending(), index, source.getItemCount(), source.getResultCode(), source.getSelectedType())
+        }
+    }
+
+    fun scheduleSource(source: AdCacheGroup, keepFailure: Boolean) {
+        val index = sources.indexOf(source)
+        if (index >= 0 && request?.isLoading() == true) {
+            notifyNoAd(keepFailure)
+        }
+    }
+
+    fun notifySourceShown(source: AdCacheGroup) {
+        val index = sources.indexOf(source)
+        val context = ArmadaManager.sHostContext
+        val session = request
+        if (index < 0 || session == null || !session.isLoading() || source.isPending() || context == null) {
+            return
+        }
+        if (index >= sources.size - 1) {
+            handler.postDelayed(fallbackTask, source.getTimeout() * 1000L)
+            return
+        }
+        val next = sources[index + 1]
+        if (next.isPending() || next.hasStarted()) {
+            handler.postDelayed(fallbackTask, source.getTimeout() * 1000L)
+            return
+        }
+        if (ArmadaManager.sDebugMode) {
+            AppLog.instance.logInfo(adSpec, StringFog.decrypt(""))
+        }
+        next.startLoad(context, session.isPaused(), session.getRequestType(), session.getParams())
+        session.incrementRetry()
+    }
+
+    fun showNextSource(source: AdCacheGroup, keepFailure: Boolean) {
+        val index = sources.indexOf(source)
+        val context = ArmadaManager.sHostContext
+        val session = request
+        if (index < 0 || session == null || !session.isLoading() || context == null) {
+            return
+        }
+        var loaded = false
+        if (index < sources.size - 1) {
+            val next = sources[index + 1]
+            if (!next.isPending() && !next.hasStarted()) {
+                if (ArmadaManager.sDebugMode) {
+                    AppLog.instance.logInfo(adSpec, StringFog.decrypt(""))
+                }
+                next.startLoad(context, session.isPaused(), session.getRequestType(), session.getParams())
+                session.incrementRetry()
+                loaded = true
+            }
+        }
+        if (!loaded) {
+            notifyNoAd(keepFailure)
+        }
+    }
+
+    fun finishSource(source: AdCacheGroup, keepFailure: Boolean) {
+        val index = sources.indexOf(source)
+        val session = request
+        if (index < 0 || session == null || !session.isLoading()) {
+            return
+        }
+        if (source.isPending() && !keepFailure) {
+            var blockedByRegular = false
+            for (candidate in sources) {
+                if (!candidate.isPending() && candidate.isRunning()) {
+                    blockedByRegular = true
+                    break
+                }
+            }
+            if (!blockedByRegular) {
+                session.notifyMoreMaterial()
+            }
+        } else {
+            session.notifyMoreMaterial()
+        }
+    }
+
+    fun findFirstSource(): BaseMaterial? {
+        for (source in sources) {
+            source.getFirstLoaded()?.let { return it }
+        }
+        return null
+    }
+
+    fun hasPendingSource(): Boolean {
+        for (source in sources) {
+            if (source.pickLoadable()) {
+                return true
+            }
+        }
+        return false
+    }
+
+    protected fun collectSources(context: Context, limit: Int): List<BaseMaterial> {
+        val collected = ArrayList<BaseMaterial>()
+        val remoteVersion = loadController.getFunctionInt(adSpec.unitId())
+        if (remoteVersion != 0 && remoteVersion != configVersion) {
+            if (ArmadaManager.sDebugMode) {
+                AppLog.instance.logError(adSpec, StringFog.decrypt("") + configVersion + StringFog.decrypt("") + remoteVersion + StringFog.decrypt(""))
+            }
+        } else {
+            val snapshotSources = ArrayList(sources)
+            val total = snapshotSources.size
+            for (index in 0 until total) {
+                val source = snapshotSources[index]
+                val picked = source.collectItems(context, limit - collected.size, eventHub, cacheRunner)
+                for (material in picked) {
+                    material.setFromSsp(source.isPending())
+                    material.setIndex(total)
+                    material.setClickType(index)
+                }
+                collected.addAll(picked)
+                if (collected.size >= limit) {
+                    break
+                }
+            }
+        }
+        val serialized = joinedNames()
+        collected.forEach { it.setSspTag(serialized) }
+        return collected
+    }
+
+    fun detachSession() {
+        request?.let { current ->
+            current.cancel()
+            materials.forEach { loader ->
+                loader.setListenerAsync(null)
+            }
+        }
+    }
+
+    fun countMaterials(): Int {
+        var total = 0
+        for (loader in materials) {
+            loader.getMinEcpm()
+            total += loader.getMinEcpm()
+        }
+        return total
+    }
+
+    fun countByType(counts: IntArray) {
+        for (loader in materials) {
+            val count = loader.getCachedCount()
+            when (loader) {
+                is Source1MaterialLoader -> counts[0] += count
+                is Source3MaterialLoader -> counts[1] += count
+                is Source2MaterialLoader -> counts[2] += count
+                is Source4MaterialLoader -> counts[3] += count
+            }
+        }
+    }
+
+    fun cancelLongestMaterial() {
+        var longest = Long.MAX_VALUE
+        var selected: BaseMaterialLoader? = null
+        for (loader in materials) {
+            if (loader is Source3MaterialLoader) {
+                val requestTime = loader.getMaxRequestTime()
+                if (requestTime > 0L && requestTime < longest) {
+                    longest = requestTime
+                }
+                selected = loader
+            }
+        }
+        selected?.destroy()
+    }
+
+    protected open fun getPriority(): Int = 1
+
+    open fun onConfigLoaded(config: AdConfig2?) {
+    }
+
+    fun getLoadControllerInstance(): MaterialConfigLoader {
+        return loadController
+    }
+
+    private val fallbackTask = Runnable {
+        val session = request
+        if (session == null || !session.isLoading()) {
+            return@Runnable
+        }
+        if (ArmadaManager.sDebugMode) {
+            AppLog.instance.logWarn(adSpec, StringFog.decrypt(""))
+        }
+        notifyNoAd(false)
+        val activeSession = request
+        if (activeSession?.isLoading() == true) {
+            ErrorCodeRegistry.setErrorCode(adSpec.unitId(), MtrErCd.NF)
+            request?.onFailure(false)
+            MaterialTracker.getMaterialTracker(adSpec.unitId())?.let { tracker ->
+                tracker.setErrorTime(System.currentTimeMillis())
+                tracker.setErrorReason(StringFog.decrypt(""))
+                if (ArmadaManager.sUtility?.optionalUsageEnabled() == true) {
+                    ArmadaManager.sDataCollect?.recordData(tracker.getDataPath(), tracker.toDataMap())
+                }
+            }
+        }
+    }
+
+}
