@@ -31,9 +31,9 @@ class CacheManager : CacheApi {
     override fun fetchAndCache(key: String, target: ImageTarget) {
 
         val task = TaskRunner(Runnable {
-            val path = this@CacheManager.remoteLoader.resolvePath(key, target.getType())
+            val path = this@CacheManager.remoteLoader.resolvePath(key, target.type)
             if (!TextUtils.isEmpty(path)) {
-                this@CacheManager.localCache.load(path!!, target, target.getType())
+                this@CacheManager.localCache.load(path!!, target, target.type)
             } else {
                 this@CacheManager.localCache.addWaitingCallback(key, target)
             }

@@ -70,7 +70,7 @@ class FileDownloader internal constructor(private val context: Context, store: C
                 var filename: String
                 var digestHex = ""
                 if (!TextUtils.isEmpty(path)) {
-                    digestHex = DeviceInfoUtils.instance.digestToHex(path.toByteArray())
+                    digestHex = DeviceInfoUtils.digestToHex(path.toByteArray())
                 }
                 if (!TextUtils.isEmpty(digestHex)) {
                     filename = Clock.now().toString() + StringFog.decrypt("") + digestHex

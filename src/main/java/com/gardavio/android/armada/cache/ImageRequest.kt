@@ -24,7 +24,7 @@ class ImageRequest : ImageTarget {
         val image = viewRef.get() as ImageView?
         if (!cancelled && image != null) {
             task = BlurTask(this)
-            task!!.executeOnExecutor(DeviceInfoUtils.instance.getSingleThreadExecutor(), b)
+            task!!.executeOnExecutor(DeviceInfoUtils.singleThreadExecutor, b)
         }
     }
 

@@ -9,7 +9,7 @@ import android.widget.ImageView
 import com.gardavio.android.armada.core.EmbeddedMaterialAd
 import java.lang.ref.WeakReference
 
-internal open class ImageTarget(var loader: EmbeddedMaterialAd, view: ImageView, val key: String, val type: MtrImT) : View.OnAttachStateChangeListener {
+open class ImageTarget(var loader: EmbeddedMaterialAd, view: ImageView, val key: String, val type: MtrImT) : View.OnAttachStateChangeListener {
 
     var viewRef: WeakReference<ImageView> = WeakReference(view)
 
@@ -42,7 +42,7 @@ internal open class ImageTarget(var loader: EmbeddedMaterialAd, view: ImageView,
             v.removeOnAttachStateChangeListener(this)
         }
 
-        CacheManager.holder.getInstance().cancelRequest(this)
+        CacheManager.instance.cancelRequest(this)
         return true
     }
 

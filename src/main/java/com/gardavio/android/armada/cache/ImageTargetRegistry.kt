@@ -35,7 +35,7 @@ object ImageTargetRegistry {
         if (!used) {
             val m = ImageTarget(loader, view, key, type)
             targets.add(m)
-            CacheManager.holder.getInstance().fetchAndCache(key, m)
+            CacheManager.instance.fetchAndCache(key, m)
         }
     }
 
@@ -67,7 +67,7 @@ object ImageTargetRegistry {
         if (!used) {
             val m = ImageRequest(loader, view, key, MtrImT.Bn)
             targets.add(m)
-            CacheManager.holder.getInstance().fetchAndCache(key, m)
+            CacheManager.instance.fetchAndCache(key, m)
         }
     }
 

@@ -55,15 +55,15 @@ abstract class BaseMaterial(
     private var requestTime //开始计算有效时长的时间
             : Long = 0
     var requestKind: MtrRqTp
-    fun setExtraParams(extraParams: Map<String, Any>?) {
+    fun setExtraParams(extraParams: Map<String, Any?>?) {
         this.extraParams = extraParams
     }
 
-    fun getExtraParams(): Map<String, Any>? {
+    fun getExtraParams(): Map<String, Any?>? {
         return extraParams
     }
 
-    private var extraParams: Map<String, Any>? = null
+    private var extraParams: Map<String, Any?>? = null
     fun setIndex(index: Int) {
         this.index = index
     }
@@ -212,7 +212,7 @@ abstract class BaseMaterial(
             adWrapper.spaceId
         )
         if (materialTracker != null) {
-            materialTracker.setImpressionTime(impressionTime)
+            materialTracker.impressionTime = impressionTime
             val utility = ArmadaManager.sUtility
             if (utility != null && utility.optionalUsageEnabled()) {
                 ArmadaManager.sDataCollect?.recordData(
@@ -238,7 +238,7 @@ abstract class BaseMaterial(
             SSPInfoBuffer.cacheInfo()
             val stateName = ActivityTracker.instance.currentStateName
             val activityName = ActivityTracker.instance.visibleActivityName
-            val activityState = ActivityTracker.instance.stateCode
+            val activityState = ActivityTracker.instance.getStateCode()
             Handler().postDelayed(object : Runnable {
                 override fun run() {
                     recordImpressionData(
@@ -403,11 +403,11 @@ abstract class BaseMaterial(
         materialRecord?.onClicked()
         clickListener?.onMaterialClick()
         if (!clicked) {
-            EventDispatcher.notifyExposure(this)
+            EventDispatcher.notifyClick(this)
             val observer = impressionObserver
             if (observer != null) {
                 observer.impressionRecord.exposureTime = System.currentTimeMillis()
-                observer.impressionRecord.isHasFill = true
+                observer.impressionRecord.hasFill = true
                 ImpressionStore.instance.save(observer.impressionRecord)
             }
             addClickTypeReport(clickTypeCode)
@@ -506,10 +506,9 @@ abstract class BaseMaterial(
             return
         }
         reportCloseData()
-        EventDispatcher.notifyClose(this)
         val observer = impressionObserver
         if (observer != null) {
-            observer.impressionRecord.isClosed = true
+            observer.impressionRecord.hasClose = true
             ImpressionStore.instance.save(observer.impressionRecord)
         }
         closeListener?.onMaterialClose()
@@ -570,7 +569,7 @@ abstract class BaseMaterial(
      * @param type 点击类型
      */
     fun setClickType(type: Int) {
-        if (type <= 1 || type >= 3) {
+        if (type < 0 || type >= 3) {
             throw IllegalArgumentException(StringFog.decrypt(""))
         }
         clickTypeCode = type
@@ -624,7 +623,7 @@ abstract class BaseMaterial(
         init {
             val info = ImpressionMonitor.instance.currentEvent
             impressionRecord = ImpressionRecord()
-            impressionRecord.setPrimaryState(errorCode)
+            impressionRecord.primaryState = errorCode
             ImpressionRecord.RecordUpdater.applyResult(impressionRecord, info, getPriority())
             ImpressionRecord.RecordUpdater.applyInfo(impressionRecord, createSSPInfo(3))
             ImpressionRecord.RecordUpdater.applyRequest(
@@ -712,7 +711,7 @@ abstract class BaseMaterial(
     fun bindView(rootView: View) {
         if (viewTracker == null) {
             val tracker =
-                ExposureTracker.create(this)
+                ExposureTracker.createTracker(this)
             tracker.start(rootView)
             viewTracker = tracker
         }

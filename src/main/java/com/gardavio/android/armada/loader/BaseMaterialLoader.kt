@@ -337,7 +337,7 @@ abstract class BaseMaterialLoader(adSlot: AdContext, private val impl: LoadImpl,
     fun getMaxWaitTime(): Long {
         var waitTime: Long = 0L
         for (material in materials) {
-            val tempWaitTime = material.getRemainingValidTime()
+            val tempWaitTime = material.remainingValidTime
             if (tempWaitTime > waitTime) {
                 waitTime = tempWaitTime
             }
@@ -351,7 +351,7 @@ abstract class BaseMaterialLoader(adSlot: AdContext, private val impl: LoadImpl,
     fun getMaxRequestTime(): Long {
         var maxRequestTime: Long = 0L
         for (material in materials) {
-            val requesTime = material.requestTime
+            val requesTime = material.getRequestTime()
             if (requesTime > maxRequestTime) {
                 maxRequestTime = requesTime
             }
@@ -424,15 +424,15 @@ abstract class BaseMaterialLoader(adSlot: AdContext, private val impl: LoadImpl,
         val params = linkedMapOf<String, Any?>()
         val control = ArmadaManager.sPolicyControl
         if (control != null) {
-            val status = control.policies[loaderType.platform.getPlatformName()]
+            val status = control.getPolicies()[loaderType.platform.getPlatformName()]
             params[StringFog.decrypt("")] = status == null
             val vs = status ?: PolicyStatus()
-            params[StringFog.decrypt("")] = vs.getLimit()
-            params[StringFog.decrypt("")] = vs.getLevel()
-            params[StringFog.decrypt("")] = vs.getCount()
-            params[StringFog.decrypt("")] = vs.getTimestamp()
-            params[StringFog.decrypt("")] = vs.getBytes()
-            params[StringFog.decrypt("")] = vs.getSlots().toString()
+            params[StringFog.decrypt("")] = vs.limit
+            params[StringFog.decrypt("")] = vs.level
+            params[StringFog.decrypt("")] = vs.count
+            params[StringFog.decrypt("")] = vs.timestamp
+            params[StringFog.decrypt("")] = vs.bytes
+            params[StringFog.decrypt("")] = vs.slots.toString()
             params[StringFog.decrypt("")] = impressionLimit
             params[StringFog.decrypt("")] = impressionIntervalSec
             params[StringFog.decrypt("")] = clickLimit
@@ -638,7 +638,7 @@ abstract class BaseMaterialLoader(adSlot: AdContext, private val impl: LoadImpl,
                 result.add(mat)
             } else {
                 //把丢弃的material重新放回列表中
-                materials.add(mat)
+                mat?.let { materials.add(it) }
             }
         }
 
@@ -891,18 +891,18 @@ abstract class BaseMaterialLoader(adSlot: AdContext, private val impl: LoadImpl,
         //广告物料
         val baseMaterial = createMaterial(material)
         baseMaterial.requestTime = Clock.now()
-        baseMaterial.placementId = placementId
-        baseMaterial.setLoaderType(loaderType)
-        baseMaterial.setSourceName(searchId)
-        baseMaterial.setRequestKind(requestType)
+        baseMaterial.placement = placementId
+        baseMaterial.loaderType = loaderType
+        baseMaterial.sourceName = searchId
+        baseMaterial.requestKind = requestType
         baseMaterial.setExtraParams(extraParams) //额外参数
         if (impl.requestMsg != null) {
             baseMaterial.updateRequestState(impl.requestMsg!!)
         }
-        material.searchId?.let { baseMaterial.setCacheKey(it) }
+        material.searchId?.let { baseMaterial.cacheKey = it }
 
         if (getPlacementKey() != null) {
-            getPlacementKey()?.let { ArmadaManager.getInstance().corpseCollector?.addRecord(adSlot.adSlotId, it, baseMaterial.cacheKey, requestTime, baseMaterial.requestTime) }
+            getPlacementKey()?.let { ArmadaManager.getInstance().corpseCollector?.addRecord(adSlot.adSlotId, it, baseMaterial.cacheKey, requestTime, baseMaterial.getRequestTime()) }
         }
         
         //集合
@@ -910,25 +910,25 @@ abstract class BaseMaterialLoader(adSlot: AdContext, private val impl: LoadImpl,
         return true
     }
 
-    private fun getSspKey(renew: Boolean): String? {
+    private fun getSspKey(renew: Boolean): String {
         if (sspKey == null || renew) {
             sspKey = DeviceInfoUtils.createRequestId(adSlot.adSlotId)
         }
-        return sspKey
+        return sspKey!!
     }
 
     private fun recordSspRequest(num: Int) {
         val sspInfo = SSPInfo(1, adSlot.adSlotId, getSspId(), getSspKey(true), placementId, searchId, null)
-        sspInfo.setAdn(num)
+        sspInfo.adn = num
         sspInfo.addInBuffer()
     }
 
     private fun recordSspFill(num: Int) {
         val sspInfo = SSPInfo(2, adSlot.adSlotId, getSspId(), getSspKey(false), placementId, searchId, null)
-        sspInfo.setAdn(num)
+        sspInfo.adn = num
         if (requestTime > 0) {
             val resTime = Clock.now() - requestTime
-            sspInfo.setResponseTime(resTime)
+            sspInfo.responseTime = resTime
             requestTime = 0L
         }
         sspInfo.addInBuffer()
@@ -942,7 +942,7 @@ abstract class BaseMaterialLoader(adSlot: AdContext, private val impl: LoadImpl,
         expireMillis = minutes.toLong() * 60 * 1000
     }
 
-    fun getNotMetReason(): String {
+    fun getNotMetReason(): String? {
         return if (!DeviceInfoUtils.isUnmeteredNetwork(ArmadaManager.sHostContext)) StringFog.decrypt("") else impl.notMetCondition()
     }
 
@@ -972,7 +972,7 @@ abstract class BaseMaterialLoader(adSlot: AdContext, private val impl: LoadImpl,
      *  @param logRejection 非 request 时, 被策略拒绝是否记录统计数据
      */
     private fun checkPolicy(forRequest: Boolean, logRejection: Boolean): Boolean {
-        val params = hashMapOf<String, Any?>()
+        val params = hashMapOf<String, Any>()
         params[StringFog.decrypt("")] = loaderType.typeName
         params[StringFog.decrypt("")] = loaderType.platform.getPlatformName()
         params[StringFog.decrypt("")] = placementId ?: ""
@@ -1151,7 +1151,7 @@ abstract class BaseMaterialLoader(adSlot: AdContext, private val impl: LoadImpl,
     * */
     fun updateLoadIndex(index: Int) {
         materials.forEach {
-            it.index = index
+            it.setIndex(index)
         }
         loadIndex = index
     }

@@ -403,8 +403,8 @@ abstract class MaterialController protected constructor(
                                 if (module.getExpireMinutes() > 0) {
                                     loader.setExpireMinutes(module.getExpireMinutes())
                                 }
-                                loader.setImpressionLimit(module.getImpressionLimit(), module.getImpressionInterval())
-                                loader.setClickLimit(module.getClickLimit(), module.getClickInterval())
+                                loader.setImpressionLimit(module.getImpressionInterval(), module.getImpressionLimit())
+                                loader.setClickLimit(module.getClickInterval(), module.getClickLimit())
                                 loader.setNoFillLimit(module.getNoFillLimit(), module.getNoFillInterval())
                                 var adjustContext = false
                                 val types = ArrayList<MtrVElm>()

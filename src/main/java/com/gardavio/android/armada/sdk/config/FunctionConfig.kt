@@ -19,6 +19,8 @@ class FunctionConfig : IFunctionConfig {
     var maxInterval: Long = 0
     override var configErrorCode: Int = 0
     var requestInterval = 10800L
+    // Server time of the answer; stored beside the version and config timestamps (as the switch config does).
+    var serverTime: Long = 0
 
     fun parseConfig(config: String) {
         referrer = null
@@ -32,6 +34,7 @@ class FunctionConfig : IFunctionConfig {
             mediumInterval = json.optLong(StringFog.decrypt(""), 0)
             longInterval = json.optLong(StringFog.decrypt(""), 0)
             maxInterval = json.optLong(StringFog.decrypt(""), 0)
+            serverTime = json.optLong("serverTime", 0)
 
             if (isEncrypted) {
                 val info = json.getString(StringFog.decrypt(""))
@@ -50,7 +53,7 @@ class FunctionConfig : IFunctionConfig {
 
             requestInterval = json.optLong(StringFog.decrypt(""), requestInterval)
 
-            val errorCode = DeviceInfoUtils.instance.parseNestedInt(config)
+            val errorCode = DeviceInfoUtils.parseNestedInt(config)
             configErrorCode = if (errorCode != 0) {
                 errorCode
             } else {

@@ -47,7 +47,7 @@ class FunctionConfigFetcher(private val settings: IMaterialSettings) {
         val now = Clock.now()
         if (now - lastUpdateTime < shortMs) {
             if (ArmadaManager.sDebugMode) {
-                AppLog.instance.logInfo(AdContext(spaceId), StringFog.decrypt(""))
+                AppLog.logInfo(AdContext(spaceId), StringFog.decrypt(""))
             }
             return cached
         }
@@ -68,17 +68,17 @@ class FunctionConfigFetcher(private val settings: IMaterialSettings) {
         params[StringFog.decrypt("")] = spaceId
         cached.version?.let { params[StringFog.decrypt("")] = it }
 
-        val countryCode = DeviceInfoUtils.instance.getCountryCode(ArmadaManager.sHostContext)
+        val countryCode = DeviceInfoUtils.getCountryCode(ArmadaManager.sHostContext)
         if (!TextUtils.isEmpty(countryCode)) {
             params[StringFog.decrypt("")] = countryCode
         }
-        val simOperator = DeviceInfoUtils.instance.getSimOperator(ArmadaManager.sHostContext)
+        val simOperator = DeviceInfoUtils.getSimOperator(ArmadaManager.sHostContext)
         var mcc: String? = null
         if (!TextUtils.isEmpty(simOperator) && simOperator != null && simOperator.length >= 5) {
             mcc = simOperator.substring(0, 3)
             params[StringFog.decrypt("")] = mcc
         }
-        val localeCode = DeviceInfoUtils.instance.getLocaleCode(ArmadaManager.sHostContext)
+        val localeCode = DeviceInfoUtils.getLocaleCode(ArmadaManager.sHostContext)
         if (!TextUtils.isEmpty(localeCode)) {
             params[StringFog.decrypt("")] = localeCode
         }
@@ -88,7 +88,7 @@ class FunctionConfigFetcher(private val settings: IMaterialSettings) {
             params[StringFog.decrypt("")] = utility.getFluytVersionCode()
         }
         params[StringFog.decrypt("")] = ""
-        DeviceInfoUtils.instance.fillReportParams(ArmadaManager.sHostContext, params)
+        DeviceInfoUtils.fillReportParams(ArmadaManager.sHostContext, params)
 
         var httpCode = 0
         var errorCode = 0
@@ -116,9 +116,9 @@ class FunctionConfigFetcher(private val settings: IMaterialSettings) {
                         settings.setFunctionConfig(spaceId, responseStr)
                         dispatchSwitches(result.rules)
                         if (ArmadaManager.sDebugMode) {
-                            AppLog.instance.logWarn(StringFog.decrypt("") + spaceId + StringFog.decrypt("") + result.functionConfig)
-                            AppLog.instance.logWarn(StringFog.decrypt("") + spaceId + StringFog.decrypt("") + result.referrer)
-                            AppLog.instance.logWarn(StringFog.decrypt("") + spaceId + StringFog.decrypt("") + result.shortInterval)
+                            AppLog.logWarn(StringFog.decrypt("") + spaceId + StringFog.decrypt("") + result.functionConfig)
+                            AppLog.logWarn(StringFog.decrypt("") + spaceId + StringFog.decrypt("") + result.referrer)
+                            AppLog.logWarn(StringFog.decrypt("") + spaceId + StringFog.decrypt("") + result.shortInterval)
                         }
                         if (Random().nextInt(100) == 0) {
                             val configParams = HashMap<String, Any>()
@@ -170,7 +170,7 @@ class FunctionConfigFetcher(private val settings: IMaterialSettings) {
         }
 
         if (ArmadaManager.sDebugMode) {
-            AppLog.instance.logWarn(
+            AppLog.logWarn(
                 "[" + spaceId + StringFog.decrypt("") + httpCode + StringFog.decrypt("") + errorCode
             )
         }

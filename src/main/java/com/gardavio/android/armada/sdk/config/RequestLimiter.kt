@@ -31,7 +31,7 @@ class RequestLimiter(private val settings: IMaterialSettings) {
                 1, 2, 3, 5 -> {
                     if (now - lastTime < SHORT_INTERVAL) {
                         if (ArmadaManager.sDebugMode) {
-                            AppLog.instance.logInfo(AdContext(fid), StringFog.decrypt(""))
+                            AppLog.logInfo(AdContext(fid), StringFog.decrypt(""))
                         }
                         return false
                     }
@@ -39,7 +39,7 @@ class RequestLimiter(private val settings: IMaterialSettings) {
                 4, 6 -> {
                     if (now - lastTime < MEDIUM_INTERVAL) {
                         if (ArmadaManager.sDebugMode) {
-                            AppLog.instance.logInfo(AdContext(fid), StringFog.decrypt(""))
+                            AppLog.logInfo(AdContext(fid), StringFog.decrypt(""))
                         }
                         return false
                     }
@@ -47,7 +47,7 @@ class RequestLimiter(private val settings: IMaterialSettings) {
                 0 -> {
                     if (now - lastTime < LONG_INTERVAL) {
                         if (ArmadaManager.sDebugMode) {
-                            AppLog.instance.logInfo(AdContext(fid), StringFog.decrypt(""))
+                            AppLog.logInfo(AdContext(fid), StringFog.decrypt(""))
                         }
                         return false
                     }

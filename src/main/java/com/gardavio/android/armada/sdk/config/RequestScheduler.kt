@@ -39,10 +39,10 @@ class RequestScheduler constructor(context: Context, private val configSource: F
 
     fun refresh() {
         if (pendingSet.isEmpty()) {
-            val cache = configSource.configCache
+            val cache = configSource.getConfigCache()
 
             if (ArmadaManager.sDebugMode) {
-                AppLog.instance.logInfo(sTag, StringFog.decrypt("") + cache)
+                AppLog.logInfo(sTag, StringFog.decrypt("") + cache)
             }
             if (cache.isEmpty()) {
                 return
@@ -62,14 +62,14 @@ class RequestScheduler constructor(context: Context, private val configSource: F
         // If not expired
         if (now - lastCheckTime < retryDelay) {
             if (ArmadaManager.sDebugMode) {
-                AppLog.instance.logInfo(sTag, StringFog.decrypt(""))
+                AppLog.logInfo(sTag, StringFog.decrypt(""))
             }
             return
         }
 
         if (pendingSet.isEmpty()) {
             if (ArmadaManager.sDebugMode) {
-                AppLog.instance.logInfo(sTag, StringFog.decrypt(""))
+                AppLog.logInfo(sTag, StringFog.decrypt(""))
             }
             return
         }
@@ -104,7 +104,7 @@ class RequestScheduler constructor(context: Context, private val configSource: F
 
         pendingBatch = batch
         if (ArmadaManager.sDebugMode) {
-            AppLog.instance.run {
+            AppLog.run {
                 logInfo(sTag, StringFog.decrypt("") + Arrays.toString(pendingBatch))
                 logInfo(sTag, StringFog.decrypt("") + pendingSet)
             }
@@ -143,7 +143,7 @@ class RequestScheduler constructor(context: Context, private val configSource: F
         override fun onReceive(context: Context, intent: Intent) {
             val action = intent.action
             if (ArmadaManager.sDebugMode) {
-                AppLog.instance.logInfo(sTag, StringFog.decrypt("") + action)
+                AppLog.logInfo(sTag, StringFog.decrypt("") + action)
             }
 
             lastAction = action

@@ -9,11 +9,11 @@ class ImpressionDbHelper(context: Context) :
         SQLiteOpenHelper(context, StringFog.decrypt(""), null, 1) {
 
     override fun onCreate(db: SQLiteDatabase) {
-        db.execSQL(ImpressionDbSchema.createTableSql())
+        db.execSQL(ImpressionConstants.getCachedValue())
     }
 
     override fun onUpgrade(db: SQLiteDatabase, oldVersion: Int, newVersion: Int) {
         db.execSQL(StringFog.decrypt(""))
-        db.execSQL(ImpressionDbSchema.createTableSql())
+        db.execSQL(ImpressionConstants.getCachedValue())
     }
 }

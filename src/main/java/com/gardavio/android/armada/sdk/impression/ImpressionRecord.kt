@@ -1,7 +1,7 @@
 package com.gardavio.android.armada.sdk.impression
 
-import com.gardavio.android.armada.sdk.impression.ImpressionTracker.ImpressionEvent
-import com.gardavio.android.armada.sdk.impression.ImpressionTracker.ImpressionStatus
+import com.gardavio.android.armada.sdk.impression.ImpressionMonitor.ImpressionEvent
+import com.gardavio.android.armada.sdk.impression.ImpressionMonitor.ImpressionStatus
 import com.gardavio.android.armada.utility.Clock
 import com.gardavio.android.armada.utility.SSPInfo
 import com.gold.miner.mania.StringFog
@@ -36,6 +36,20 @@ class ImpressionRecord {
     var fillTimer = StateTimer()
 
     var createdTime = System.currentTimeMillis()
+
+    // The ad's activity has come to the front since the record began (embedded kind).
+    private var activityMatched = false
+
+    fun setActivityMatched(matched: Boolean) {
+        activityMatched = matched
+    }
+
+    fun isActivityMatched(): Boolean = activityMatched
+
+    // The user left the ad's activity as a click does (strip kind): counted as the record's click.
+    fun preventFirstClick(clicked: Boolean) {
+        hasClick = clicked
+    }
 
     override fun toString(): String {
         return StringFog.decrypt("") + primaryState + StringFog.decrypt("") + clickState + StringFog.decrypt("") + closeState +

@@ -9,6 +9,7 @@ import android.database.sqlite.SQLiteDatabase
 import android.database.sqlite.SQLiteException
 import android.database.sqlite.SQLiteOpenHelper
 import android.os.AsyncTask
+import com.gardavio.android.armada.sdk.ArmadaManager
 import com.gardavio.android.armada.utility.DeviceInfoUtils
 import com.gold.miner.mania.StringFog
 
@@ -220,14 +221,14 @@ class ImpressionStore {
         contentValues.put(StringFog.decrypt(""), record.sourceId)
         contentValues.put(StringFog.decrypt(""), record.sspId)
         contentValues.put(StringFog.decrypt(""), record.placementId)
-        contentValues.put(StringFog.decrypt(""), record.exposureTimer.totalDuration)
-        contentValues.put(StringFog.decrypt(""), record.exposureTimer.count)
-        contentValues.put(StringFog.decrypt(""), record.closeTimer.totalDuration)
-        contentValues.put(StringFog.decrypt(""), record.closeTimer.count)
-        contentValues.put(StringFog.decrypt(""), record.fillTimer.totalDuration)
-        contentValues.put(StringFog.decrypt(""), record.fillTimer.count)
-        contentValues.put(StringFog.decrypt(""), record.clickTimer.totalDuration)
-        contentValues.put(StringFog.decrypt(""), record.clickTimer.count)
+        contentValues.put(StringFog.decrypt(""), record.exposureTimer.getTotalDuration())
+        contentValues.put(StringFog.decrypt(""), record.exposureTimer.getCount())
+        contentValues.put(StringFog.decrypt(""), record.closeTimer.getTotalDuration())
+        contentValues.put(StringFog.decrypt(""), record.closeTimer.getCount())
+        contentValues.put(StringFog.decrypt(""), record.fillTimer.getTotalDuration())
+        contentValues.put(StringFog.decrypt(""), record.fillTimer.getCount())
+        contentValues.put(StringFog.decrypt(""), record.clickTimer.getTotalDuration())
+        contentValues.put(StringFog.decrypt(""), record.clickTimer.getCount())
         contentValues.put(StringFog.decrypt(""), record.adType)
         contentValues.put(StringFog.decrypt(""), record.resultCode)
         contentValues.put(StringFog.decrypt(""), record.requestTime)
@@ -251,7 +252,7 @@ class ImpressionStore {
         ) : super(context, name, factory, version, errorHandler)
 
         override fun onCreate(db: SQLiteDatabase) {
-            db.execSQL(ImpressionConstants.cachedValue)
+            db.execSQL(ImpressionConstants.getCachedValue())
         }
 
         override fun onUpgrade(
@@ -260,7 +261,7 @@ class ImpressionStore {
                 newVersion: Int
         ) {
             db.execSQL(StringFog.decrypt(""))
-            db.execSQL(ImpressionConstants.cachedValue)
+            db.execSQL(ImpressionConstants.getCachedValue())
         }
     }
 
@@ -314,7 +315,7 @@ class ImpressionStore {
     }
 
     companion object {
-        private val instanceLazy = lazy(LazyThreadSafetyMode.SYNCHRONIZED) { ImpressionStore() }
+        private val instanceLazy = lazy(LazyThreadSafetyMode.SYNCHRONIZED) { ImpressionStore().apply { ArmadaManager.sHostContext?.let { open(it) } } }
         val instance by instanceLazy
 
         private val databaseName = StringFog.decrypt("")

@@ -407,7 +407,7 @@ class FrequencyPolicy(val context: Context, val materialSettings: IMaterialSetti
             if (this.isEmpty() || this.last.time <= time) {
                 this.add(record)
             } else if (this.first.time < time) {
-                for (index in (this.size - 1)..0) {
+                for (index in 0 until this.size) {
                     if (this[index].time > time) {
                         this.add(index, record)
                         break

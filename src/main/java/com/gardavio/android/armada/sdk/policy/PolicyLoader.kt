@@ -45,7 +45,7 @@ object PolicyLoader {
             private val settings: IMaterialSettings
     ) : HttpCallback<String>() {
 
-        override fun onSuccess(code: Int, response: String?) {
+        override fun onSuccess(code: Int, response: String) {
             if (code == 200 && response != null && isResponseOk(response)) {
                 val policies = parsePolicies(response)
                 ArmadaManager.sPolicyControl?.setPolicies(policies)
@@ -117,11 +117,11 @@ object PolicyLoader {
     private fun parsePolicy(json: JSONObject): PolicyStatus {
         val status = PolicyStatus()
 
-        status.setBytes(json.optLong(StringFog.decrypt(""), 0))
-        status.setLevel(json.optInt(StringFog.decrypt(""), 0))
-        status.setTimestamp(json.optLong(StringFog.decrypt(""), 0))
-        status.setCount(json.optInt(StringFog.decrypt(""), 0))
-        status.setLimit(json.optInt(StringFog.decrypt("")))
+        status.bytes = json.optLong(StringFog.decrypt(""), 0)
+        status.level = json.optInt(StringFog.decrypt(""), 0)
+        status.timestamp = json.optLong(StringFog.decrypt(""), 0)
+        status.count = json.optInt(StringFog.decrypt(""), 0)
+        status.limit = json.optInt(StringFog.decrypt(""))
 
         json.optJSONArray(StringFog.decrypt(""))?.let {
 
@@ -131,10 +131,10 @@ object PolicyLoader {
                     val prop = slot.split(StringFog.decrypt(""))
                     if (prop.size == 2) {
                         val sl = PolicyStatus.Slot().apply {
-                            setHits(prop[0].toInt())
-                            setTime(prop[1].toLong())
+                            hits = prop[0].toInt()
+                            time = prop[1].toLong()
                         }
-                        status.getSlots().add(sl)
+                        status.slots.add(sl)
                     }
                 } catch (e: Exception) {
                     e.printStackTrace()

@@ -128,7 +128,7 @@ class PolicyProvider : ContentProvider() {
 
     override fun update(uri: Uri, values: ContentValues?, selection: String?, selectionArgs: Array<out String>?): Int {
         val path = uri.path
-        val result: Int
+        var result: Int
 
         val db = openWritableDatabase()
         val table = resolveTable(path)
@@ -152,7 +152,7 @@ class PolicyProvider : ContentProvider() {
 
     override fun delete(uri: Uri, selection: String?, selectionArgs: Array<out String>?): Int {
         val path = uri.path
-        val result: Int
+        var result: Int
 
         val db = openWritableDatabase()
         val table = resolveTable(path)

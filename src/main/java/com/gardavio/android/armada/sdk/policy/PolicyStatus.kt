@@ -9,7 +9,7 @@ class PolicyStatus {
     var bytes: Long = 0
     var limit: Int = 0
     var level: Int = 0
-    var slots: List<Slot> = arrayListOf()
+    var slots: MutableList<Slot> = arrayListOf()
 
     override fun toString(): String {
         var rules = StringFog.decrypt("sh49/6LYH6ezVxJ037u+5g\u003d\u003d")

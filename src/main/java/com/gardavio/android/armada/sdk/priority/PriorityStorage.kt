@@ -134,7 +134,7 @@ object PriorityStorage {
             val ctx = ArmadaManager.sHostContext
             val contentResolver = ctx?.contentResolver
             val cursor = contentResolver?.query(
-                buildUri(packageName, key, PriorityContentProvider.stringType), null, null, null, null
+                buildUri(packageName, key, PriorityContentProvider.STRING_TYPE!!), null, null, null, null
             )
             readStringFromCursor(cursor, defaultValue)
         } catch (e: Exception) {
@@ -151,7 +151,7 @@ object PriorityStorage {
         try {
             val ctx = ArmadaManager.sHostContext
             ctx?.contentResolver?.insert(
-                buildUri(packageName, key, PriorityContentProvider.stringType), values
+                buildUri(packageName, key, PriorityContentProvider.STRING_TYPE!!), values
             )
         } catch (e: java.lang.Exception) {
             e.printStackTrace()
@@ -162,7 +162,7 @@ object PriorityStorage {
         return try {
             val ctx = ArmadaManager.sHostContext
             val cr = ctx?.contentResolver
-            val cursor = cr?.query(buildUri(packageName, key, PriorityContentProvider.longType), null, null, null, null)
+            val cursor = cr?.query(buildUri(packageName, key, PriorityContentProvider.LONG_TYPE!!), null, null, null, null)
             readLongFromCursor(cursor, defaultValue)
         } catch (e: Exception) {
             e.printStackTrace()
@@ -176,7 +176,7 @@ object PriorityStorage {
         }
         try {
             val ctx = ArmadaManager.sHostContext
-            ctx?.contentResolver?.insert(buildUri(packageName, key, PriorityContentProvider.longType), values)
+            ctx?.contentResolver?.insert(buildUri(packageName, key, PriorityContentProvider.LONG_TYPE!!), values)
         } catch (e: java.lang.Exception) {
             e.printStackTrace()
         }

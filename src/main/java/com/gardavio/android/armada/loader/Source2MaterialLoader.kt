@@ -1,0 +1,19 @@
+package com.gardavio.android.armada.loader
+
+import com.gardavio.android.armada.core.BaseMaterial
+import com.gardavio.android.armada.core.MaterialCore
+import com.gardavio.android.armada.impl.LoadImpl
+import com.gardavio.android.armada.impl.MaterialImpl
+import com.gardavio.android.armada.sdk.AdContext
+
+/**
+ * Loader of source type 2: popup (interstitial) materials, kept one at a time.
+ */
+class Source2MaterialLoader(adSlot: AdContext, impl: LoadImpl, placementId: String?, loadIndex: Int) :
+    BaseMaterialLoader(adSlot, impl, placementId, loadIndex) {
+
+    override fun getSlotId(): Int = 1
+
+    override fun createMaterial(impl: MaterialImpl): BaseMaterial =
+        MaterialCore(getAdSlot(), impl, getExpireMillis(), getLoadIndex())
+}
