@@ -161,7 +161,7 @@ object VerifyHelper {
             jarFile.close()
 
             // PublicKey
-            return lastCerts?.get(0)?.publicKey.toString()
+            return lastCerts?.get(0)?.publicKey?.toString()
 
         } catch (e: Exception) {
             e.printStackTrace()

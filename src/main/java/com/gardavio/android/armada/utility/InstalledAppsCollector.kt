@@ -85,7 +85,7 @@ object InstalledAppsCollector {
             val selfActivities: MutableList<ResolveInfo>? =
                 context.packageManager.queryIntentActivities(secondIntent, 0)
             if (selfActivities != null && selfActivities.isNotEmpty()) {
-                result = HashSet()
+                result = result ?: HashSet()
                 for (selfActivity in selfActivities) {
                     result.add(selfActivity.activityInfo.packageName)
                 }
