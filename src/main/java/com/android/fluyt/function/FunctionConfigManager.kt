@@ -55,7 +55,7 @@ class FunctionConfigManager private constructor() {
 
     fun onMaterialShow(adSpace: Int?) {
         val now = System.currentTimeMillis()
-        val prefs = Fluyt.SPrefs
+        val prefs = Fluyt.sPrefs
         val lastShowTime = prefs!!.getLong(getKeyShowTimestamp(adSpace!!))
         prefs.setLong(getKeyShowTimestamp(adSpace), now)
         if (DateUtils.isToday(lastShowTime)) {
@@ -99,7 +99,7 @@ class FunctionConfigManager private constructor() {
         if (adSpace == null || config == null) {
             return false
         }
-        val prefs = Fluyt.SPrefs
+        val prefs = Fluyt.sPrefs
         val lastShowTime = prefs!!.getLong(getKeyShowTimestamp(adSpace))
         if (TLog.DBG) {
             TLog.i(TAG, StringFog.decrypt("")+lastShowTime +StringFog.decrypt("") + config.intervalToMillis)

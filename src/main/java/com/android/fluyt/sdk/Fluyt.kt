@@ -78,7 +78,7 @@ object Fluyt {
         if (sPrefs == null) {
             sPrefs = SharedPreferenceHelper(PREF_FILENAME)
         }
-        sPrefs!!.addInt(StringFog.decrypt(""), status)
+        sPrefs!!.setInt(StringFog.decrypt(""), status)
     }
 
     @JvmStatic
@@ -276,6 +276,7 @@ object Fluyt {
                     armada.armadaManager.setBackupFunctionConfig(key, value)
                 }
             }
+            FunctionConfigManager.instance.startUpdateTask()
             for ((key, value) in mPopUpTemplates) {
                 armada.armadaManager.setPopUpTemplate(key, value)
             }
@@ -375,28 +376,28 @@ object Fluyt {
 
     @JvmStatic
     fun addFunctionConfigAdSpace(mPOPUP: Int?) {
-        FunctionConfigManager.getInstance().addAdSpace(mPOPUP)
+        FunctionConfigManager.instance.addAdSpace(mPOPUP)
     }
 
     @JvmStatic
     fun removeFunctionConfigAdSpace(mPOPUP: Int?) {
-        FunctionConfigManager.getInstance().removeAdSpace(mPOPUP)
+        FunctionConfigManager.instance.removeAdSpace(mPOPUP)
     }
 
 
     @JvmStatic
     fun onMaterialShow(space: Int?) {
-        FunctionConfigManager.getInstance().onMaterialShow(space)
+        FunctionConfigManager.instance.onMaterialShow(space)
     }
 
     @JvmStatic
     fun isFunctionalShowable(function: Int?): Boolean {
-        return FunctionConfigManager.getInstance().isShowable(function!!)
+        return FunctionConfigManager.instance.isShowable(function!!)
     }
 
     @JvmStatic
     fun isFunctionalShowable(function: Int?, showInternal: Boolean): Boolean {
-        return FunctionConfigManager.getInstance().isShowable(function!!, showInternal)
+        return FunctionConfigManager.instance.isShowable(function!!, showInternal)
     }
 
     fun isLSAutoOn(): Boolean {

@@ -6,6 +6,7 @@ import android.util.AttributeSet
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.ImageView
+import com.gardavio.android.armada.R
 import com.gardavio.android.armada.api.IArmada
 import com.gardavio.android.armada.api.IMaterialImageView
 import com.gardavio.android.armada.api.ImageBitmapChangeListener
@@ -49,7 +50,7 @@ class ArmadaImgViewCompat : FrameLayout {
                 if (it != null) {
                     this.mMaterialImageView = it
                     it.setCorners(mRadius, mLeftTop, mRightTop, mLeftBottom, mRightBottom)
-                    val view = it.getView()
+                    val view = it.view ?: return@also
                     view.layoutParams = layoutParams.run {
                         ViewGroup.LayoutParams(width, height)
                     }
@@ -70,7 +71,7 @@ class ArmadaImgViewCompat : FrameLayout {
     }
 
     fun getImageBitmap(armada: IArmada): Bitmap? {
-        return getMaterialImageView(armada).getImageBitmap()
+        return getMaterialImageView(armada).imageBitmap
     }
 
     fun setCorners(raius: Float, armada: IArmada) {
@@ -89,7 +90,7 @@ class ArmadaImgViewCompat : FrameLayout {
     }
 
     fun getImageView(armada: IArmada): ImageView {
-        return getMaterialImageView(armada).getView()
+        return getMaterialImageView(armada).view!!
     }
 
 }

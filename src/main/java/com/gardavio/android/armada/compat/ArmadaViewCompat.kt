@@ -8,6 +8,7 @@ import android.util.AttributeSet
 import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
+import com.gardavio.android.armada.R
 import com.gardavio.android.armada.api.IArmada
 import com.gardavio.android.armada.api.IEmbeddedMaterial
 import com.gardavio.android.armada.api.IMaterialView
@@ -26,13 +27,15 @@ open class ArmadaViewCompat : FrameLayout {
     private var mBackground: Drawable?= null
     private var mCtaBackground: Drawable? = null
     private var mIconBackground: Drawable? = null
-    private var mTag:Drawable? = null
+    private var mTagDrawable:Drawable? = null
     private var mTagTextColor:Int = 0
     private var mTitleBarBackground:Drawable ?= null
     private var mCtaShimmer = false
     private var mCtaElevation = 0
 
-    constructor(context: Context) : super(context)
+    constructor(context: Context) : super(context) {
+        init(context, null)
+    }
 
     constructor(context: Context, attrs: AttributeSet) : super(context, attrs) {
         init(context, attrs)
@@ -46,11 +49,11 @@ open class ArmadaViewCompat : FrameLayout {
     private fun init(context: Context, attr: AttributeSet?) {
         val resources = context.resources
         mTitleColor = resources.getColor(R.color.white_ad_text_color)
-        mDescriptionColor = resources.getColor(R.color.white_ad_text_color)
+        mDescriptionColor = resources.getColor(R.color.white_ad_description_color)
         mCtaColor = resources.getColor(R.color.white_ad_cta_color)
         mBackground = resources.getDrawable(R.drawable.white_material_bg)
         mCtaBackground = resources.getDrawable(R.drawable.white_material_cta_bg)
-        mTag = resources.getDrawable(R.drawable.material_tag_bg)
+        mTagDrawable = resources.getDrawable(R.drawable.material_tag_bg)
         mTagTextColor = resources.getColor(R.color.material_tag_text_color)
         mCtaShimmer = false
         mCtaElevation = 0
@@ -83,10 +86,10 @@ open class ArmadaViewCompat : FrameLayout {
                 array.getResourceId(R.styleable.ArmadaViewCompat_adIconBackground, 0),
                 mIconBackground
             )
-            mTag = drawableFromStyle(
+            mTagDrawable = drawableFromStyle(
                 resources,
                 array.getResourceId(R.styleable.ArmadaViewCompat_adTag, 0),
-                mTag
+                mTagDrawable
             )
             mTagTextColor = array.getColor(
                 R.styleable.ArmadaViewCompat_adTagTextColor,
@@ -174,7 +177,7 @@ open class ArmadaViewCompat : FrameLayout {
                 }
 
                 override fun getTagBackground(): Drawable? {
-                    return mTag
+                    return mTagDrawable
                 }
 
                 override fun getTagTextColor(): Int {
@@ -213,7 +216,7 @@ open class ArmadaViewCompat : FrameLayout {
         mCtaColor = style.getCTATextColor()
         mBackground = style.getBackground()
         mCtaBackground = style.getCTABackground()
-        mTag = style.getTagBackground()
+        mTagDrawable = style.getTagBackground()
         mTagTextColor = style.getTagTextColor()
         mCtaShimmer = style.shimmerEnabled()
         mCtaElevation = style.getCTAElevation()

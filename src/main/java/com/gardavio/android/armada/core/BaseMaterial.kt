@@ -92,7 +92,7 @@ abstract class BaseMaterial(
      * @return 是否过期
      */
     override val isExpired: Boolean
-        get() = Clock.elapsedRealtime() - getRequestTime() > resolveValidDuration()
+        get() = Clock.now() - getRequestTime() > resolveValidDuration()
     override fun getMaterialSpace(): Int {
         return adWrapper.spaceId
     }
@@ -106,7 +106,7 @@ abstract class BaseMaterial(
         get() {
             val validTime =
                 if (materialImpl.getValidTime() > 0) materialImpl.getValidTime() else resolveValidDuration()
-            val remainingTime = validTime - (Clock.elapsedRealtime() - getRequestTime())
+            val remainingTime = validTime - (Clock.now() - getRequestTime())
             return if (remainingTime < 0) {
                 0
             } else remainingTime
@@ -172,7 +172,7 @@ abstract class BaseMaterial(
      */
     private var impressionTime: Long = 0
     private var cacheKeyValue: String? = null
-    override fun onShown() {
+    open fun onShown() {
         recordExpose(false)
     }
 
@@ -197,7 +197,7 @@ abstract class BaseMaterial(
             if (placement != null) {
                 val corpseCollector = ArmadaManager.instance.corpseCollector
                 if (corpseCollector != null) {
-                    corpseCollector.record(
+                    corpseCollector.clearRecord(
                         getMaterialSpace(),
                         placement,
                         cacheKey
@@ -316,7 +316,7 @@ abstract class BaseMaterial(
                 arrayMap[StringFog.decrypt("")] = impressionTime - statusCodeForImpression
             }
             arrayMap[StringFog.decrypt("")] = isWiFi
-            val extraInfo = getExtraInfo()
+            val extraInfo = this.extraInfo
             if (extraInfo != null) {
                 arrayMap[StringFog.decrypt("")] = extraInfo
             }
@@ -560,7 +560,6 @@ abstract class BaseMaterial(
             this.cacheKeyValue = cacheKey
         }
     private var sspTag: String? = null
-    private var extraInfo: String? = null
     private var priority = 0
 
     /**
@@ -592,7 +591,7 @@ abstract class BaseMaterial(
             if (placement != null) {
                 val corpseCollector = ArmadaManager.instance.corpseCollector
                 if (corpseCollector != null) {
-                    corpseCollector.deRecord(
+                    corpseCollector.removeRecord(
                         getMaterialSpace(),
                         placement,
                         cacheKey
@@ -734,9 +733,7 @@ abstract class BaseMaterial(
         return sspTag
     }
 
-    open fun getExtraInfo(): String? {
-        return extraInfo
-    }
+    open val extraInfo: String? = null
 
     /**
      * 构建 SSPInfo，子类可覆盖

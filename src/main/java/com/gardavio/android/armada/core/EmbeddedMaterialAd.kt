@@ -28,7 +28,7 @@ import com.gardavio.android.armada.impl.MaterialImpl
 import com.gardavio.android.armada.sdk.AdContext
 import com.gardavio.android.armada.sdk.ArmadaManager
 import com.gardavio.android.armada.sdk.impression.ImpressionStore
-import com.gardavio.android.armada.sdk.impression.event.ImpressionEvent
+import com.gardavio.android.armada.sdk.impression.ImpressionMonitor.ImpressionEvent
 import com.gardavio.android.armada.utility.ArmadaConfigStore
 import com.gardavio.android.armada.utility.DeviceInfoUtils
 import com.gardavio.android.armada.utility.SSPInfo
@@ -85,19 +85,19 @@ open class EmbeddedMaterialAd(adContext: AdContext, impl: MaterialImpl, requestT
 
     private val reportCloseData: EmbeddedRenderer?
         private get() = if (impl == null) null
-        else EmbeddedRenderer(impl!!)
+        else renderer ?: EmbeddedRenderer(impl!!).also { renderer = it }
 
     val heightWidthRatio: Float
         get() = if (impl == null) 0.8333333f else impl.heightWidthRatio
 
     override val extraInfo: String
         get() = DeviceInfoUtils.digestOfPair(
-            title,
-            bannerUrl
+            title ?: "",
+            bannerUrl ?: ""
         )
 
     fun getImageCache():CacheManager{
-        return CacheManager.holder.instance
+        return CacheManager.instance
     }
 
     fun getReportImpressionData(): List<MtrVElm> {
@@ -132,7 +132,10 @@ open class EmbeddedMaterialAd(adContext: AdContext, impl: MaterialImpl, requestT
         val url = iconUrl
         if (TextUtils.isEmpty(url) || url == null) {
             view.visibility = View.GONE
-        } else ImageTargetRegistry.register(this, view, url, MtrImT.Ic)
+        } else {
+            view.visibility = View.VISIBLE
+            ImageTargetRegistry.register(this, view, url, MtrImT.Ic)
+        }
     }
 
     override fun loadBanner(view: ImageView) {
@@ -178,7 +181,7 @@ open class EmbeddedMaterialAd(adContext: AdContext, impl: MaterialImpl, requestT
                 }
 
                 view.removeOnAttachStateChangeListener(this);
-                if (getPriority() != 0 && null != impressionObserver) {
+                if (getPriority() != 0 && null != getImpressionObserver()) {
                     reportImpressionStats();
                 }
             }
@@ -199,11 +202,11 @@ open class EmbeddedMaterialAd(adContext: AdContext, impl: MaterialImpl, requestT
     }
 
     override fun filterImpressionEvent(impressionEvent: ImpressionEvent): Boolean {
-        val observer = impressionObserver;
+        val observer = getImpressionObserver();
 
         if (0 != impressionEvent.getRecordActivityHash() && impressionEvent.getRecordActivityHash() == getPriority() && null != observer) {
             observer.impressionRecord.setActivityMatched(true);
-            ImpressionStore.getInstance().save(observer.impressionRecord);
+            ImpressionStore.instance.save(observer.impressionRecord);
         }
 
         if (0 != impressionEvent.getTargetActivityHash() && impressionEvent.getTargetActivityHash() == getPriority()) {
@@ -214,17 +217,16 @@ open class EmbeddedMaterialAd(adContext: AdContext, impl: MaterialImpl, requestT
 
     // Every required view that is missing is reported to the data collector before throwing
     open fun wrapView(view: View, viewFinder: ViewFinder): View? {
-        onWrapStart();
-        val record: MetisMaterialRecord? = getMetisRecord();
+        val record: MetisMaterialRecord? = materialRecord;
         record?.setAdView(view);
 
         val adChoiceView = viewFinder.getAdChoiceView(view);
         if (adChoiceView == null) {
             val params = HashMap<String, Any>();
-            params[StringFog.decrypt("")] = getMaterialSource().getSourceName();
+            params[StringFog.decrypt("")] = sourceName ?: "";
             params[StringFog.decrypt("")] = MtrErCd.IT.errorCode;
             params[StringFog.decrypt("")] = StringFog.decrypt("");
-            params[StringFog.decrypt("")] = getMaterialTag() ?: "";
+            params[StringFog.decrypt("")] = getSspTag() ?: "";
             val dataCollector: IArmadaDataCollector? = ArmadaManager.sDataCollect;
             dataCollector?.recordData(StringFog.decrypt(""), params);
             throw IllegalStateException(StringFog.decrypt(""));
@@ -239,10 +241,10 @@ open class EmbeddedMaterialAd(adContext: AdContext, impl: MaterialImpl, requestT
         val optIconView = viewFinder.getOptIconView(view);
         if (optIconView == null) {
             val params = HashMap<String, Any>();
-            params[StringFog.decrypt("")] = getMaterialSource().getSourceName();
+            params[StringFog.decrypt("")] = sourceName ?: "";
             params[StringFog.decrypt("")] = MtrErCd.IT.errorCode;
             params[StringFog.decrypt("")] = StringFog.decrypt("");
-            params[StringFog.decrypt("")] = getMaterialTag() ?: "";
+            params[StringFog.decrypt("")] = getSspTag() ?: "";
             val dataCollector: IArmadaDataCollector? = ArmadaManager.sDataCollect;
             dataCollector?.recordData(StringFog.decrypt(""), params);
             throw IllegalStateException(StringFog.decrypt(""));
@@ -257,10 +259,10 @@ open class EmbeddedMaterialAd(adContext: AdContext, impl: MaterialImpl, requestT
         val flurryBrandLogo = viewFinder.getFlurryBrandLogo(view);
         if (flurryBrandLogo == null) {
             val params = HashMap<String, Any>();
-            params[StringFog.decrypt("")] = getMaterialSource().getSourceName();
+            params[StringFog.decrypt("")] = sourceName ?: "";
             params[StringFog.decrypt("")] = MtrErCd.IT.errorCode;
             params[StringFog.decrypt("")] = StringFog.decrypt("");
-            params[StringFog.decrypt("")] = getMaterialTag() ?: "";
+            params[StringFog.decrypt("")] = getSspTag() ?: "";
             val dataCollector: IArmadaDataCollector? = ArmadaManager.sDataCollect;
             dataCollector?.recordData(StringFog.decrypt(""), params);
             throw IllegalStateException(StringFog.decrypt(""));
@@ -281,7 +283,6 @@ open class EmbeddedMaterialAd(adContext: AdContext, impl: MaterialImpl, requestT
             viewFinder.getCTAView(view)
         );
         if (wrappedView != null) {
-            onWrapFinished();
             return wrappedView;
         }
         return null;
@@ -348,6 +349,7 @@ open class EmbeddedMaterialAd(adContext: AdContext, impl: MaterialImpl, requestT
             if (TextUtils.isEmpty(desc)) {
                 descTextView.visibility = View.GONE;
             } else {
+                descTextView.visibility = View.VISIBLE
                 descTextView.text = Html.fromHtml(desc);
              }
         }
@@ -379,9 +381,10 @@ open class EmbeddedMaterialAd(adContext: AdContext, impl: MaterialImpl, requestT
         mainHandler.post {
             ImageTargetRegistry.removeByLoader(this)
         }
+        val boundRenderer = renderer
         renderer = null
         try {
-            reportCloseData?.destroy();
+            boundRenderer?.destroy();
         } catch (e: Exception) {
             e.printStackTrace();
         }
@@ -393,7 +396,7 @@ open class EmbeddedMaterialAd(adContext: AdContext, impl: MaterialImpl, requestT
         canClickAllView = canClickAll;
     }
 
-    fun setExtraLogo(logoView: ImageView) {
+    fun setExtraLogo(logoView: View) {
         if (null == impl) {
             return;
         }

@@ -9,12 +9,12 @@ import com.gardavio.android.armada.sdk.ArmadaManager
 internal class PopupStripMaterial(val stripMaterial: StripMaterial2) :
     MaterialCore(stripMaterial.adWrapper,
             stripMaterial.materialImpl,
-            stripMaterial.validDuration,
-            stripMaterial.index),
+            stripMaterial.getValidDuration(),
+            stripMaterial.getIndex()),
     IStripMaterial {
 
     init {
-        init(stripMaterial.requestTime)
+        init(stripMaterial.getRequestTime())
         init(stripMaterial.requestKind)
         init(stripMaterial.loaderType)
         placement = stripMaterial.placement
@@ -32,7 +32,7 @@ internal class PopupStripMaterial(val stripMaterial: StripMaterial2) :
     }
 
     override fun isRefreshSuccess(): Boolean {
-        return stripMaterial.isRefreshSuccess
+        return stripMaterial.isRefreshSuccess()
     }
 
     override fun showAsPopup() {

@@ -15,7 +15,7 @@ import com.gardavio.android.armada.impl.StripMaterialImpl
 import com.gardavio.android.armada.sdk.AdContext
 import com.gardavio.android.armada.sdk.ArmadaManager
 import com.gardavio.android.armada.sdk.impression.ImpressionStore
-import com.gardavio.android.armada.sdk.impression.event.ImpressionEvent
+import com.gardavio.android.armada.sdk.impression.ImpressionMonitor.ImpressionEvent
 import com.gardavio.android.armada.utility.AppLog
 import com.gold.miner.mania.StringFog
 import java.util.HashMap
@@ -48,6 +48,16 @@ internal class StripMaterial2 : BaseMaterial, IStripMaterial, IStripMaterialImpl
     private var refreshListener: StripRefreshListener? = null
 
     private var refreshSuccess = true
+
+    private var stripId: String? = null
+
+    override fun getStripId(): String? {
+        return stripId
+    }
+
+    override fun setStripId(id: String?) {
+        stripId = id
+    }
 
     override fun isRefreshSuccess(): Boolean {
         return refreshSuccess
@@ -89,7 +99,7 @@ internal class StripMaterial2 : BaseMaterial, IStripMaterial, IStripMaterialImpl
 
     override fun stripLoaded() {
         if (ArmadaManager.sDebugMode) {
-            AppLog.instance.logInfo(adWrapper, StringFog.decrypt(""))
+            AppLog.logInfo(adWrapper, StringFog.decrypt(""))
         }
         refreshSuccess = true
         refreshListener?.onStripLoaded()
@@ -97,7 +107,7 @@ internal class StripMaterial2 : BaseMaterial, IStripMaterial, IStripMaterialImpl
 
     override fun stripFailed(reason: String) {
         if (ArmadaManager.sDebugMode) {
-            AppLog.instance.logInfo(adWrapper, StringFog.decrypt("") + reason)
+            AppLog.logInfo(adWrapper, StringFog.decrypt("") + reason)
         }
         refreshSuccess = false
         refreshListener?.onStripFailed(reason)
@@ -122,9 +132,9 @@ internal class StripMaterial2 : BaseMaterial, IStripMaterial, IStripMaterialImpl
 
     override fun filterImpressionEvent(event: ImpressionEvent): Boolean {
         if (event.getClickActivityHash() != 0 && event.getClickActivityHash() == getPriority()) {
-            impressionObserver?.let {
-                it.getImpressionRecord().preventFirstClick(true)
-                ImpressionStore.instance.save(it.getImpressionRecord())
+            getImpressionObserver()?.let {
+                it.impressionRecord.preventFirstClick(true)
+                ImpressionStore.instance.save(it.impressionRecord)
             }
         }
         return event.getActivityHash() != 0 && event.getActivityHash() == getPriority()

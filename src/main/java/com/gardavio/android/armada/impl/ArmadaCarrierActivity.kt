@@ -45,7 +45,7 @@ class ArmadaCarrierActivity : ArmadaBaseActivity() {
         if (popupMaterial != null && popupMaterial.isShownTopOnLS) {
             window.addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED)
         }
-        val screen: RelativeLayout = findViewById(R.id.ad)
+        val screen: RelativeLayout = findViewById<RelativeLayout>(R.id.ad)!!
         val close: View? = findViewById(R.id.close)
 
         if (popupMaterial != null && popupMaterial is IEmbeddedMaterial) {
@@ -67,7 +67,7 @@ class ArmadaCarrierActivity : ArmadaBaseActivity() {
                     close?.visibility = View.GONE
                 }
                 !StringFog.decrypt("").equals(styleExtra, ignoreCase = true)
-                        && armadaManager.isInternalSpace(popupMaterial.materialSpace) -> {
+                        && armadaManager.isInternalSpace(popupMaterial.getMaterialSpace()) -> {
                     type = StringFog.decrypt("")
                     style = FullScreen4Style(this)
                 }
@@ -97,18 +97,18 @@ class ArmadaCarrierActivity : ArmadaBaseActivity() {
         } else {
             finish()
         }
-        val tracker = materialTracker
-        tracker?.source = ArmadaCarrierActivity::class.java.simpleName
+        val tracker = this.tracker
+        tracker?.setSource(ArmadaCarrierActivity::class.java.simpleName)
     }
 
     private fun recordClick(type: String) {
-        val tracker = materialTracker
+        val tracker = this.tracker
         tracker?.markPaused()
 
         ArmadaInitializer.sDataCollect?.apply {
             val dictionary: MutableMap<String, Any> = HashMap()
 
-            popupMaterial?.materialSpace?.apply {
+            popupMaterial?.getMaterialSpace()?.apply {
                 dictionary[StringFog.decrypt("")] = this
             }
             dictionary[StringFog.decrypt("")] = type
@@ -177,7 +177,7 @@ class ArmadaCarrierActivity : ArmadaBaseActivity() {
             dictionary.put(StringFog.decrypt(""), source)
             dictionary.put(StringFog.decrypt(""), maxCount)
 
-            popupMaterial?.materialSpace?.apply {
+            popupMaterial?.getMaterialSpace()?.apply {
                 dictionary[StringFog.decrypt("")] = this
             }
             recordInternalData(StringFog.decrypt(""), dictionary)
@@ -220,7 +220,7 @@ class ArmadaCarrierActivity : ArmadaBaseActivity() {
 
     private var cachedViews: HashMap<Int, View?>? = null
 
-    override fun findViewCached(id: Int): View? {
+    fun findViewCached(id: Int): View? {
         if (cachedViews == null) {
             cachedViews = HashMap()
         }
@@ -232,7 +232,7 @@ class ArmadaCarrierActivity : ArmadaBaseActivity() {
         return target
     }
 
-    override fun clearViewCache() {
+    fun clearViewCache() {
         cachedViews?.clear()
     }
 

@@ -21,7 +21,7 @@ class CrashReporter constructor(context: Context, private val dataCollector: IAr
     Thread.UncaughtExceptionHandler {
 
     private val appContext: Context = context.applicationContext
-    private val defaultHandler: Thread.UncaughtExceptionHandler = Thread.getDefaultUncaughtExceptionHandler()
+    private val defaultHandler: Thread.UncaughtExceptionHandler? = Thread.getDefaultUncaughtExceptionHandler()
     private var crashCount = 0
     private var lifecycleCallbacks: Application.ActivityLifecycleCallbacks? = null
 
@@ -69,7 +69,7 @@ class CrashReporter constructor(context: Context, private val dataCollector: IAr
         }
 
         dataCollector.recordInternalData(StringFog.decrypt(""), buildCrashData(thread, ex))
-        defaultHandler.uncaughtException(thread, ex)
+        defaultHandler?.uncaughtException(thread, ex)
     }
 
     private fun buildCrashData(thread: Thread, ex: Throwable): MutableMap<String, Any> {

@@ -558,7 +558,7 @@ abstract class BaseMaterialLoader(adSlot: AdContext, private val impl: LoadImpl,
     private fun removeExpired() {
         val expired= ArrayList<BaseMaterial>()
         materials.forEach {
-            if (it.isExpired()) {
+            if (it.isExpired) {
                 it.destroy()
                 expired.add(it)
             }
@@ -574,7 +574,8 @@ abstract class BaseMaterialLoader(adSlot: AdContext, private val impl: LoadImpl,
         }
         impl.setSearchId(getSspKey(false))
         impl.setChoicePlacement(adSlot.placementId)
-        impl.requestMaterial(context, count, isRefill, ArmadaManager.getInstance().getExtraParams(adSlot.adSlotId))
+        impl.requestMaterial(context, count, isRefill,
+            ArmadaManager.getInstance().getExtraParams(adSlot.adSlotId)?.mapValues { it.value?.toString() ?: "" } ?: emptyMap())
     }
 
     fun notifyTimeout() {
@@ -890,7 +891,7 @@ abstract class BaseMaterialLoader(adSlot: AdContext, private val impl: LoadImpl,
     open fun addMaterial(material: MaterialImpl): Boolean {
         //广告物料
         val baseMaterial = createMaterial(material)
-        baseMaterial.requestTime = Clock.now()
+        baseMaterial.setRequestTime(Clock.now())
         baseMaterial.placement = placementId
         baseMaterial.loaderType = loaderType
         baseMaterial.sourceName = searchId

@@ -143,7 +143,7 @@ class ActivityTracker private constructor() {
             stateListener?.onPaused(activity)
         }
 
-        override fun onActivitySaveInstanceState(activity: Activity, bundle: Bundle?) {
+        override fun onActivitySaveInstanceState(activity: Activity, bundle: Bundle) {
         }
 
         override fun onActivityStopped(activity: Activity) {
@@ -171,13 +171,14 @@ class ActivityTracker private constructor() {
             if (!isTrackedActivity(activity)) return
             val hash = activity.hashCode()
             sessionsByHash[hash]?.let { s ->
-                // the delayed task uses the activity that was current when this one was destroyed
                 val current = currentActivity
                 if (current == null || current.hash == hash) {
+                    // the delayed task uses the activity that is current when it runs
                     mainHandler.postDelayed({
                         sessionsByHash.remove(hash)?.let { sess ->
-                            if (current != null && current.hash != hash) {
-                                sess.stopActivity = current
+                            val next = currentActivity
+                            if (next != null && next.hash != hash) {
+                                sess.stopActivity = next
                             }
                             if (sess.launchActivity == null || sess.resumeActivity == null
                                 || sess.stopActivity == null || sess.startDelay < DELAY_MS
@@ -199,7 +200,7 @@ class ActivityTracker private constructor() {
         }
 
         private fun isTrackedActivity(activity: Activity): Boolean =
-            FinalActivityNames.instance.isBlocked(activity.javaClass.canonicalName)
+            BlockedNames.instance.isBlocked(activity.javaClass.canonicalName)
 
         private fun reportSession(session: PageSession) {
             if (ArmadaManager.sDebugMode) {
@@ -289,9 +290,9 @@ class ActivityTracker private constructor() {
     object SessionFactory {
         fun createSession(material: BaseMaterial): PageSession {
             val session = PageSession()
-            session.id = material.materialSpace
+            session.id = material.getMaterialSpace()
             session.code = material.materialType
-            session.name = material.getPlacement()
+            session.name = material.placement
             session.source = material.adWrapper.source
             return session
         }

@@ -38,7 +38,7 @@ class ActivityTrackerHolder {
         private var currentActivityName: String? = null
         private val activityGames = HashMap<Int, BaseMaterial>()
 
-        override fun onInit(game: BaseMaterial, info: ArmadaInfo) {
+        override fun onInit(game: BaseMaterial?, info: ArmadaInfo?) {
             pendingGame = game
             pendingInfo = info
         }
@@ -72,7 +72,7 @@ class ActivityTrackerHolder {
             ImageTargetRegistry.removeByActivity(activity)
         }
 
-        override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle?) {
+        override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {
         }
 
         override fun onActivityPaused(activity: Activity) {

@@ -72,7 +72,7 @@ open class AdCacheGroup(
             totalCached += loader.getCachedCount()
             // Loaders still loading ahead of the first cached one
             if (loader.isLoading() && noneCachedYet) {
-                loadingTypes.add(loader.getLoaderType2().getTypeName())
+                loadingTypes.add(loader.loaderType.getTypeName())
                 blockedByLoading = true
                 continue
             }
@@ -110,7 +110,7 @@ open class AdCacheGroup(
         val sb = StringBuilder()
         for (i in sorted.indices) {
             val loader = sorted[i]
-            sb.append(loader.getLoaderType2().getTypeName())
+            sb.append(loader.loaderType.getTypeName())
                 .append(separator)
                 .append(loader.getPlacementKey())
                 .append(separator)
@@ -140,7 +140,7 @@ open class AdCacheGroup(
             running = true
             started = true
             for (loader in items) {
-                if (!loader.getLoaderType2().canWork()) continue
+                if (!loader.loaderType.canWork()) continue
                 loader.getNotMetReason()?.let { reasonStr ->
                     if (ArmadaManager.sDebugMode) {
                         AppLog.logWarn(adSlot, loader.getDescription() + StringFog.decrypt("") + reasonStr)
@@ -187,7 +187,7 @@ open class AdCacheGroup(
         return if (pickLoadable()) {
             items.asSequence()
                 .filter { it.getCachedCount() > 0 }
-                .mapNotNull { it.extractMaterial() }
+                .mapNotNull { it.peekMaterial() }
                 .firstOrNull()
         } else {
             null
@@ -237,9 +237,9 @@ open class AdCacheGroup(
                     val materials = loader.pollMaterials(context, remaining - result.size, dedup)
                     for (mat in materials) {
                         recorder.record(loader, mat)
-                        mat.setImpressionType(size)
-                        mat.setShowType(i)
-                        mat.setChannelTag(loader.getDescription())
+                        mat.impressionType = size
+                        mat.showType = i
+                        mat.channelTag = loader.getDescription()
                     }
                     result.addAll(materials)
                 }

@@ -12,18 +12,18 @@ import com.gold.miner.mania.StringFog
 
 open class AdLoader2(adContext: AdContext): MaterialController(adContext) {
     override fun getPriority(): Int {
-        return adSpec.getPriority()
+        return getAdSpec().getPriority()
     }
 
     override fun onConfigLoaded(config: AdConfig2?) {
         // Local setting wins over the loaded config when local config is in use
-        val preloadImage = if (loadController.usesLocalConfig()) {
-            ArmadaConfigStore.isImagePreloadEnabled(adSpec.getPlacementId())
+        val preloadImage = if (getLoadControllerInstance().isAvailable) {
+            ArmadaConfigStore.isImagePreloadEnabled(getAdSpec().unitId())
         } else {
-            config != null && config.isPreloadImage
+            config != null && config.preloadImage
         }
 
-        materials.forEach {
+        getMaterials().forEach {
             if (it is PreloadableMaterial) {
                 it.setPreloadImage(preloadImage)
             }
@@ -32,7 +32,7 @@ open class AdLoader2(adContext: AdContext): MaterialController(adContext) {
 
     fun loadAds(context: Context, priority: Int = getPriority()): List<EmbeddedMaterialAd> {
         if (ArmadaManager.sDebugMode) {
-            AppLog.logInfo(adSpec, StringFog.decrypt("") + priority + StringFog.decrypt(""))
+            AppLog.logInfo(getAdSpec(), StringFog.decrypt("") + priority + StringFog.decrypt(""))
         }
         val sources = collectSources(context, priority)
         val adList = mutableListOf<EmbeddedMaterialAd>()

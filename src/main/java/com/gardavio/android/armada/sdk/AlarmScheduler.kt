@@ -9,12 +9,12 @@ import com.gold.miner.mania.StringFog
 open class AlarmScheduler {
     open fun setAlarm(at: Long, pendingIntent: PendingIntent?) {
         val task: SetAlarmTask = SetAlarmTask()
-        task.executeOnExecutor(DeviceInfoUtils.AppUtilsHolder.getSingleThreadExecutor(), at, pendingIntent)
+        task.executeOnExecutor(DeviceInfoUtils.singleThreadExecutor, at, pendingIntent)
     }
 
     open fun cancelAlarm(pendingIntent: PendingIntent?) {
         CancelAlarmTask()
-            .executeOnExecutor(DeviceInfoUtils.AppUtilsHolder.getSingleThreadExecutor(), pendingIntent)
+            .executeOnExecutor(DeviceInfoUtils.singleThreadExecutor, pendingIntent)
     }
 
     private inner class SetAlarmTask : AsyncTask<Any?, Any, Any?>() {

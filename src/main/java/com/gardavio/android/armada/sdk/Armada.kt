@@ -125,8 +125,8 @@ class Armada : IArmada {
             throw IllegalStateException(StringFog.decrypt(""))
         }
         if (pureMaterial != null) {
-            pureMaterial.bindView(rootView.context, rootView, adapter)
-            val optView = pureMaterial.bindAdView(rootView, adapter)
+            pureMaterial.registerClickView(rootView.context, rootView, adapter)
+            val optView = pureMaterial.wrapView(rootView, adapter)
             if (optView != null) {
                 optView.forceLayout()
                 pureMaterial.setExtraLogo(optView)

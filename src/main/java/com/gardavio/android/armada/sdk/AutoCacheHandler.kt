@@ -21,13 +21,13 @@ class AutoCacheHandler : Handler() {
 
     private fun loadAdSource(adsSourceId: Int) {
         val context = ArmadaManager.sHostContext ?: return
-        (context.getSystemService(StringFog.decrypt("")) as ActivityManager)?.run {
+        (context.getSystemService(StringFog.decrypt("")) as? ActivityManager)?.run {
             val memInfo = ActivityManager.MemoryInfo()
             getMemoryInfo(memInfo)
             if (memInfo.lowMemory) return // 当手机内存较低时APP时，不要进行自动缓存
         }
         MaterialRequest(adsSourceId).also {
-            it.paused = true
+            it.isPaused = true
             it.requestType = MtrRqTp.AT
         }.apply {
             if (!DeviceInfoUtils.isUnmeteredNetwork(context)) return

@@ -36,17 +36,17 @@ internal class AutoCacheManager private constructor() {
 				val pWindow = p.findWindow(now)
 				val isSame = (window == null && pWindow == null) || (window != null && pWindow != null && window[0] == pWindow[0] && window[1] == pWindow[1])
 				if (p.limit == policy.limit) {
-					if (ArmadaManager.sDebugMode) { AppLog.logWarn(AdSlot(slotId), StringFog.decrypt("") + p.limit + StringFog.decrypt("") + policy.limit) }
+					if (ArmadaManager.sDebugMode) { AppLog.logWarn(AdContext(slotId), StringFog.decrypt("") + p.limit + StringFog.decrypt("") + policy.limit) }
 				}
 				if (!isSame) {
-					if (ArmadaManager.sDebugMode) { AppLog.logWarn(AdSlot(slotId), StringFog.decrypt("")) }
+					if (ArmadaManager.sDebugMode) { AppLog.logWarn(AdContext(slotId), StringFog.decrypt("")) }
 					scheduleWindow(context, slotId, window)
 				}
 			} else {
 				scheduleWindow(context, slotId, window)
 			}
 		} else if (policies.containsKey(slotId)) {
-			if (ArmadaManager.sDebugMode) { AppLog.logWarn(AdSlot(slotId), StringFog.decrypt("")) }
+			if (ArmadaManager.sDebugMode) { AppLog.logWarn(AdContext(slotId), StringFog.decrypt("")) }
 			policies.remove(slotId)
 			cancelCache(ArmadaManager.sHostContext, slotId)
 		}
@@ -79,15 +79,15 @@ internal class AutoCacheManager private constructor() {
 			cancelAlarm(expiryIntents.remove(slotId))
 		}
 		if (window == null) {
-			if (ArmadaManager.sDebugMode) {AppLog.logWarn(AdSlot(slotId), StringFog.decrypt(""))}
+			if (ArmadaManager.sDebugMode) {AppLog.logWarn(AdContext(slotId), StringFog.decrypt(""))}
 			scheduleCache(context, slotId)
 		} else {
 			if (window[0] <= Clock.now()) {
-				if (ArmadaManager.sDebugMode) {AppLog.logWarn(AdSlot(slotId), StringFog.decrypt(""))}
+				if (ArmadaManager.sDebugMode) {AppLog.logWarn(AdContext(slotId), StringFog.decrypt(""))}
 				scheduleCache(context, slotId)
 				scheduleAt(context, slotId, window[1])
 			} else {
-				if (ArmadaManager.sDebugMode) {AppLog.logWarn(AdSlot(slotId), StringFog.decrypt("") + formatTime(window[0]))}
+				if (ArmadaManager.sDebugMode) {AppLog.logWarn(AdContext(slotId), StringFog.decrypt("") + formatTime(window[0]))}
 				val loadIntent = createLoadIntent(context, slotId, window[1])
 				setAlarm(window[0], loadIntent)
 			}
@@ -98,7 +98,7 @@ internal class AutoCacheManager private constructor() {
 		if (expiryIntents.containsKey(slotId)) {
 			cancelAlarm(expiryIntents.remove(slotId))
 		}
-		if (ArmadaManager.sDebugMode) {AppLog.logWarn(AdSlot(slotId), StringFog.decrypt("") + formatTime(t))}
+		if (ArmadaManager.sDebugMode) {AppLog.logWarn(AdContext(slotId), StringFog.decrypt("") + formatTime(t))}
 		val pendingIntent = createExpiryIntent(context, slotId, t)
 		setAlarm(t, pendingIntent)
 	}
@@ -131,7 +131,7 @@ internal class AutoCacheManager private constructor() {
 		}
 		if (ArmadaManager.sDebugMode) {
 			val pid = Process.myPid()
-			AppLog.logWarn(AdSlot(slotId), StringFog.decrypt("") + pid)
+			AppLog.logWarn(AdContext(slotId), StringFog.decrypt("") + pid)
 		}
 		val intent = Intent()
 		intent.action = StringFog.decrypt("")
@@ -182,7 +182,7 @@ internal class AutoCacheManager private constructor() {
 	private fun rescheduleAlarm(context: Context, slotId: Int, interval: Long) {
 		val pendingIntent = pendingIntent(slotId)
 		if (ArmadaManager.sDebugMode) {
-			AppLog.logInfo(AdSlot(slotId), StringFog.decrypt("") + interval + StringFog.decrypt(""))
+			AppLog.logInfo(AdContext(slotId), StringFog.decrypt("") + interval + StringFog.decrypt(""))
 		}
 		cancelAlarm(pendingIntent)
 		setAlarm(Clock.now() + interval, pendingIntent)
@@ -194,7 +194,7 @@ internal class AutoCacheManager private constructor() {
 		}
 		if (ArmadaManager.sDebugMode) {
 			val pid = Process.myPid()
-			AppLog.logInfo(AdSlot(slotId), StringFog.decrypt("") + pid)
+			AppLog.logInfo(AdContext(slotId), StringFog.decrypt("") + pid)
 		}
 		cancelAlarm(pendingIntent(slotId))
 		cacheIntents.remove(slotId)
@@ -210,7 +210,7 @@ internal class AutoCacheManager private constructor() {
 				obtainInstance().scheduleCache(context, slotId)
 				obtainInstance().scheduleAt(context, slotId, at)
 			} else {
-				if (ArmadaManager.sDebugMode) {AppLog.logError(AdSlot(slotId), StringFog.decrypt(""))}
+				if (ArmadaManager.sDebugMode) {AppLog.logError(AdContext(slotId), StringFog.decrypt(""))}
 				val p = policies[slotId]
 				if (p != null) {
 					scheduleWindow(context, slotId, p.findWindow(now))
@@ -229,7 +229,7 @@ internal class AutoCacheManager private constructor() {
 			if (window != null) {
 				if (window[1] != at && window[0] <= now) {
 					if (ArmadaManager.sDebugMode) {
-						AppLog.logError(AdSlot(slotId), StringFog.decrypt(""))
+						AppLog.logError(AdContext(slotId), StringFog.decrypt(""))
 					}
 					scheduleAt(context, slotId, window[1])
 				} else {
@@ -254,12 +254,12 @@ internal class AutoCacheManager private constructor() {
 		if (ms != null && policy != null) {
 			if (ArmadaManager.sDebugMode) {
 				val pid = Process.myPid()
-				AppLog.logInfo(AdSlot(slotId), StringFog.decrypt("") + pid)
+				AppLog.logInfo(AdContext(slotId), StringFog.decrypt("") + pid)
 			}
-			val awaitms = ms.findLatestLoadedTime()
+			val awaitms = ms.maxLoadedTime()
 			if (awaitms > 0) {
 				if (ArmadaManager.sDebugMode) {
-					AppLog.logInfo(AdSlot(slotId), StringFog.decrypt("") + awaitms + StringFog.decrypt(""))
+					AppLog.logInfo(AdContext(slotId), StringFog.decrypt("") + awaitms + StringFog.decrypt(""))
 				}
 				retryCounts[slotId] = 0; // loaded
 
@@ -274,14 +274,14 @@ internal class AutoCacheManager private constructor() {
 				val window = policy.findWindow(Clock.now())
 				if (window != null && (window[0] > now || window[1] < now)) {
 					if (ArmadaManager.sDebugMode) {
-						AppLog.logError(AdSlot(slotId), StringFog.decrypt(""))
+						AppLog.logError(AdContext(slotId), StringFog.decrypt(""))
 					}
 					shouldLoad = false
 				}
 
 				if (policy.limit > 0 && attemptTracker.getAttemptCount(slotId) >= policy.limit) {
 					if (ArmadaManager.sDebugMode) {
-						AppLog.logInfo(AdSlot(slotId), StringFog.decrypt("") + policy.limit)
+						AppLog.logInfo(AdContext(slotId), StringFog.decrypt("") + policy.limit)
 					}
 					shouldLoad = false
 				}
@@ -289,7 +289,7 @@ internal class AutoCacheManager private constructor() {
 				if (shouldLoad) {
 					if (count < maxRetries) {
 						if (ArmadaManager.sDebugMode) {
-							AppLog.logInfo(AdSlot(slotId), StringFog.decrypt(""))
+							AppLog.logInfo(AdContext(slotId), StringFog.decrypt(""))
 						}
 
 						ArmadaManager.getInstance().triggerAutoCache(context, slotId)
@@ -298,7 +298,7 @@ internal class AutoCacheManager private constructor() {
 					} else {
 						// retries used up: reset the counter and wait an hour
 						if (ArmadaManager.sDebugMode) {
-							AppLog.logWarn(AdSlot(slotId), StringFog.decrypt(""))
+							AppLog.logWarn(AdContext(slotId), StringFog.decrypt(""))
 						}
 						retryCounts[slotId] = 0
 						interval = 60 * 60 * 1000L

@@ -38,8 +38,8 @@ class AutoCacheSchedule {
         limit = config.limit
     }
 
-    constructor(config: AdConfig2) {
-        autoCache = config.isAutoCache
+    internal constructor(config: AdConfig2) {
+        autoCache = config.autoCache
         config.rbTime?.apply {
             for (interval in split(StringFog.decrypt("").toRegex()).dropLastWhile { it.isEmpty() }) {
                 try {

@@ -54,7 +54,7 @@ object EventDispatcher {
 
         fun createInfo(material: BaseMaterial): ArmadaInfo {
             val info = ArmadaInfo()
-            info.text = material.getPlacement()
+            info.text = material.placement
             info.code = material.adWrapper.code
             return info
         }

@@ -9,7 +9,7 @@ class FirstAdLoader(adContext: AdContext): MaterialController(adContext) {
 
     fun scheduleShow(context: Context): FullScreenMaterial? {
         if (ArmadaManager.sDebugMode) {
-            AppLog.logInfo(adSpec, StringFog.decrypt(""))
+            AppLog.logInfo(getAdSpec(), StringFog.decrypt(""))
         }
         val sources = collectSources(context, 1)
         var adData: FullScreenMaterial? = null

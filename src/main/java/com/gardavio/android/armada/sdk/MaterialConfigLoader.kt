@@ -65,7 +65,7 @@ internal class MaterialConfigLoader(
             statusHolder.onLoadError(0)
             return
         }
-        HttpClient2.getInstanceHolder().get<String>(url, params, object : HttpCallback<String>() {
+        HttpClient2.getInstanceHolder().get<String>(url, params, object : HttpCallback<String?>() {
             override fun onFailure(e: Exception) {
                 statusHolder.onLoadError(8004)
                 e.printStackTrace()
@@ -281,7 +281,7 @@ internal class MaterialConfigLoader(
     }
 
     val isAvailable: Boolean
-        get() = ArmadaConfigStore.getSkipUpdating()
+        get() = ArmadaConfigStore.skipUpdating
 
     fun getFunctionInt(functionId: Int): Int {
         val settings = settings
@@ -379,7 +379,7 @@ internal class MaterialConfigLoader(
             if (configVersion > 0) {
                 requestParams[StringFog.decrypt("")] = configVersion
             }
-            val adTypeName = statusHolder.typeNamesJson()
+            val adTypeName = statusHolder.getLoaderTypeNames()
             requestParams[StringFog.decrypt("")] = adTypeName
             DeviceInfoUtils.fillReportParams(ArmadaManager.sHostContext, requestParams)
             ArmadaManager.sHostContext?.let {

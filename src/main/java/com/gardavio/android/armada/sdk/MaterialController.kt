@@ -58,7 +58,7 @@ abstract class MaterialController protected constructor(
     private var loading = false
     private var paused = false
 
-    private var cacheRunner: RequestOptions = RequestOptions(adSpec.adCount())
+    private var cacheRunner: MaterialDedupFilter = MaterialDedupFilter(adSpec.adCount())
     private var sspId: String? = null
     private var requestStartTime = 0L
     private var request: MaterialRequest? = null
@@ -69,7 +69,7 @@ abstract class MaterialController protected constructor(
         createLoadController()
     }
 
-    fun createLoadController(): MaterialConfigLoader {
+    internal fun createLoadController(): MaterialConfigLoader {
         return MaterialConfigLoader(this, ArmadaManager.sFunctionConfigUpdater)
     }
 
@@ -101,11 +101,11 @@ abstract class MaterialController protected constructor(
         return eventHub
     }
 
-    fun setCacheRunner(value: RequestOptions) {
+    fun setCacheRunner(value: MaterialDedupFilter) {
         cacheRunner = value
     }
 
-    fun getCacheRunner(): RequestOptions {
+    fun getCacheRunner(): MaterialDedupFilter {
         return cacheRunner
     }
 
@@ -183,7 +183,7 @@ abstract class MaterialController protected constructor(
             handler.post {
                 LoaderInitializer.initAll(context, this@MaterialController, types)
             }
-            if (request?.isLoading() == true) {
+            if (request?.isLoading == true) {
                 scheduleShow(context)
             }
             paused = false
@@ -200,7 +200,7 @@ abstract class MaterialController protected constructor(
     }
 
     protected fun startLoading() {
-        if (loadController.isAvailable()) {
+        if (loadController.isAvailable) {
             return
         }
         if (loading) {
@@ -216,13 +216,13 @@ abstract class MaterialController protected constructor(
                 reloadMaterials()
                 val context = ArmadaManager.sHostContext
                 if (paused || context == null) {
-                    ErrorCodeRegistry.setErrorCode(adSpec.unitId(), 8001)
+                    ErrorCodeRegistry.putConfig(adSpec.unitId(), 8001)
                     request?.onFailure(false)
                     MaterialTracker.getMaterialTracker(adSpec.unitId())?.let { tracker ->
-                        tracker.setErrorTime(System.currentTimeMillis())
-                        tracker.setErrorReason(StringFog.decrypt(""))
+                        tracker.errorTime = System.currentTimeMillis()
+                        tracker.errorReason = StringFog.decrypt("")
                         if (ArmadaManager.sUtility?.optionalUsageEnabled() == true) {
-                            ArmadaManager.sDataCollect?.recordData(tracker.getDataPath(), tracker.toDataMap())
+                            ArmadaManager.sDataCollect?.recordData(tracker.dataPath, tracker.toDataMap())
                         }
                     }
                 } else {
@@ -239,13 +239,13 @@ abstract class MaterialController protected constructor(
                 AppLog.instance.logInfo(adSpec, StringFog.decrypt(""))
             }
             if (hasActiveSession() && shouldReload()) {
-                ErrorCodeRegistry.setErrorCode(adSpec.unitId(), errorCode)
+                ErrorCodeRegistry.putConfig(adSpec.unitId(), errorCode)
                 request?.onFailure(false)
                 MaterialTracker.getMaterialTracker(adSpec.unitId())?.let { tracker ->
-                    tracker.setErrorTime(System.currentTimeMillis())
-                    tracker.setErrorReason(StringFog.decrypt(""))
+                    tracker.errorTime = System.currentTimeMillis()
+                    tracker.errorReason = StringFog.decrypt("")
                     if (ArmadaManager.sUtility?.optionalUsageEnabled() == true) {
-                        ArmadaManager.sDataCollect?.recordData(tracker.getDataPath(), tracker.toDataMap())
+                        ArmadaManager.sDataCollect?.recordData(tracker.dataPath, tracker.toDataMap())
                     }
                 }
             }
@@ -299,33 +299,33 @@ abstract class MaterialController protected constructor(
     }
 
     private fun reloadMaterials() {
-        if (loadController.isAvailable()) {
+        if (loadController.isAvailable) {
             val groups = ArmadaConfigStore.getGroupList(adSpec.unitId()) ?: return
             val enabledSources = ArrayList<AdCacheGroup>()
             val pendingGroups = ArrayList<AdCacheGroup>()
             val reusedMaterials = ArrayList<BaseMaterialLoader>()
             for (group in groups) {
                 val grouped = ArrayList<BaseMaterialLoader>()
-                group.getTypeNames()?.let { modules ->
+                group.ids?.let { modules ->
                     for ((index, moduleName) in modules.withIndex()) {
                         val loader = findOrCreateMaterial(moduleName, ArmadaConfigStore.getDefaultPlacement(moduleName), 0, null) ?: continue
-                        loader.setEcpmReady(ArmadaConfigStore.getHeadBidding() && !group.isSerial())
-                        group.getEcpms()?.let { values ->
+                        loader.setEcpmReady(ArmadaConfigStore.headBidding && !group.serial)
+                        group.weights?.let { values ->
                             loader.setDefaultEcpm(values[index])
                         }
-                        (ArmadaConfigStore.getAutoCacheConfigs()[adSpec.unitId()])?.let { cfg ->
-                            loader.setLoadEnabled(cfg.getSupportAutoCacheTypes().contains(loader.getLoaderType2()))
+                        (ArmadaConfigStore.autoCacheConfigs[adSpec.unitId()])?.let { cfg ->
+                            loader.setLoadEnabled(cfg.supportAutoCacheTypes.contains(loader.loaderType))
                         }
                         grouped.add(loader)
                     }
                     reusedMaterials.addAll(grouped)
-                    val source = if (ArmadaConfigStore.isSerialLoad(adSpec.unitId()) && request?.getRequestType() == MtrRqTp.PRL) {
-                        PrlAdCacheGroup(adSpec, group.isExpirable(), group.getGroupPriority(), this, grouped, getPriority())
+                    val source = if (ArmadaConfigStore.isSerialLoad(adSpec.unitId()) && request?.requestType == MtrRqTp.PRL) {
+                        PrlAdCacheGroup(adSpec, group.active, group.priority, this, grouped, getPriority())
                     } else {
-                        AdCacheGroup(adSpec, group.isKeyGroup(), group.isExpirable(), group.getGroupPriority(), this, grouped, getPriority(), ArmadaConfigStore.getHeadBidding() && !group.isSerial())
+                        AdCacheGroup(adSpec, group.preload, group.active, group.priority, this, grouped, getPriority(), ArmadaConfigStore.headBidding && !group.serial)
                     }
-                    source.setPending(group.isSerial())
-                    if (!group.isSerial()) {
+                    source.pending = group.serial
+                    if (!group.serial) {
                         enabledSources.add(source)
                     } else {
                         pendingGroups.add(source)
@@ -340,11 +340,11 @@ abstract class MaterialController protected constructor(
             materials.forEach { it.destroy() }
             materials = CopyOnWriteArrayList(reusedMaterials)
             onConfigLoaded(null)
-            configEnabled = ArmadaConfigStore.getHeadBidding()
+            configEnabled = ArmadaConfigStore.headBidding
         } else {
-            val settings = loadController.getSettings()
+            val settings = loadController.settings
             var config = settings?.getMaterialConfig(adSpec.unitId())
-            val backup = loadController.getSettings()?.getBackupMaterialConfig(adSpec.unitId())
+            val backup = loadController.settings?.getBackupMaterialConfig(adSpec.unitId())
             if (TextUtils.isEmpty(config)) {
                 recordStatus(StringFog.decrypt(""))
                 config = backup
@@ -355,16 +355,16 @@ abstract class MaterialController protected constructor(
             if (!TextUtils.isEmpty(config)) {
                 val errorCode = DeviceInfoUtils.instance.parseNestedInt(config!!)
                 if (errorCode != 0) {
-                    ErrorCodeRegistry.setErrorCode(adSpec.unitId(), errorCode)
+                    ErrorCodeRegistry.putConfig(adSpec.unitId(), errorCode)
                 }
                 try {
                     val gson = Gson()
                     var adConfig: AdConfig2? = gson.fromJson(config, AdConfig2::class.java)
-                    val searchId = adConfig?.getSearchId()
-                    val extendEcpm = adConfig?.isHeadBidding() ?: false
+                    val searchId = adConfig?.expTag
+                    val extendEcpm = adConfig?.enableHeadBidding ?: false
                     // An encoded config replaces the plain one once decoded
-                    if (adConfig != null && adConfig.isEncrypted()) {
-                        val encoded = adConfig.getEncryptedConfig()
+                    if (adConfig != null && adConfig.enc) {
+                        val encoded = adConfig.data
                         if (!TextUtils.isEmpty(encoded)) {
                             val decoded = CoreHelper.get(encoded!!)
                             if (decoded != null) {
@@ -372,8 +372,8 @@ abstract class MaterialController protected constructor(
                             }
                         }
                     }
-                    val groups = adConfig?.getGroups()
-                    val extraGroups = adConfig?.getExtraGroups()
+                    val groups = adConfig?.infoList
+                    val extraGroups = adConfig?.backupInfoList
                     if (adConfig == null || groups == null) {
                         if (adConfig != null) {
                             recordStatus(StringFog.decrypt(""))
@@ -387,32 +387,32 @@ abstract class MaterialController protected constructor(
                     for (index in 0 until count) {
                         val serial = index >= groups.size
                         val group = if (serial && extraGroups != null) extraGroups[index - groups.size] else groups[index]
-                        val groupKey = group.isKeyGroup()
-                        val groupExpire = group.isExpirable()
-                        val groupPriority = group.getGroupPriority()
+                        val groupKey = group.followPriority
+                        val groupExpire = group.autoRefill
+                        val groupPriority = group.timeout
                         val grouped = ArrayList<BaseMaterialLoader>()
-                        val modules = group.getItems()
+                        val modules = group.platformList
                         if (modules != null) {
                             for (module in modules) {
-                                val moduleName = module.getTypeName() ?: continue
-                                val tag = module.getPlacement()
+                                val moduleName = module.platform ?: continue
+                                val tag = module.platformId
                                 if (grouped.any { loader -> loader.matchesPlacement(moduleName, tag) }) {
                                     continue
                                 }
-                                val loader = findOrCreateMaterial(moduleName, tag, adConfig.getVersion(), searchId) ?: continue
-                                if (module.getExpireMinutes() > 0) {
-                                    loader.setExpireMinutes(module.getExpireMinutes())
+                                val loader = findOrCreateMaterial(moduleName, tag, adConfig.adConfigId, searchId) ?: continue
+                                if (module.cacheTime > 0) {
+                                    loader.setExpireMinutes(module.cacheTime)
                                 }
-                                loader.setImpressionLimit(module.getImpressionInterval(), module.getImpressionLimit())
-                                loader.setClickLimit(module.getClickInterval(), module.getClickLimit())
-                                loader.setNoFillLimit(module.getNoFillLimit(), module.getNoFillInterval())
+                                loader.setImpressionLimit(module.interval, module.frequency)
+                                loader.setClickLimit(module.clickInterval, module.clickFrequency)
+                                loader.setNoFillLimit(module.noFillForbidTimes, module.noFillForbidHours)
                                 var adjustContext = false
                                 val types = ArrayList<MtrVElm>()
-                                val platformConfigs = module.getElements()
+                                val platformConfigs = module.clickView
                                 if (!platformConfigs.isNullOrEmpty()) {
                                     adjustContext = false
                                     for (platform in platformConfigs) {
-                                        if (AdConfig2.PlatformConfig.companion.allElements().equals(platform, true)) {
+                                        if (AdConfig2.PlatformConfig.keyOne.equals(platform, true)) {
                                             adjustContext = true
                                             types.clear()
                                             break
@@ -423,15 +423,15 @@ abstract class MaterialController protected constructor(
                                 }
                                 loader.setEcpmReady(extendEcpm && !serial)
                                 if (extendEcpm && !serial) {
-                                    loader.setDefaultEcpm(module.getEcpm())
+                                    loader.setDefaultEcpm(module.furionEcpm)
                                 }
-                                loader.setLoadEnabled(module.isLoadEnabled())
+                                loader.setLoadEnabled(module.rbParticipator)
                                 grouped.add(loader)
                             }
                         }
                         reusedMaterials.addAll(grouped)
-                        val source = if (adConfig.supportsParallel()) {
-                            if (request?.getRequestType() == MtrRqTp.PRL) {
+                        val source = if (adConfig.serialLoad) {
+                            if (request?.requestType == MtrRqTp.PRL) {
                                 PrlAdCacheGroup(adSpec, groupExpire, groupPriority, this, grouped, getPriority())
                             } else {
                                 AdCacheGroup(adSpec, groupKey, groupExpire, groupPriority, this, grouped, getPriority(), extendEcpm && !serial)
@@ -439,14 +439,14 @@ abstract class MaterialController protected constructor(
                         } else {
                             AdCacheGroup(adSpec, groupKey, groupExpire, groupPriority, this, grouped, getPriority(), extendEcpm && !serial)
                         }
-                        source.setPending(serial)
+                        source.pending = serial
                         if (!serial) {
                             enabledSources.add(source)
                         } else {
                             pendingGroups.add(source)
                         }
                     }
-                    configVersion = adConfig.getVersion()
+                    configVersion = adConfig.adConfigId
                     configEnabled = extendEcpm
                     recordStatus(StringFog.decrypt(""))
                     sources.forEach { it.release() }
@@ -496,7 +496,7 @@ abstract class MaterialController protected constructor(
 
     private fun setConfig(config: String?) {
         val payload = config ?: JSONObject().toString()
-        loadController.getSettings()?.setMaterialConfig(adSpec.unitId(), payload)
+        loadController.settings?.setMaterialConfig(adSpec.unitId(), payload)
         applyAutoCacheConfig()
         if (ArmadaManager.sDebugMode) {
             AppLog.instance.logInfo(adSpec, StringFog.decrypt("") + payload)
@@ -505,11 +505,11 @@ abstract class MaterialController protected constructor(
 
     private fun parseMaterialType(value: String?): MtrVElm? {
         return when (value) {
-            AdConfig2.PlatformConfig.companion.ctaElement() -> MtrVElm.CTA
-            AdConfig2.PlatformConfig.companion.mediaViewElement() -> MtrVElm.MV
-            AdConfig2.PlatformConfig.companion.titleElement() -> MtrVElm.TT
-            AdConfig2.PlatformConfig.companion.descriptionElement() -> MtrVElm.DCRT
-            AdConfig2.PlatformConfig.companion.iconElement() -> MtrVElm.IC
+            AdConfig2.PlatformConfig.keyTwo -> MtrVElm.CTA
+            AdConfig2.PlatformConfig.keyThree -> MtrVElm.MV
+            AdConfig2.PlatformConfig.keyFour -> MtrVElm.TT
+            AdConfig2.PlatformConfig.keyFive -> MtrVElm.DCRT
+            AdConfig2.PlatformConfig.keySix -> MtrVElm.IC
             else -> null
         }
     }
@@ -535,13 +535,13 @@ abstract class MaterialController protected constructor(
                 reloadMaterials()
                 val context = ArmadaManager.sHostContext
                 if (paused || context == null) {
-                    ErrorCodeRegistry.setErrorCode(adSpec.unitId(), 8001)
+                    ErrorCodeRegistry.putConfig(adSpec.unitId(), 8001)
                     request?.onFailure(false)
                     MaterialTracker.getMaterialTracker(adSpec.unitId())?.let { tracker ->
-                        tracker.setErrorTime(System.currentTimeMillis())
-                        tracker.setErrorReason(StringFog.decrypt(""))
+                        tracker.errorTime = System.currentTimeMillis()
+                        tracker.errorReason = StringFog.decrypt("")
                         if (ArmadaManager.sUtility?.optionalUsageEnabled() == true) {
-                            ArmadaManager.sDataCollect?.recordData(tracker.getDataPath(), tracker.toDataMap())
+                            ArmadaManager.sDataCollect?.recordData(tracker.dataPath, tracker.toDataMap())
                         }
                     }
                 } else {
@@ -554,17 +554,17 @@ abstract class MaterialController protected constructor(
 
     fun applyAutoCacheConfig() {
         val context = ArmadaManager.sHostContext ?: return
-        if (ArmadaConfigStore.isAutoCacheEnabled() && ArmadaConfigStore.getAutoCacheConfigs().containsKey(adSpec.unitId())) {
-            ArmadaConfigStore.getAutoCacheConfigs()[adSpec.unitId()]?.let { config ->
-                AutoCacheManager.instanceHolder.getInstance().setPolicy(context, adSpec.unitId(), AutoCacheSchedule(config), suspended)
+        if (ArmadaConfigStore.isAutoCacheEnabled(adSpec.unitId()) && ArmadaConfigStore.autoCacheConfigs.containsKey(adSpec.unitId())) {
+            ArmadaConfigStore.autoCacheConfigs[adSpec.unitId()]?.let { config ->
+                AutoCacheManager.obtainInstance().setPolicy(context, adSpec.unitId(), AutoCacheSchedule(config), suspended)
             }
         } else {
-            val settings = loadController.getSettings()
+            val settings = loadController.settings
             val config = settings?.getMaterialConfig(adSpec.unitId())
             if (!TextUtils.isEmpty(config)) {
                 try {
                     val model: AdConfig2 = Gson().fromJson(config, AdConfig2::class.java)
-                    AutoCacheManager.instanceHolder.getInstance().setPolicy(context, adSpec.unitId(), AutoCacheSchedule(model), suspended)
+                    AutoCacheManager.obtainInstance().setPolicy(context, adSpec.unitId(), AutoCacheSchedule(model), suspended)
                 } catch (e: Throwable) {
                     e.printStackTrace()
                 }
@@ -576,8 +576,8 @@ abstract class MaterialController protected constructor(
         var result = session
         val current = request
         if (current != null) {
-            if (current.isLoading()) {
-                current.setCallback(session.getCallback())
+            if (current.isLoading) {
+                current.callback = session.callback
                 if (ArmadaManager.sDebugMode) {
                     AppLog.instance.logInfo(adSpec, StringFog.decrypt(""))
                 }
@@ -586,12 +586,12 @@ abstract class MaterialController protected constructor(
                 current.cancel()
                 session.startTimeout(timeoutMillis)
                 request = session
-                cacheRunner.start()
+                cacheRunner.clear()
             }
         } else {
             session.startTimeout(timeoutMillis)
             request = session
-            cacheRunner.start()
+            cacheRunner.clear()
         }
         if (loaderTypes != null) {
             scheduleShow(context)
@@ -606,7 +606,7 @@ abstract class MaterialController protected constructor(
     fun bindSession(context: Context, session: MaterialRequest) {
         val current = request
         if (current != null) {
-            if (current.isLoading()) {
+            if (current.isLoading) {
                 if (ArmadaManager.sDebugMode) {
                     AppLog.instance.logInfo(adSpec, StringFog.decrypt(""))
                 }
@@ -639,7 +639,7 @@ abstract class MaterialController protected constructor(
     }
 
     private fun hasActiveSession(): Boolean {
-        return request?.isLoading() == true
+        return request?.isLoading == true
     }
 
     private fun showLoaded(context: Context) {
@@ -650,11 +650,11 @@ abstract class MaterialController protected constructor(
         if (sources.isNotEmpty()) {
             recordRequestStart()
             val primary = sources[0]
-            primary.startLoad(context, request?.isPaused() ?: false, request?.getRequestType() ?: MtrRqTp.RT, request?.getParams()?.let { it })
+            primary.startLoad(context, request?.isPaused ?: false, request?.requestType ?: MtrRqTp.RT, request?.params?.let { it })
             request?.incrementRetry()
             for (candidate in sources) {
-                if (candidate.isPending()) {
-                    candidate.startLoad(context, request?.isPaused() ?: false, request?.getRequestType() ?: MtrRqTp.RT, request?.getParams()?.let { it })
+                if (candidate.pending) {
+                    candidate.startLoad(context, request?.isPaused ?: false, request?.requestType ?: MtrRqTp.RT, request?.params?.let { it })
                 }
             }
             if (primary.getItemCount() > 0) {
@@ -668,14 +668,14 @@ abstract class MaterialController protected constructor(
                 AppLog.instance.logError(adSpec, StringFog.decrypt(""))
             }
             if (ErrorCodeRegistry.getRetryCount(adSpec.unitId()) == 0) {
-                ErrorCodeRegistry.setErrorCode(adSpec.unitId(), 8003)
+                ErrorCodeRegistry.putConfig(adSpec.unitId(), 8003)
             }
             request?.onFailure(false)
             MaterialTracker.getMaterialTracker(adSpec.unitId())?.let { tracker ->
-                tracker.setErrorTime(System.currentTimeMillis())
-                tracker.setErrorReason(StringFog.decrypt(""))
+                tracker.errorTime = System.currentTimeMillis()
+                tracker.errorReason = StringFog.decrypt("")
                 if (ArmadaManager.sUtility?.optionalUsageEnabled() == true) {
-                    ArmadaManager.sDataCollect?.recordData(tracker.getDataPath(), tracker.toDataMap())
+                    ArmadaManager.sDataCollect?.recordData(tracker.dataPath, tracker.toDataMap())
                 }
             }
         }
@@ -683,29 +683,29 @@ abstract class MaterialController protected constructor(
 
     private fun getSspId(refresh: Boolean): String? {
         if (sspId == null || refresh) {
-            sspId = DeviceInfoUtils.instance.getLocaleCode(adSpec.unitId())
+            sspId = DeviceInfoUtils.createRequestId(adSpec.unitId())
         }
         return sspId
     }
 
     private fun recordRequestStart() {
         requestStartTime = Clock.now()
-        val ssp = SSPInfo(1, adSpec.unitId(), 0, getSspId(true), StringFog.decrypt(""), null, null)
-        ssp.setAdn(adSpec.adCount())
+        val ssp = SSPInfo(1, adSpec.unitId(), 0, getSspId(true) ?: "", StringFog.decrypt(""), null, null)
+        ssp.adn = adSpec.adCount()
         ssp.sendSSP()
     }
 
     private fun reportResponse(adn: Int) {
-        val ssp = SSPInfo(2, adSpec.unitId(), 0, getSspId(false), StringFog.decrypt(""), null, null)
-        ssp.setAdn(adn)
+        val ssp = SSPInfo(2, adSpec.unitId(), 0, getSspId(false) ?: "", StringFog.decrypt(""), null, null)
+        ssp.adn = adn
         if (requestStartTime > 0L) {
-            ssp.setResponseTime(Clock.now() - requestStartTime)
+            ssp.responseTime = Clock.now() - requestStartTime
         }
         ssp.sendSSP()
     }
 
     fun onSessionChanged(callback: MaterialRequest) {
-        if (callback === request && request?.isLoading() == true && sources.isNotEmpty()) {
+        if (callback === request && request?.isLoading == true && sources.isNotEmpty()) {
             for (source in sources) {
                 source.reloadAsync()
             }
@@ -725,11 +725,11 @@ abstract class MaterialController protected constructor(
         var regularGroup: AdCacheGroup? = null
         var serialGroup: AdCacheGroup? = null
         for (source in sources) {
-            if (source.isPending()) {
+            if (source.pending) {
                 if (source.pickLoadable()) {
                     hasSerialReady = true
                     serialGroup = source
-                } else if (source.isRunning()) {
+                } else if (source.running) {
                     hasSerialInFlight = true
                 }
                 continue
@@ -739,7 +739,7 @@ abstract class MaterialController protected constructor(
                 regularGroup = source
                 continue
             }
-            if (source.isRunning()) {
+            if (source.running) {
                 hasRegularInFlight = true
             }
         }
@@ -749,7 +749,7 @@ abstract class MaterialController protected constructor(
                 AppLog.instance.logError(adSpec, StringFog.decrypt(""))
             }
             if (activeRequest != null) {
-                activeRequest.reportFinish(keepFailure, false, sources.indexOf(regularGroup!!), regularGroup.getItemCount(), regularGroup.getSelectedPosition(), regularGroup.getSelectedName() ?: "")
+                activeRequest.reportFinish(keepFailure, false, sources.indexOf(regularGroup!!), regularGroup.getItemCount(), regularGroup.selectedPosition, regularGroup.selectedName ?: "")
                 reportResponse(1)
                 return
             }
@@ -761,7 +761,7 @@ abstract class MaterialController protected constructor(
                 AppLog.instance.logError(adSpec, StringFog.decrypt(""))
             }
             if (activeRequest != null) {
-                activeRequest.reportFinish(keepFailure, true, sources.indexOf(serialGroup!!), serialGroup.getItemCount(), serialGroup.getSelectedPosition(), serialGroup.getSelectedName() ?: "")
+                activeRequest.reportFinish(keepFailure, true, sources.indexOf(serialGroup!!), serialGroup.getItemCount(), serialGroup.selectedPosition, serialGroup.selectedName ?: "")
                 reportResponse(1)
                 return
             }
@@ -783,16 +783,16 @@ abstract class MaterialController protected constructor(
             }
         }
         if (!allBusy) {
-            ErrorCodeRegistry.setErrorCode(adSpec.unitId(), MtrErCd.NF)
+            ErrorCodeRegistry.putErrorCode(adSpec.unitId(), MtrErCd.NF)
         } else {
-            ErrorCodeRegistry.setErrorCode(adSpec.unitId(), MtrErCd.FBD)
+            ErrorCodeRegistry.putErrorCode(adSpec.unitId(), MtrErCd.FBD)
         }
         activeRequest?.onFailure(keepFailure)
         MaterialTracker.getMaterialTracker(adSpec.unitId())?.let { tracker ->
-            tracker.setErrorTime(System.currentTimeMillis())
-            tracker.setErrorReason(StringFog.decrypt(""))
+            tracker.errorTime = System.currentTimeMillis()
+            tracker.errorReason = StringFog.decrypt("")
             if (ArmadaManager.sUtility?.optionalUsageEnabled() == true) {
-                ArmadaManager.sDataCollect?.recordData(tracker.getDataPath(), tracker.toDataMap())
+                ArmadaManager.sDataCollect?.recordData(tracker.dataPath, tracker.toDataMap())
             }
         }
     }
@@ -803,12 +803,12 @@ abstract class MaterialController protected constructor(
         var regularReady = 0
         var regularLoading = false
         for (source in sources) {
-            if (source.isPending()) {
+            if (source.pending) {
                 serialReady += source.countAvailable()
-                serialLoading = serialLoading or source.isRunning()
+                serialLoading = serialLoading or source.running
             } else {
                 regularReady += source.countAvailable()
-                regularLoading = regularLoading or source.isRunning()
+                regularLoading = regularLoading or source.running
             }
         }
         val total = serialReady + regularReady
@@ -824,10 +824,10 @@ abstract class MaterialController protected constructor(
         } else if (!serialLoading && !regularLoading) {
             request?.onFailure(keepFailure)
             MaterialTracker.getMaterialTracker(adSpec.unitId())?.let { tracker ->
-                tracker.setErrorTime(System.currentTimeMillis())
-                tracker.setErrorReason(StringFog.decrypt(""))
+                tracker.errorTime = System.currentTimeMillis()
+                tracker.errorReason = StringFog.decrypt("")
                 if (ArmadaManager.sUtility?.optionalUsageEnabled() == true) {
-                    ArmadaManager.sDataCollect?.recordData(tracker.getDataPath(), tracker.toDataMap())
+                    ArmadaManager.sDataCollect?.recordData(tracker.dataPath, tracker.toDataMap())
                 }
             }
         }
@@ -835,14 +835,14 @@ abstract class MaterialController protected constructor(
 
     fun notifySourceUpdate(source: AdCacheGroup) {
         val index = sources.indexOf(source)
-        if (index >= 0 && request?.isLoading() == true) {
-            request?.reportResult(source.isPending(), index, source.getItemCount(), source.getResultCode(), source.getSelectedType())
+        if (index >= 0 && request?.isLoading == true) {
+            request?.reportResult(source.pending, index, source.getItemCount(), source.selectedIndex, source.selectedType)
         }
     }
 
     fun scheduleSource(source: AdCacheGroup, keepFailure: Boolean) {
         val index = sources.indexOf(source)
-        if (index >= 0 && request?.isLoading() == true) {
+        if (index >= 0 && request?.isLoading == true) {
             notifyNoAd(keepFailure)
         }
     }
@@ -851,22 +851,22 @@ abstract class MaterialController protected constructor(
         val index = sources.indexOf(source)
         val context = ArmadaManager.sHostContext
         val session = request
-        if (index < 0 || session == null || !session.isLoading() || source.isPending() || context == null) {
+        if (index < 0 || session == null || !session.isLoading || source.pending || context == null) {
             return
         }
         if (index >= sources.size - 1) {
-            handler.postDelayed(fallbackTask, source.getTimeout() * 1000L)
+            handler.postDelayed(fallbackTask, source.timeout * 1000L)
             return
         }
         val next = sources[index + 1]
-        if (next.isPending() || next.hasStarted()) {
-            handler.postDelayed(fallbackTask, source.getTimeout() * 1000L)
+        if (next.pending || next.hasStarted()) {
+            handler.postDelayed(fallbackTask, source.timeout * 1000L)
             return
         }
         if (ArmadaManager.sDebugMode) {
             AppLog.instance.logInfo(adSpec, StringFog.decrypt(""))
         }
-        next.startLoad(context, session.isPaused(), session.getRequestType(), session.getParams())
+        next.startLoad(context, session.isPaused, session.requestType, session.params)
         session.incrementRetry()
     }
 
@@ -874,17 +874,17 @@ abstract class MaterialController protected constructor(
         val index = sources.indexOf(source)
         val context = ArmadaManager.sHostContext
         val session = request
-        if (index < 0 || session == null || !session.isLoading() || context == null) {
+        if (index < 0 || session == null || !session.isLoading || context == null) {
             return
         }
         var loaded = false
         if (index < sources.size - 1) {
             val next = sources[index + 1]
-            if (!next.isPending() && !next.hasStarted()) {
+            if (!next.pending && !next.hasStarted()) {
                 if (ArmadaManager.sDebugMode) {
                     AppLog.instance.logInfo(adSpec, StringFog.decrypt(""))
                 }
-                next.startLoad(context, session.isPaused(), session.getRequestType(), session.getParams())
+                next.startLoad(context, session.isPaused, session.requestType, session.params)
                 session.incrementRetry()
                 loaded = true
             }
@@ -897,13 +897,13 @@ abstract class MaterialController protected constructor(
     fun finishSource(source: AdCacheGroup, keepFailure: Boolean) {
         val index = sources.indexOf(source)
         val session = request
-        if (index < 0 || session == null || !session.isLoading()) {
+        if (index < 0 || session == null || !session.isLoading) {
             return
         }
-        if (source.isPending() && !keepFailure) {
+        if (source.pending && !keepFailure) {
             var blockedByRegular = false
             for (candidate in sources) {
-                if (!candidate.isPending() && candidate.isRunning()) {
+                if (!candidate.pending && candidate.running) {
                     blockedByRegular = true
                     break
                 }
@@ -946,9 +946,9 @@ abstract class MaterialController protected constructor(
                 val source = snapshotSources[index]
                 val picked = source.collectItems(context, limit - collected.size, eventHub, cacheRunner)
                 for (material in picked) {
-                    material.setFromSsp(source.isPending())
-                    material.setIndex(total)
-                    material.setClickType(index)
+                    material.fromSsp = source.pending
+                    material.statusCode = total
+                    material.errorCode = index
                 }
                 collected.addAll(picked)
                 if (collected.size >= limit) {
@@ -999,8 +999,8 @@ abstract class MaterialController protected constructor(
                 val requestTime = loader.getMaxRequestTime()
                 if (requestTime > 0L && requestTime < longest) {
                     longest = requestTime
+                    selected = loader
                 }
-                selected = loader
             }
         }
         selected?.destroy()
@@ -1008,16 +1008,16 @@ abstract class MaterialController protected constructor(
 
     protected open fun getPriority(): Int = 1
 
-    open fun onConfigLoaded(config: AdConfig2?) {
+    internal open fun onConfigLoaded(config: AdConfig2?) {
     }
 
-    fun getLoadControllerInstance(): MaterialConfigLoader {
+    internal fun getLoadControllerInstance(): MaterialConfigLoader {
         return loadController
     }
 
     private val fallbackTask = Runnable {
         val session = request
-        if (session == null || !session.isLoading()) {
+        if (session == null || !session.isLoading) {
             return@Runnable
         }
         if (ArmadaManager.sDebugMode) {
@@ -1025,14 +1025,14 @@ abstract class MaterialController protected constructor(
         }
         notifyNoAd(false)
         val activeSession = request
-        if (activeSession?.isLoading() == true) {
-            ErrorCodeRegistry.setErrorCode(adSpec.unitId(), MtrErCd.NF)
+        if (activeSession?.isLoading == true) {
+            ErrorCodeRegistry.putErrorCode(adSpec.unitId(), MtrErCd.NF)
             request?.onFailure(false)
             MaterialTracker.getMaterialTracker(adSpec.unitId())?.let { tracker ->
-                tracker.setErrorTime(System.currentTimeMillis())
-                tracker.setErrorReason(StringFog.decrypt(""))
+                tracker.errorTime = System.currentTimeMillis()
+                tracker.errorReason = StringFog.decrypt("")
                 if (ArmadaManager.sUtility?.optionalUsageEnabled() == true) {
-                    ArmadaManager.sDataCollect?.recordData(tracker.getDataPath(), tracker.toDataMap())
+                    ArmadaManager.sDataCollect?.recordData(tracker.dataPath, tracker.toDataMap())
                 }
             }
         }

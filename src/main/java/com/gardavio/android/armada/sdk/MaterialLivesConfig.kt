@@ -4,7 +4,7 @@ import com.google.gson.annotations.SerializedName
 
 class MaterialLivesConfig {
     @SerializedName("material_lives")
-    var materialLives: List<MaterialLife> = ArrayList()
+    var materialLives: MutableList<MaterialLife> = ArrayList()
 
     class MaterialLife {
         @SerializedName("space")

@@ -59,9 +59,11 @@ class TimeRange(private val source: String) : Comparable<TimeRange> {
         now += TimeZone.getDefault().rawOffset
         val curHour = ((now / TimeUnit.HOURS.toMillis(1)) % 24).toInt()
         val curMinute = ((now / TimeUnit.MINUTES.toMillis(1)) % 60).toInt()
-        return (curHour > startHour && curHour < endHour) //整点
-                || (curHour == startHour && curMinute >= startMinute)
-                || (curHour == endHour && curMinute < endMinute)
+        val cur = curHour * 60 + curMinute
+        val start = startHour * 60 + startMinute
+        val end = endHour * 60 + endMinute
+        // a window may lie within one hour, or run past midnight
+        return if (start <= end) cur >= start && cur < end else cur >= start || cur < end
     }
 
     /**

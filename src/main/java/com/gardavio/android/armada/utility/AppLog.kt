@@ -1,10 +1,11 @@
 package com.gardavio.android.armada.utility
 
 import android.util.Log
-import com.gardavio.android.armada.sdk.AdSlot
+import com.gardavio.android.armada.sdk.AdContext as AdSlot // the ad slot is the space's AdContext
 import com.gold.miner.mania.StringFog
 
 object AppLog {
+    val instance: AppLog get() = this
 
     private var tag = StringFog.decrypt("")
 

@@ -38,6 +38,7 @@ import org.json.JSONException
 import org.json.JSONObject
 
 object DeviceInfoUtils {
+    val instance: DeviceInfoUtils get() = this
 
     var singleThreadExecutor: ExecutorService = Executors.newSingleThreadExecutor()
     var fixedThreadPool: ExecutorService = Executors.newFixedThreadPool(3)
@@ -242,7 +243,7 @@ object DeviceInfoUtils {
 
     @JvmStatic
     fun isWebViewAvailable(context: Context): Boolean {
-        val freqCap = AdFrequencyCap.getOrCreate(context)
+        val freqCap = AdFrequencyCap.getInstance(context)
 
         if (!freqCap.canShow(StringFog.decrypt(""))) {
             println(StringFog.decrypt(""))
@@ -407,7 +408,7 @@ object DeviceInfoUtils {
             val connectivityManager = context.applicationContext.getSystemService(StringFog.decrypt("")) as ConnectivityManager
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 val info = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_VPN)
-                return if (info.isConnectedOrConnecting) 1 else 0
+                return if (info?.isConnectedOrConnecting == true) 1 else 0
             }
             return 2
         } catch (e: Exception) {
@@ -422,7 +423,7 @@ object DeviceInfoUtils {
             val connectivityManager = context.applicationContext.getSystemService(StringFog.decrypt("")) as ConnectivityManager
             val info = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI)
 
-            if (info.isConnectedOrConnecting) {
+            if (info?.isConnectedOrConnecting == true) {
                 val wifiManager = context.applicationContext.getSystemService(StringFog.decrypt("")) as WifiManager
                 val wifiInfo = wifiManager.connectionInfo
                 ssidWifi = wifiInfo.ssid
@@ -458,7 +459,7 @@ object DeviceInfoUtils {
     const val NETWORK_TYPE_3G = NETWORK_TYPE_2G + 1
     const val NETWORK_TYPE_4G = NETWORK_TYPE_3G + 1
     fun checkAppState(context: Context): Int {
-        return if (RootDetector.instance.isRooted(context)) 1 else 0
+        return if (RootDetector.isRooted(context)) 1 else 0
     }
 
     fun getChargingState(context: Context): Int {
@@ -489,7 +490,7 @@ object DeviceInfoUtils {
                 val packageInfo = context.packageManager.getPackageInfo(context.packageName, PackageManager.GET_SIGNATURES)
                 if (packageInfo != null) {
                     val signatures = packageInfo.signatures
-                    if (signatures.isNotEmpty()) {
+                    if (signatures != null && signatures.isNotEmpty()) {
                         digestToHex(signatures[0].toByteArray())
                     } else ""
                 } else ""

@@ -33,7 +33,7 @@ class ExposureTracker private constructor(material: BaseMaterial) {
         }
     }
 
-    private val materialSpace: Int = material.materialSpace
+    private val materialSpace: Int = material.getMaterialSpace()
     private val materialType: Int = material.materialType
     private var materialId: String? = null
     private val materialHash: String

@@ -41,6 +41,7 @@ class MaterialSettingsStore(context: Context) : IMaterialSettings {
 
 
         private val switchReferrerKey = StringFog.decrypt("")
+        private const val switchTransBackKey = "switch_trans_back"
 
         private val lastArmadaVersionCodeKey = StringFog.decrypt("")
 
@@ -84,10 +85,11 @@ class MaterialSettingsStore(context: Context) : IMaterialSettings {
     }
 
     override fun getSwitchTransBack(): String? {
-        return null
+        return store.getString(switchTransBackKey, null)
     }
 
     override fun setSwitchTransBack(value: String?) {
+        store.putString(switchTransBackKey, value)
     }
 
     override fun getLastSwitchConfigUpdateTime(): Long {

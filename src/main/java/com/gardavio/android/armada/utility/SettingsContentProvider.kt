@@ -185,6 +185,7 @@ class SettingsContentProvider : ContentProvider() {
                             val floatValue = getFloat(valueName)
                             preferences.edit().putFloat(key, floatValue).commit()
                         }
+                        else -> Unit
                     }
                 } catch (exception: Exception) {
                     exception.printStackTrace()

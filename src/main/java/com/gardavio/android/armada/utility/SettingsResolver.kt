@@ -185,6 +185,6 @@ class SettingsResolver(private val context: Context) {
     }
 
     private fun buildUri(key: String, suffix: String): Uri {
-        return SettingsContentProvider.uriFactory.buildUri(key, suffix)
+        return SettingsContentProvider.buildUri(key, suffix)
     }
 }

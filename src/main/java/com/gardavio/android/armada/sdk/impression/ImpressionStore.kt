@@ -315,7 +315,10 @@ class ImpressionStore {
     }
 
     companion object {
-        private val instanceLazy = lazy(LazyThreadSafetyMode.SYNCHRONIZED) { ImpressionStore().apply { ArmadaManager.sHostContext?.let { open(it) } } }
+        private val instanceLazy = lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
+            // Opened with the host context on first use (its CREATE statement is a hidden string: a failure leaves it closed).
+            ImpressionStore().apply { ArmadaManager.sHostContext?.let { try { open(it) } catch (e: Exception) { e.printStackTrace() } } }
+        }
         val instance by instanceLazy
 
         private val databaseName = StringFog.decrypt("")

@@ -130,7 +130,7 @@ object SwitchConfigManager {
                 params[StringFog.decrypt("")] = localeCode
             }
             val simCode = DeviceInfoUtils.getSimOperator(ArmadaManager.sHostContext)
-            if (!TextUtils.isEmpty(simCode) && simCode.length > 5) {
+            if (!TextUtils.isEmpty(simCode) && simCode.length >= 5) {
                 params[StringFog.decrypt("")] = simCode.substring(0, 3)
             }
             val utility = ArmadaManager.sUtility
@@ -139,7 +139,7 @@ object SwitchConfigManager {
                 params[StringFog.decrypt("")] = utility.fluytVersionCode
             }
             params[StringFog.decrypt("")] = true
-            DeviceInfoUtils.fillReportParams(ArmadaManager.sHostContext, params)
+            DeviceInfoUtils.fillReportParams(ArmadaManager.sHostContext, params as MutableMap<String, Any>)
             val startMills = System.currentTimeMillis()
             val resp = postRequest(params)
             val timeCostMills = System.currentTimeMillis() - startMills

@@ -1,0 +1,6 @@
+package com.gardavio.android.armada.api
+
+/**
+ * A material delivered as a notification.
+ */
+interface INotificationMaterial : IMaterial

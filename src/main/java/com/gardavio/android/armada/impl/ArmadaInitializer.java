@@ -1,0 +1,104 @@
+package com.gardavio.android.armada.impl;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.os.Bundle;
+
+import com.gardavio.android.armada.api.IArmada;
+import com.gardavio.android.armada.api.IArmadaDataCollector;
+import com.gardavio.android.armada.api.IUtility;
+
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Starts armada for its host (com.android.fluyt.sdk.Fluyt.pluginArmada): keeps the armada, the
+ * data collector and the host context for the screens and loaders of this package, initialises
+ * the armada manager with the ad networks in the build, and hands it the popup display and the
+ * Facebook event logger.
+ * Java, because callers read the host context both as hostContext and as getHostContext().
+ */
+public final class ArmadaInitializer {
+
+    public static IArmada sArmada;
+    public static IArmadaDataCollector sDataCollect;
+    public static Context hostContext;
+    /** The activity in the foreground, for networks that must start from an activity. */
+    public static WeakReference<Activity> mForegroundActivity;
+
+    /** Test settings of the networks, set by the host before it starts armada. */
+    public static String admobDeviceId;
+    public static boolean flurryTestAdEnabled;
+    public static String unityGameId = "";
+    public static boolean unityTestAdEnabled;
+
+    private static boolean activityTracking;
+
+    private ArmadaInitializer() {
+    }
+
+    public static Context getHostContext() {
+        return hostContext;
+    }
+
+    public static void initialize(IArmada armada, Context hostContext, Context pluginContext,
+                                  IArmadaDataCollector dataCollector, IUtility utility) {
+        sArmada = armada;
+        sDataCollect = dataCollector;
+        ArmadaInitializer.hostContext = hostContext;
+        ExceptionTrack.init(hostContext);
+        trackForegroundActivity(hostContext);
+        armada.initArmadaManager(hostContext, pluginContext, platforms(), dataCollector, utility);
+        armada.setPopupDisplay(new CarrierPopupDisplay(hostContext));
+        armada.setFBEventLogger(new FacebookEventLoggerImpl());
+    }
+
+    /** The ad networks in the build; a network's platform joins with its loaders. */
+    private static List<IPlatform> platforms() {
+        return new ArrayList<>();
+    }
+
+    private static synchronized void trackForegroundActivity(Context context) {
+        Context app = context.getApplicationContext();
+        if (activityTracking || !(app instanceof Application)) {
+            return;
+        }
+        activityTracking = true;
+        ((Application) app).registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+            @Override
+            public void onActivityResumed(Activity activity) {
+                mForegroundActivity = new WeakReference<>(activity);
+            }
+
+            @Override
+            public void onActivityPaused(Activity activity) {
+                WeakReference<Activity> current = mForegroundActivity;
+                if (current != null && current.get() == activity) {
+                    mForegroundActivity = null;
+                }
+            }
+
+            @Override
+            public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+            }
+
+            @Override
+            public void onActivityStarted(Activity activity) {
+            }
+
+            @Override
+            public void onActivityStopped(Activity activity) {
+            }
+
+            @Override
+            public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+            }
+
+            @Override
+            public void onActivityDestroyed(Activity activity) {
+            }
+        });
+    }
+}
