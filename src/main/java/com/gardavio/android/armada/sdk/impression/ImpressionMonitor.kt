@@ -37,7 +37,7 @@ class ImpressionMonitor private constructor() : Observable() {
     var requestTime: Long = 0L
         private set
 
-    private var started = false
+    private var started: Application? = null
     private var screenOn = true
     private var unlocked = true
     private var startedActivities = 0
@@ -45,9 +45,11 @@ class ImpressionMonitor private constructor() : Observable() {
 
     fun start(context: Context) {
         synchronized(this) {
-            if (started) return
             val app = context.applicationContext as? Application ?: return
-            started = true
+            if (started === app) return
+            started = app
+            startedActivities = 0
+            resumedHash = 0
             val power = app.getSystemService(Context.POWER_SERVICE) as? PowerManager
             screenOn = power?.isInteractive ?: true
             val keyguard = app.getSystemService(Context.KEYGUARD_SERVICE) as? KeyguardManager
