@@ -19,7 +19,7 @@ class AtData : Serializable {
     lateinit var tz: String
     lateinit var nt: String
     lateinit var type: String
-    lateinit var mes: java.util.ArrayList<MotionEventInfo>
+    var mes: java.util.ArrayList<MotionEventInfo>? = null
     lateinit var is_s: String
     lateinit var cap: String
     lateinit var mnc: String

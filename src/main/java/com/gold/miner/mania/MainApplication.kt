@@ -1,0 +1,40 @@
+package com.gold.miner.mania
+
+import android.content.Intent
+import android.content.IntentFilter
+import android.os.Process
+import com.dorvitec.business.atc.WKBaseBatteryReceiver
+import com.dorvitec.business.base.DefaultBconfig
+import com.dorvitec.business.base.WKBaseDproApplication
+import com.dorvitec.business.utils.Utils
+import com.dorvitec.business.wwkk
+
+/** The app's Application (named in the manifest): the business library's start. */
+class MainApplication : WKBaseDproApplication() {
+
+    override val applicationId: String?
+        get() = APPLICATION_ID
+
+    override fun onCreate() {
+        super.onCreate()
+        if (packageName != Utils.getProcessName(this, Process.myPid())) return
+        wwkk.init(this, DefaultBconfig())
+        wwkk.Ext.setCurWKBaseInitStatus(wwkk.WKBaseInitStatus.INITIALIZING)
+        startManagers()
+        registerReceiver(WKBaseBatteryReceiver(), IntentFilter(Intent.ACTION_BATTERY_CHANGED))
+    }
+
+    /**
+     * THE ONE PLACE where the business library's managers join the start: each manager's issue adds
+     * its `XxxManagerImpl.registerInstance()` line under "register" and its `init()` line under "init".
+     */
+    private fun startManagers() {
+        // register
+
+        // init
+    }
+
+    companion object {
+        const val APPLICATION_ID = "com.gold.miner.mania"
+    }
+}
