@@ -229,7 +229,7 @@ class AntiCheatProcessor {
     }
 
     private fun canUpload(): Boolean {
-        return !(checkUploadCountExceeding() &&
+        return !(checkUploadCountExceeding() ||
             sendCount >= MAX_SEND_COUNT_NOT_WIFI &&
             !NetworkUtils.isWifi(wwkk.app().applicationContext))
     }

@@ -36,7 +36,7 @@ class AtData : Serializable {
         try {
             le = Locale.getDefault().language + StringFog.decrypt("") + Locale.getDefault().country
 
-            ip = NetworkUtils.getIpAddressString()
+            ip = NetworkUtils.ipAddressString
 
             val eventTimeZone = TimeZone.getDefault()
             val offsetSource = eventTimeZone.rawOffset / (60 * 60 * 1000)
@@ -62,7 +62,7 @@ class AtData : Serializable {
                 mnc = ""
             }
             this.mnc = mnc
-            cap = WKBaseBatteryReceiver.BatteryHolder.getBatteryLevel().toString()
+            cap = WKBaseBatteryReceiver.BatteryHolder.batteryLevel.toString()
             sx = Utils.getTrueScreenWidth(wwkk.app()).toString()
             sy = Utils.getTrueScreenHeight(wwkk.app()).toString()
             mlen = len.toString()

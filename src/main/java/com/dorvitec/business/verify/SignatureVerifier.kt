@@ -17,13 +17,13 @@ object SignatureVerifier {
      * 是否需要签名校验
      */
     private fun isNeedCheckSignature(): Boolean {
-        return wwkk.ibc().getValidPublicKey() != null
+        return wwkk.ibc().validPublicKey != null
     }
 
     /**
      * 获取合法签名的验证对象列表
      */
-    private fun getValidPublicKey(): ArrayList<String>? = wwkk.ibc().getValidPublicKey()
+    private fun getValidPublicKey(): ArrayList<String>? = wwkk.ibc().validPublicKey
 
     /**
      * 检查本地签名是否合法，若不合法则记录信息并主动崩溃
