@@ -1,12 +1,14 @@
 package com.gardavio.android.armada.impl
 
 import com.gardavio.android.armada.api.StrS
+import com.gardavio.android.armada.impl.cms.CmsNativeLoader
 
 /** The loader types of native (embedded) materials (source type 1). */
 enum class EbLDTP(
     override val plf: PLF,
     override val loaderFactory: (space: Int, placement: String, extras: StrS?) -> LoadImpl
 ) : ConfiguredLoaderType {
+    cms(PLF.cms, { space, placement, _ -> CmsNativeLoader(space, placement) }),
     ;
 
     @Volatile

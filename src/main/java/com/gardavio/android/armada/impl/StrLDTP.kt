@@ -1,12 +1,16 @@
 package com.gardavio.android.armada.impl
 
 import com.gardavio.android.armada.api.StrS
+import com.gardavio.android.armada.impl.cms.BannerLoadImpl
+import com.gardavio.android.armada.impl.cms.VideoLoadImpl
 
 /** The loader types of strip (banner) materials (source type 3). */
 enum class StrLDTP(
     override val plf: PLF,
     override val loaderFactory: (space: Int, placement: String, extras: StrS?) -> LoadImpl
 ) : ConfiguredLoaderType {
+    cms_bn(PLF.cms, { space, placement, _ -> BannerLoadImpl(space, placement) }),
+    cms_vd(PLF.cms, { space, placement, _ -> VideoLoadImpl(space, placement) }),
     ;
 
     override fun getSourceType(): Int = 3

@@ -52,7 +52,7 @@ internal class CmsNativeLoader constructor(id: Int, placement: String) : LoadImp
     }
 
     override fun requestMaterial(context: Context, timeout: Int, debug: Boolean, params: Map<String, String>?) {
-        CmsInitializer.initialize()
+        ArmadaInitializer2.ensureInitialized()
         val loader = AdLoaderFactory.createNativeLoader()
         loader.setAdUnit(mPlacement)
         val lbExtra = ExtrasBuilder().setFlag(debug).putParams(params).build()
