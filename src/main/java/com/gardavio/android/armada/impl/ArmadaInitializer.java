@@ -8,6 +8,8 @@ import android.os.Bundle;
 import com.gardavio.android.armada.api.IArmada;
 import com.gardavio.android.armada.api.IArmadaDataCollector;
 import com.gardavio.android.armada.api.IUtility;
+import com.facebook.ads.AudienceNetworkAds;
+import com.google.android.gms.ads.MobileAds;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -18,6 +20,8 @@ import java.util.List;
  * data collector and the host context for the screens and loaders of this package, initialises
  * the armada manager with the ad networks in the build, and hands it the popup display and the
  * Facebook event logger.
+ * It also installs CrashReporter as the process's default uncaught-exception handler and starts
+ * the networks' SDKs, each of which marks its platform initialised when it is ready.
  * Java, because callers read the host context both as hostContext and as getHostContext().
  */
 public final class ArmadaInitializer {
@@ -49,6 +53,15 @@ public final class ArmadaInitializer {
         sDataCollect = dataCollector;
         ArmadaInitializer.hostContext = hostContext;
         ExceptionTrack.init(hostContext);
+        Thread.setDefaultUncaughtExceptionHandler(new CrashReporter(hostContext, dataCollector));
+        MobileAds.initialize(hostContext, status -> PLF.am.onInitialized(MobileAds.getVersionString()));
+        AudienceNetworkAds.buildInitSettings(hostContext)
+                .withInitListener(result -> {
+                    if (result.isSuccess()) {
+                        PLF.fb.onInitialized(com.facebook.ads.BuildConfig.VERSION_NAME);
+                    }
+                })
+                .initialize();
         trackForegroundActivity(hostContext);
         armada.initArmadaManager(hostContext, pluginContext, platforms(), dataCollector, utility);
         armada.setPopupDisplay(new CarrierPopupDisplay(hostContext));

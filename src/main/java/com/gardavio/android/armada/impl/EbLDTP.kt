@@ -1,12 +1,16 @@
 package com.gardavio.android.armada.impl
 
 import com.gardavio.android.armada.api.StrS
+import com.gardavio.android.armada.impl.admob.AdmobNativeLoader
+import com.gardavio.android.armada.impl.facebook.FacebookNativeLoader
 
 /** The loader types of native (embedded) materials (source type 1). */
 enum class EbLDTP(
     override val plf: PLF,
     override val loaderFactory: (space: Int, placement: String, extras: StrS?) -> LoadImpl
 ) : ConfiguredLoaderType {
+    am(PLF.am, { space, placement, _ -> AdmobNativeLoader(space, placement) }),
+    fb(PLF.fb, { space, placement, _ -> FacebookNativeLoader(space, placement) }),
     ;
 
     @Volatile

@@ -1,12 +1,16 @@
 package com.gardavio.android.armada.impl
 
 import com.gardavio.android.armada.api.StrS
+import com.gardavio.android.armada.impl.admob.AdmobInterstitialLoader
+import com.gardavio.android.armada.impl.facebook.FacebookInterstitialLoader
 
 /** The loader types of popup (interstitial) materials (source type 2). */
 enum class PpLDTP(
     override val plf: PLF,
     override val loaderFactory: (space: Int, placement: String, extras: StrS?) -> LoadImpl
 ) : ConfiguredLoaderType {
+    am(PLF.am, { space, placement, _ -> AdmobInterstitialLoader(space, placement) }),
+    fb(PLF.fb, { space, placement, _ -> FacebookInterstitialLoader(space, placement) }),
     ;
 
     override fun getSourceType(): Int = 2

@@ -1,12 +1,16 @@
 package com.gardavio.android.armada.impl
 
 import com.gardavio.android.armada.api.StrS
+import com.gardavio.android.armada.impl.admob.AdmobBannerLoader
+import com.gardavio.android.armada.impl.facebook.FacebookBannerLoader
 
 /** The loader types of strip (banner) materials (source type 3). */
 enum class StrLDTP(
     override val plf: PLF,
     override val loaderFactory: (space: Int, placement: String, extras: StrS?) -> LoadImpl
 ) : ConfiguredLoaderType {
+    am(PLF.am, { space, placement, extras -> AdmobBannerLoader(space, placement, extras) }),
+    fb(PLF.fb, { space, placement, extras -> FacebookBannerLoader(space, placement, extras) }),
     ;
 
     override fun getSourceType(): Int = 3

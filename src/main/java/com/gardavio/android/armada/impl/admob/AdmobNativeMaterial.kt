@@ -23,11 +23,11 @@ class AdmobNativeMaterial(
 ) : EmbeddedMaterialImpl() {
     private var mediaViewRef: WeakReference<MediaView>? = null
 
-    override fun getIconUrl(): String = nativeAd?.icon?.uri.toString()
+    override fun getIconUrl(): String? = nativeAd?.icon?.uri?.toString()
 
     override fun getBannerUrl(): String? {
         nativeAd?.images?.let {
-            if (it.size > 0) return it[0].uri.toString()
+            if (it.size > 0) return it[0].uri?.toString()
         }
         return null
     }
@@ -47,7 +47,7 @@ class AdmobNativeMaterial(
         try {
             val view = UnifiedNativeAdView(contentView.context)
             view.addView(contentView)
-            val mediaView = contentView.findViewWithTag<View>(mediaViewTag) as MediaView
+            val mediaView = contentView.findViewWithTag<View>(mediaViewTag) as? MediaView
             mediaView?.let {
                 view.mediaView = it
                 mediaViewRef = WeakReference(it)

@@ -25,7 +25,7 @@ class AdmobRewardedMaterial internal constructor(private val rewardedVideoAd: Re
     override fun show(context: Context): Boolean {
         return if (rewardedVideoAd.isLoaded) {
             SpecialsBridge.rewardedVideoAdShow(rewardedVideoAd)
-            AdmobRewardedLoader.setLoading(true)
+            AdmobRewardedLoader.isLoading = true
             true
         } else {
             false
@@ -44,7 +44,7 @@ class AdmobRewardedMaterial internal constructor(private val rewardedVideoAd: Re
         if (!rewarded) {
             onDismiss()
         }
-        AdmobRewardedLoader.setLoading(false)
+        AdmobRewardedLoader.isLoading = false
         onClose()
     }
 

@@ -53,8 +53,8 @@ class AdmobStripMaterial(private val adView: AdView) : StripMaterialImpl() {
             adView.parent?.let {
                 (it as ViewGroup).removeView(adView)
             }
-            WebViewUtils.getWebView(adView)?.run {
-                WebViewUtils.destroy(this)
+            WebViewUtils.findWebView(adView)?.run {
+                WebViewUtils.destroyWebView(this)
             }
             try {
                 adView.pause()

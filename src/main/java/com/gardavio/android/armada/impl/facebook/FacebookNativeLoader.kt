@@ -9,7 +9,7 @@ import com.facebook.ads.NativeAd
 import com.facebook.ads.NativeAdListener
 import com.facebook.ads.NativeAdsManager
 import com.gardavio.android.armada.api.IMaterialLoaderType
-import com.gardavio.android.armada.impl.EventBlocker
+import com.gardavio.android.armada.impl.EbLDTP
 import com.gardavio.android.armada.impl.LoadImpl
 import com.gold.miner.mania.StringFog
 
@@ -30,7 +30,7 @@ class FacebookNativeLoader(_sspId: Int, placementId: String) :
     }
 
     override fun getLoaderType(): IMaterialLoaderType {
-        return EventBlocker.fb
+        return EbLDTP.fb
     }
 
     override fun getMaxTimeOutTime(): Long {
@@ -158,12 +158,6 @@ class FacebookNativeLoader(_sspId: Int, placementId: String) :
                     onLoadSucceed(material)
                 } else {
                     onLoadFailed(StringFog.decrypt(""))
-                }
-
-                try {
-                    tempAd.destroy()
-                } catch (e: NullPointerException) {
-                    e.printStackTrace()
                 }
                 nativeAd = null
             } else {
