@@ -1,8 +1,8 @@
 // Stands in for com.google.android.gms.ads.reward.RewardedVideoAd of Google Mobile Ads (before
 // 20.0): a load for a non-empty ad unit makes one plain video ad (later, on the main looper); an
 // empty unit fails as an invalid request. show() opens it on AdActivity; the video plays for
-// VIDEO_MILLIS, then it is completed and earns one reward named after the unit; a tap leaves the application;
-// the close ends it, rewarded or not.
+// VIDEO_MILLIS, then it is completed and earns one reward named after the unit; a tap leaves the
+// application; the close ends it, rewarded or not.
 package com.google.android.gms.ads.reward;
 
 import android.content.Context;

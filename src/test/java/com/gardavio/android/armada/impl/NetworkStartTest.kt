@@ -1,6 +1,9 @@
 package com.gardavio.android.armada.impl
 
+import com.android.fluyt.sdk.Fluyt
+import com.gardavio.android.armada.sdk.ArmadaManager
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -8,7 +11,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
-class CrashReporterTest {
+class NetworkStartTest {
     private val original: Thread.UncaughtExceptionHandler? = Thread.getDefaultUncaughtExceptionHandler()
 
     @After
@@ -17,7 +20,7 @@ class CrashReporterTest {
     }
 
     @Test
-    fun startInstallsItAndAMainThreadCrashIsRecordedAndHandedOn() {
+    fun startInstallsTheCrashReporterWhichRecordsAMainThreadCrashAndHandsItOn() {
         val handedOn = mutableListOf<Throwable>()
         Thread.setDefaultUncaughtExceptionHandler { _, e -> handedOn += e }
         val host = NetworkHost()
@@ -36,5 +39,23 @@ class CrashReporterTest {
     fun startStartsTheNetworksSdksWhichMarkTheirPlatformsInitialised() {
         NetworkHost()
         assertTrue(PLF.am.isInitialized && PLF.fb.isInitialized)
+    }
+
+    @Test
+    fun theLoaderTypesThatASpaceConfigNamesCreateTheNetworksLoaders() {
+        NetworkHost()
+        val manager = Fluyt.armadaManager
+        manager.createEmbeddedSource(8401, 1)
+        manager.createStripSource(8402)
+        manager.createPopupSource(8403)
+        manager.createIncentiveSource(8404)
+        val named: Map<Int, List<ConfiguredLoaderType>> = mapOf(
+            8401 to listOf(EbLDTP.am, EbLDTP.fb), 8402 to listOf(StrLDTP.am, StrLDTP.fb),
+            8403 to listOf(PpLDTP.am, PpLDTP.fb), 8404 to listOf(IcLDTP.adm)
+        )
+        for ((space, types) in named) {
+            val source = ArmadaManager.getInstance().findAdsSource(space)
+            assertEquals(types, types.map { source.findOrCreateMaterial(it.getTypeName(), "placement", 0, null)?.loaderType })
+        }
     }
 }
