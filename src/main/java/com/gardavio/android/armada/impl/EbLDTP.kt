@@ -2,6 +2,8 @@ package com.gardavio.android.armada.impl
 
 import com.gardavio.android.armada.api.StrS
 import com.gardavio.android.armada.impl.cms.CmsNativeLoader
+import com.gardavio.android.armada.impl.admob.AdmobNativeLoader
+import com.gardavio.android.armada.impl.facebook.FacebookNativeLoader
 
 /** The loader types of native (embedded) materials (source type 1). */
 enum class EbLDTP(
@@ -9,6 +11,8 @@ enum class EbLDTP(
     override val loaderFactory: (space: Int, placement: String, extras: StrS?) -> LoadImpl
 ) : ConfiguredLoaderType {
     cms(PLF.cms, { space, placement, _ -> CmsNativeLoader(space, placement) }),
+    am(PLF.am, { space, placement, _ -> AdmobNativeLoader(space, placement) }),
+    fb(PLF.fb, { space, placement, _ -> FacebookNativeLoader(space, placement) }),
     ;
 
     @Volatile

@@ -3,6 +3,8 @@ package com.gardavio.android.armada.impl
 import com.gardavio.android.armada.api.StrS
 import com.gardavio.android.armada.impl.cms.BannerLoadImpl
 import com.gardavio.android.armada.impl.cms.VideoLoadImpl
+import com.gardavio.android.armada.impl.admob.AdmobBannerLoader
+import com.gardavio.android.armada.impl.facebook.FacebookBannerLoader
 
 /** The loader types of strip (banner) materials (source type 3). */
 enum class StrLDTP(
@@ -11,6 +13,8 @@ enum class StrLDTP(
 ) : ConfiguredLoaderType {
     cms_bn(PLF.cms, { space, placement, _ -> BannerLoadImpl(space, placement) }),
     cms_vd(PLF.cms, { space, placement, _ -> VideoLoadImpl(space, placement) }),
+    am(PLF.am, { space, placement, extras -> AdmobBannerLoader(space, placement, extras) }),
+    fb(PLF.fb, { space, placement, extras -> FacebookBannerLoader(space, placement, extras) }),
     ;
 
     override fun getSourceType(): Int = 3
