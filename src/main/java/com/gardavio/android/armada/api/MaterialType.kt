@@ -23,4 +23,6 @@ object MaterialType {
     const val TYPE_CMS_INTERSTITIAL = 17
     const val TYPE_CMS_VIDEO = 18
     const val TYPE_CMS_NOTIFICATION = 19
+    const val TYPE_UNITY_INCENTIVE = 20
+    const val TYPE_UNITY_BANNER = 21
 }

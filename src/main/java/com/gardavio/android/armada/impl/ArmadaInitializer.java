@@ -57,7 +57,10 @@ public final class ArmadaInitializer {
 
     /** The ad networks in the build; a network's platform joins with its loaders. */
     private static List<IPlatform> platforms() {
-        return new ArrayList<>();
+        List<IPlatform> platforms = new ArrayList<>();
+        platforms.add(PLF.alv);
+        platforms.add(PLF.unt);
+        return platforms;
     }
 
     private static synchronized void trackForegroundActivity(Context context) {

@@ -1,12 +1,16 @@
 package com.gardavio.android.armada.impl
 
 import com.gardavio.android.armada.api.StrS
+import com.gardavio.android.armada.impl.applovin.AppLovinIncentiveLoader
+import com.gardavio.android.armada.impl.unity.UnityBaseLoader
 
 /** The loader types of incentive (rewarded) materials (source type 4). */
 enum class IcLDTP(
     override val plf: PLF,
     override val loaderFactory: (space: Int, placement: String, extras: StrS?) -> LoadImpl
 ) : ConfiguredLoaderType {
+    alv(PLF.alv, { space, placement, _ -> AppLovinIncentiveLoader(space, placement) }),
+    unt(PLF.unt, { space, placement, _ -> UnityBaseLoader(space, placement) }),
     ;
 
     override fun getSourceType(): Int = 4

@@ -504,12 +504,12 @@ object DeviceInfoUtils {
     }
 
     fun isScreenOn(context: Context): Boolean {
-        val pm = context.getSystemService(StringFog.decrypt("")) as PowerManager
+        val pm = context.getSystemService(StringFog.decrypt("")) as? PowerManager
         return pm?.isScreenOn ?: false
     }
 
     fun isKeyguardRestricted(context: Context): Boolean {
-        val km = context.getSystemService(StringFog.decrypt("")) as KeyguardManager
+        val km = context.getSystemService(StringFog.decrypt("")) as? KeyguardManager
         return km?.inKeyguardRestrictedInputMode() ?: false
     }
 

@@ -203,5 +203,6 @@ class UnityAdsManager private constructor() :
         for (loader in pendingBanners.values) {
             loader.run { if (message != null) this.failLoad(message) else this.failLoad("") }
         }
+        pendingBanners.clear()
     }
 }

@@ -23,7 +23,7 @@ internal object UnityConsent {
                 val metaData = MetaData(context)
                 metaData.set(StringFog.decrypt(""), consentMetaData)
                 metaData.commit()
-                ConsentPreferences.setPersonalized(PLF.unt, consentMetaData)
+                ConsentPreferences.saveConsent(PLF.unt, consentMetaData)
             }
         } catch (exception: Exception) {
         }
