@@ -2,6 +2,8 @@ package com.gardavio.android.armada.impl
 
 import com.gardavio.android.armada.api.StrS
 import com.gardavio.android.armada.impl.admob.AdmobRewardedLoader
+import com.gardavio.android.armada.impl.applovin.AppLovinIncentiveLoader
+import com.gardavio.android.armada.impl.unity.UnityBaseLoader
 
 /** The loader types of incentive (rewarded) materials (source type 4). */
 enum class IcLDTP(
@@ -9,6 +11,8 @@ enum class IcLDTP(
     override val loaderFactory: (space: Int, placement: String, extras: StrS?) -> LoadImpl
 ) : ConfiguredLoaderType {
     adm(PLF.am, { space, placement, _ -> AdmobRewardedLoader(space, placement) }),
+    alv(PLF.alv, { space, placement, _ -> AppLovinIncentiveLoader(space, placement) }),
+    unt(PLF.unt, { space, placement, _ -> UnityBaseLoader(space, placement) }),
     ;
 
     override fun getSourceType(): Int = 4

@@ -4,6 +4,7 @@ import com.gardavio.android.armada.api.StrS
 import com.gardavio.android.armada.impl.cms.InterstitialLoadImpl
 import com.gardavio.android.armada.impl.admob.AdmobInterstitialLoader
 import com.gardavio.android.armada.impl.facebook.FacebookInterstitialLoader
+import com.gardavio.android.armada.impl.applovin.AppLovinLoader
 
 /** The loader types of popup (interstitial) materials (source type 2). */
 enum class PpLDTP(
@@ -13,6 +14,7 @@ enum class PpLDTP(
     cms(PLF.cms, { space, placement, _ -> InterstitialLoadImpl(space, placement) }),
     am(PLF.am, { space, placement, _ -> AdmobInterstitialLoader(space, placement) }),
     fb(PLF.fb, { space, placement, _ -> FacebookInterstitialLoader(space, placement) }),
+    alv(PLF.alv, { space, placement, _ -> AppLovinLoader(space, placement) }),
     ;
 
     override fun getSourceType(): Int = 2

@@ -5,6 +5,7 @@ import com.gardavio.android.armada.impl.cms.BannerLoadImpl
 import com.gardavio.android.armada.impl.cms.VideoLoadImpl
 import com.gardavio.android.armada.impl.admob.AdmobBannerLoader
 import com.gardavio.android.armada.impl.facebook.FacebookBannerLoader
+import com.gardavio.android.armada.impl.unity.UnityBannerLoader
 
 /** The loader types of strip (banner) materials (source type 3). */
 enum class StrLDTP(
@@ -15,6 +16,7 @@ enum class StrLDTP(
     cms_vd(PLF.cms, { space, placement, _ -> VideoLoadImpl(space, placement) }),
     am(PLF.am, { space, placement, extras -> AdmobBannerLoader(space, placement, extras) }),
     fb(PLF.fb, { space, placement, extras -> FacebookBannerLoader(space, placement, extras) }),
+    unt(PLF.unt, { space, placement, _ -> UnityBannerLoader(space, placement) }),
     ;
 
     override fun getSourceType(): Int = 3
