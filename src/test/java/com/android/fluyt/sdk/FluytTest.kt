@@ -25,7 +25,7 @@ import org.robolectric.Shadows.shadowOf
 class FluytTest {
 
     /** The business library's side, as a test double: keeps what Fluyt records. */
-    private class Assist : IFluytAssist {
+    class Assist : IFluytAssist {
         val records = mutableListOf<Pair<String, Map<String, Any?>>>()
         var dpContext: Context? = null
         override fun initializeDP(context: Context) { dpContext = context }

@@ -23,4 +23,5 @@ object MaterialType {
     const val TYPE_CMS_INTERSTITIAL = 17
     const val TYPE_CMS_VIDEO = 18
     const val TYPE_CMS_NOTIFICATION = 19
+    const val TYPE_IRONSOURCE_POPUP = 20
 }

@@ -50,6 +50,11 @@ public final class ArmadaInitializer {
         ArmadaInitializer.hostContext = hostContext;
         ExceptionTrack.init(hostContext);
         trackForegroundActivity(hostContext);
+        // networks whose loaders start their SDK themselves take requests from the start
+        PLF.vg.onInitialized(com.vungle.warren.Vungle.VERSION_NAME);
+        PLF.irs.onInitialized(com.ironsource.mediationsdk.IronSource.SDK_VERSION);
+        PLF.mp.onInitialized(com.mopub.common.MoPub.SDK_VERSION);
+        PLF.flr.onInitialized(com.flurry.android.FlurryAgent.getReleaseVersion());
         armada.initArmadaManager(hostContext, pluginContext, platforms(), dataCollector, utility);
         armada.setPopupDisplay(new CarrierPopupDisplay(hostContext));
         armada.setFBEventLogger(new FacebookEventLoggerImpl());

@@ -16,4 +16,6 @@ object ConsentPreferences {
             .putBoolean(platform.getPlatformName(), personalized)
             .apply()
     }
+
+    fun updateEmbeddedPlatformConsent(platform: PLF, personalized: Boolean) = saveConsent(platform, personalized)
 }

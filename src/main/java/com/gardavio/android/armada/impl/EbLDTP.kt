@@ -1,12 +1,16 @@
 package com.gardavio.android.armada.impl
 
 import com.gardavio.android.armada.api.StrS
+import com.gardavio.android.armada.impl.embedded.FlurryNativeLoader
+import com.gardavio.android.armada.impl.mopub.MoPubNativeLoader
 
 /** The loader types of native (embedded) materials (source type 1). */
 enum class EbLDTP(
     override val plf: PLF,
     override val loaderFactory: (space: Int, placement: String, extras: StrS?) -> LoadImpl
 ) : ConfiguredLoaderType {
+    flr(PLF.flr, { id, placement, _ -> FlurryNativeLoader(id, placement) }),
+    mp(PLF.mp, { id, placement, _ -> MoPubNativeLoader(id, placement) }),
     ;
 
     @Volatile

@@ -31,7 +31,7 @@ internal class VungleIncentiveMaterial(
     }
 
     override fun destroy() {
-
+        loader.resetLoading()
     }
 
     override fun getDefaultExpireTime(): Long {

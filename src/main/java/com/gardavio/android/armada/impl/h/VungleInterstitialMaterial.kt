@@ -34,7 +34,7 @@ internal class VungleInterstitialMaterial(
     }
 
     override fun destroy() {
-
+        loader.resetLoading()
     }
 
     private val callback = object : PlayAdCallback {

@@ -24,6 +24,7 @@ internal class IronSourceBannerLoader(id: Int, placement: String, sizeType: StrS
     }
 
     override fun requestMaterial(context: Context, index: Int) {
+        timedOut = false
         val activity = ActivityLifecycleTracker.instance.currentActivity
         if (activity == null) {
             onLoadFailed(StringFog.decrypt(""))
@@ -58,6 +59,9 @@ internal class IronSourceBannerLoader(id: Int, placement: String, sizeType: StrS
 
     override fun onBannerAdLoadFailed(error: IronSourceError?) {
         Handler(Looper.getMainLooper()).post {
+            if (timedOut) {
+                return@post
+            }
             if (error != null) {
                 onLoadFailed(error.errorCode, error.errorMessage)
             } else {
@@ -80,6 +84,9 @@ internal class IronSourceBannerLoader(id: Int, placement: String, sizeType: StrS
 
     override fun onBannerAdLoaded() {
         Handler(Looper.getMainLooper()).post {
+            if (timedOut) {
+                return@post
+            }
             bannerLayout?.let {
                 onLoadSucceed(IronSourceBannerMaterial(it, mPlacement))
             }

@@ -13,10 +13,9 @@ import com.ironsource.mediationsdk.sdk.BannerListener
 
 internal class IronSourceBannerMaterial(private val layout: IronSourceBannerLayout, private val placement: String) : StripMaterialImpl(), BannerListener {
 
-    override val adView: View? get() = layout
+    override fun getAdView(): View? = layout
 
-    override val materialType: Int
-        get() = MaterialType.TYPE_IRONSOURCE_BANNER
+    override fun getMaterialType(): Int = MaterialType.TYPE_IRONSOURCE_BANNER
 
     init {
         layout.bannerListener = this

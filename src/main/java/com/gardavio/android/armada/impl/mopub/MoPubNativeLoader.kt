@@ -65,7 +65,7 @@ internal class MoPubNativeLoader(loaderId: Int, placement: String) : LoadImpl(lo
                 val sdkConfig = SdkConfiguration.Builder(mPlacement).withLogLevel(MoPubLog.LogLevel.NONE).build()
                 MoPub.initializeSdk(context, sdkConfig, object : SdkInitializationListener {
                     override fun onInitializationFinished() {
-                        val looper = thisLooper
+                        val looper = thisLooper ?: Looper.getMainLooper()
                         val handler = Handler(looper)
                         handler.post { loadAd(context, index) }
                     }

@@ -41,8 +41,7 @@ internal class MoPubNativeMaterial(private var nativeAd: NativeAd?) : EmbeddedMa
         return staticAd?.text
     }
 
-    override val materialType: Int
-        get() = MaterialType.TYPE_MOPUB_EMBEDDED
+    override fun getMaterialType(): Int = MaterialType.TYPE_MOPUB_EMBEDDED
 
     override fun registerView(context: Context, view: View): Boolean {
         val staticAd = staticAd
