@@ -25,4 +25,5 @@ object MaterialType {
     const val TYPE_CMS_NOTIFICATION = 19
     const val TYPE_UNITY_INCENTIVE = 20
     const val TYPE_UNITY_BANNER = 21
+    const val TYPE_IRONSOURCE_POPUP = 22
 }

@@ -13,6 +13,7 @@ import com.google.android.gms.ads.MobileAds;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -63,17 +64,19 @@ public final class ArmadaInitializer {
                 })
                 .initialize();
         trackForegroundActivity(hostContext);
+        // networks whose loaders start their SDK themselves take requests from the start
+        PLF.vg.onInitialized(com.vungle.warren.Vungle.VERSION_NAME);
+        PLF.irs.onInitialized(com.ironsource.mediationsdk.IronSource.SDK_VERSION);
+        PLF.mp.onInitialized(com.mopub.common.MoPub.SDK_VERSION);
+        PLF.flr.onInitialized(com.flurry.android.FlurryAgent.getReleaseVersion());
         armada.initArmadaManager(hostContext, pluginContext, platforms(), dataCollector, utility);
         armada.setPopupDisplay(new CarrierPopupDisplay(hostContext));
         armada.setFBEventLogger(new FacebookEventLoggerImpl());
     }
 
-    /** The ad networks in the build; a network's platform joins with its loaders. */
+    /** The ad networks in the build: every network's loaders are in it. */
     private static List<IPlatform> platforms() {
-        List<IPlatform> platforms = new ArrayList<>();
-        platforms.add(PLF.alv);
-        platforms.add(PLF.unt);
-        return platforms;
+        return new ArrayList<>(Arrays.asList(PLF.values()));
     }
 
     private static synchronized void trackForegroundActivity(Context context) {

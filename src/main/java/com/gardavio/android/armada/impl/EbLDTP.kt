@@ -4,6 +4,8 @@ import com.gardavio.android.armada.api.StrS
 import com.gardavio.android.armada.impl.cms.CmsNativeLoader
 import com.gardavio.android.armada.impl.admob.AdmobNativeLoader
 import com.gardavio.android.armada.impl.facebook.FacebookNativeLoader
+import com.gardavio.android.armada.impl.embedded.FlurryNativeLoader
+import com.gardavio.android.armada.impl.mopub.MoPubNativeLoader
 
 /** The loader types of native (embedded) materials (source type 1). */
 enum class EbLDTP(
@@ -13,6 +15,8 @@ enum class EbLDTP(
     cms(PLF.cms, { space, placement, _ -> CmsNativeLoader(space, placement) }),
     am(PLF.am, { space, placement, _ -> AdmobNativeLoader(space, placement) }),
     fb(PLF.fb, { space, placement, _ -> FacebookNativeLoader(space, placement) }),
+    flr(PLF.flr, { id, placement, _ -> FlurryNativeLoader(id, placement) }),
+    mp(PLF.mp, { id, placement, _ -> MoPubNativeLoader(id, placement) }),
     ;
 
     @Volatile

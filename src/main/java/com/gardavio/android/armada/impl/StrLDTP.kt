@@ -6,6 +6,7 @@ import com.gardavio.android.armada.impl.cms.VideoLoadImpl
 import com.gardavio.android.armada.impl.admob.AdmobBannerLoader
 import com.gardavio.android.armada.impl.facebook.FacebookBannerLoader
 import com.gardavio.android.armada.impl.unity.UnityBannerLoader
+import com.gardavio.android.armada.impl.ironsource.IronSourceBannerLoader
 
 /** The loader types of strip (banner) materials (source type 3). */
 enum class StrLDTP(
@@ -17,6 +18,7 @@ enum class StrLDTP(
     am(PLF.am, { space, placement, extras -> AdmobBannerLoader(space, placement, extras) }),
     fb(PLF.fb, { space, placement, extras -> FacebookBannerLoader(space, placement, extras) }),
     unt(PLF.unt, { space, placement, _ -> UnityBannerLoader(space, placement) }),
+    irs(PLF.irs, { id, placement, size -> IronSourceBannerLoader(id, placement, size) }),
     ;
 
     override fun getSourceType(): Int = 3
