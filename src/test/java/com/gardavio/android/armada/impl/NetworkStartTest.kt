@@ -3,6 +3,7 @@ package com.gardavio.android.armada.impl
 import com.android.fluyt.sdk.Fluyt
 import com.gardavio.android.armada.sdk.ArmadaManager
 import org.junit.After
+import org.junit.Before
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
@@ -13,6 +14,14 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class NetworkStartTest {
     private val original: Thread.UncaughtExceptionHandler? = Thread.getDefaultUncaughtExceptionHandler()
+
+    /** Loader types blocked by crashes in earlier tests of this JVM stay blocked for the process. */
+    @Before
+    fun newProcess() {
+        val blocked = Class.forName("com.gardavio.android.armada.impl.ConfiguredLoaderTypeKt").getDeclaredField("blockedTypes")
+        blocked.isAccessible = true
+        (blocked.get(null) as MutableSet<*>).clear()
+    }
 
     @After
     fun restore() {
