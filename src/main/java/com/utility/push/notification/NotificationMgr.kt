@@ -61,7 +61,7 @@ object NotificationMgr {
                 RecordUtils.recordNotification(type, "normal", "click")
                 RecordUtils.recordNotification(type)
                 appEnterStatus = FROM_LOCAL_NOTI
-                appEnterTypeArg = type
+                appEnterTypeArg = type ?: ""
                 function?.invoke()
             } else {
                 PushMgr.ins.handleNotificationClickEvent(context, intent) {
