@@ -12,6 +12,7 @@ import com.dorvitec.business.config.SettingId;
 import com.dorvitec.business.func.record.dp.DPManager;
 import com.dorvitec.business.utils.JsonTools;
 import com.dorvitec.business.utils.SharePreUtils;
+import com.dorvitec.business.webview.WebViewManager;
 import com.policy.components.info.PrivacyPolicyHelper;
 
 import java.io.InputStream;
@@ -121,6 +122,10 @@ public final class wwkk {
         return Ext.dpManager;
     }
 
+    public static WebViewManager webview() {
+        return Ext.webViewManager;
+    }
+
     public static void log(String msg) {
         log(TAG, msg);
     }
@@ -168,6 +173,12 @@ public final class wwkk {
 
         public static void setDPManager(DPManager manager) {
             dpManager = manager;
+        }
+
+        static WebViewManager webViewManager;
+
+        public static void setWebViewManager(WebViewManager manager) {
+            webViewManager = manager;
         }
 
         public static void setCurWKBaseInitStatus(WKBaseInitStatus status) {

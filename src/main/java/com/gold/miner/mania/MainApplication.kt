@@ -7,6 +7,7 @@ import com.dorvitec.business.atc.WKBaseBatteryReceiver
 import com.dorvitec.business.base.DefaultBconfig
 import com.dorvitec.business.base.WKBaseDproApplication
 import com.dorvitec.business.utils.Utils
+import com.dorvitec.business.webview.WebViewManager
 import com.dorvitec.business.wwkk
 
 /** The app's Application (named in the manifest): the business library's start. */
@@ -30,8 +31,10 @@ class MainApplication : WKBaseDproApplication() {
      */
     private fun startManagers() {
         // register
+        WebViewManager.registerInstance()
 
         // init
+        wwkk.webview().init()
     }
 
     companion object {

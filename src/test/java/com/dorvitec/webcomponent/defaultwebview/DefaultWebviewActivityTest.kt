@@ -4,6 +4,7 @@ import android.content.Intent
 import android.webkit.WebView
 import android.widget.ImageButton
 import androidx.appcompat.widget.Toolbar
+import com.dorvitec.business.wwkk
 import com.dorvitec.webcomponent.ExtendsWebComponent
 import com.dorvitec.webcomponent.R
 import org.junit.After
@@ -68,5 +69,19 @@ class DefaultWebviewActivityTest {
 
         controller.pause().stop().destroy()
         assertEquals("destroyed", events.last())
+    }
+
+    @Test
+    fun wwkkWebviewOpensThePageWithTheAppsToken() {
+        wwkk.webview().open(url)
+        val started = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+        assertEquals(DefaultWebviewActivity::class.java.name, started.component!!.className)
+        val activity = Robolectric.buildActivity(DefaultWebviewActivity::class.java, started).setup().get()
+        val web = shadowOf(activity.webview)
+        assertEquals(url, web.lastLoadedUrl)
+
+        wwkk.token = "app-token"
+        ExtendsWebComponent.getInst().updateToken(ExtendsWebComponent.getInst().webviewSetting.token)
+        assertEquals(url + "app-token", web.lastLoadedUrl)
     }
 }
