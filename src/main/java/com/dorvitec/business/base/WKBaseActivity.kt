@@ -102,7 +102,7 @@ open class WKBaseActivity : AppCompatActivity() {
         return false
     }
 
-    open val additionalPageInfo: Map<String, Any?>?
+    open val additionalPageInfo: Map<String, Any>?
         get() = null
 
     companion object {

@@ -12,7 +12,7 @@ open class WKBaseFragment : Fragment() {
         return customPageName ?: javaClass.simpleName
     }
 
-    open val additionalPageInfo: Map<String, Any?>?
+    open val additionalPageInfo: Map<String, Any>?
         get() = null
 
     open val customPageName: String?

@@ -40,14 +40,14 @@ internal class AppTracerImpl private constructor() : AppTracerManager ,AppStateC
 
 
     override val topActivity: String?
-        get() = mWKBaseActivityLifecycleCallback.getTopActivity()
+        get() = mWKBaseActivityLifecycleCallback.topActivity
 
     override fun isApplicationInBackground(): Boolean {
-        return TextUtils.isEmpty(mWKBaseActivityLifecycleCallback.getTopActivity())
+        return TextUtils.isEmpty(mWKBaseActivityLifecycleCallback.topActivity)
     }
 
     override fun isApplicationInForeground(): String? {
-        val topActivity = mWKBaseActivityLifecycleCallback.getTopActivity()
+        val topActivity = mWKBaseActivityLifecycleCallback.topActivity
         return if (TextUtils.isEmpty(topActivity)) null else topActivity
     }
 
@@ -130,11 +130,11 @@ internal class AppTracerImpl private constructor() : AppTracerManager ,AppStateC
             data[KEY_SESSION_ID] = appSessionId
             data[KEY_PAGE_TYPE] = pageTypeName
             if (isActivity) {
-                var prePage: String? = mWKBaseActivityLifecycleCallback.getLastTopActivity()
+                var prePage: String? = mWKBaseActivityLifecycleCallback.lastTopActivity
                 if (prePage != null && prePage.length > 0) {
                     data[KEY_FROM_PAGE] = prePage
                 }
-                val curPage: String? = mWKBaseActivityLifecycleCallback.getTopActivity()
+                val curPage: String? = mWKBaseActivityLifecycleCallback.topActivity
                 if (curPage != null && curPage.length > 0) {
                     data[KEY_TO_PAGE] = curPage
                 }
@@ -173,7 +173,7 @@ internal class AppTracerImpl private constructor() : AppTracerManager ,AppStateC
         pageName: String,
         map: Map<String, Any>?
     ) {
-        val isChangingConfigurations = fragment.lifecycleActivity?.isChangingConfigurations ?: false
+        val isChangingConfigurations = fragment.activity?.isChangingConfigurations ?: false
         configurationStateMap[pageName] = isChangingConfigurations
         if (!isChangingConfigurations){
             val isVisible = visibleToUserMap[pageName]
@@ -189,7 +189,7 @@ internal class AppTracerImpl private constructor() : AppTracerManager ,AppStateC
         pageName: String,
         isVisibleToUser: Boolean
     ) {
-        val isChangingConfigurations = fragment.lifecycleActivity?.isChangingConfigurations ?: false
+        val isChangingConfigurations = fragment.activity?.isChangingConfigurations ?: false
         val old = visibleToUserMap[pageName]
         val visibleToUserChanged = !(old != null && old == isVisibleToUser)
         visibleToUserMap[pageName] = isVisibleToUser

@@ -285,7 +285,7 @@ object FPushUtil {
             e.printStackTrace()
         }
 
-        val notificationBuilder = NotificationCompat.Builder(wwkk.app(), NotificationChannelHelper.defaultChannelId)
+        val notificationBuilder = NotificationCompat.Builder(wwkk.app(), NotificationChannelHelper.getDefaultChannelId())
 
 
         if (largeIconUrl != null) {

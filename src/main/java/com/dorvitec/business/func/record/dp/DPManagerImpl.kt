@@ -37,8 +37,8 @@ class DPManagerImpl private constructor() : DPManager {
         DataPointCollector.INSTANCE.record(key, value)
     }
 
-    override fun record(key: String, value: MutableMap<String, Any>) {
-        DataPointCollector.INSTANCE.record(key, value)
+    override fun record(key: String, value: Map<String, Any>) {
+        DataPointCollector.INSTANCE.record(key, HashMap(value))
     }
 
     override fun record(key: String, value: Int) {
@@ -61,40 +61,40 @@ class DPManagerImpl private constructor() : DPManager {
         DataPointCollector.INSTANCE.record(key, value)
     }
 
-    override fun recordByType(key: String, type: String, value: Boolean) {
-        DataPointCollector.INSTANCE.recordByType(key, type, value)
+    override fun recordByType(type: String, key: String, value: Boolean) {
+        DataPointCollector.INSTANCE.recordByType(type, key, value)
     }
 
-    override fun recordByType(key: String, type: String, value: MutableMap<String, Any>) {
-        DataPointCollector.INSTANCE.recordByType(key, type, value)
+    override fun recordByType(type: String, key: String, value: Map<String, Any>) {
+        DataPointCollector.INSTANCE.recordByType(type, key, HashMap(value))
     }
 
-    override fun recordByType(key: String, type: String, value: Int) {
-        DataPointCollector.INSTANCE.recordByType(key, type, value)
+    override fun recordByType(type: String, key: String, value: Int) {
+        DataPointCollector.INSTANCE.recordByType(type, key, value)
     }
 
-    override fun recordByType(key: String, type: String, value: Long) {
-        DataPointCollector.INSTANCE.recordByType(key, type, value)
+    override fun recordByType(type: String, key: String, value: Long) {
+        DataPointCollector.INSTANCE.recordByType(type, key, value)
     }
 
-    override fun recordByType(key: String, type: String, value: Float) {
-        DataPointCollector.INSTANCE.recordByType(key, type, value)
+    override fun recordByType(type: String, key: String, value: Float) {
+        DataPointCollector.INSTANCE.recordByType(type, key, value)
     }
 
-    override fun recordByType(key: String, type: String, value: Double) {
-        DataPointCollector.INSTANCE.recordByType(key, type, value)
+    override fun recordByType(type: String, key: String, value: Double) {
+        DataPointCollector.INSTANCE.recordByType(type, key, value)
     }
 
-    override fun recordByType(key: String, type: String, value: String) {
-        DataPointCollector.INSTANCE.recordByType(key, type, value)
+    override fun recordByType(type: String, key: String, value: String) {
+        DataPointCollector.INSTANCE.recordByType(type, key, value)
     }
 
     override fun recordNoFireBase(key: String, value: Boolean) {
         DataPointCollector.INSTANCE.recordNoFireBase(key, value)
     }
 
-    override fun recordNoFireBase(key: String, value: MutableMap<String, Any>) {
-        DataPointCollector.INSTANCE.recordNoFireBase(key, value)
+    override fun recordNoFireBase(key: String, value: Map<String, Any>) {
+        DataPointCollector.INSTANCE.recordNoFireBase(key, HashMap(value))
     }
 
     override fun recordNoFireBase(key: String, value: Int) {
@@ -117,146 +117,155 @@ class DPManagerImpl private constructor() : DPManager {
         DataPointCollector.INSTANCE.recordNoFireBase(key, value)
     }
 
-    override fun recordForR(key: String, map: MutableMap<String, Any>) {
-        DataPointCollector.INSTANCE.recordForR(key, map)
+    override fun recordForR(event: String, params: Map<String, Any>) {
+        DataPointCollector.INSTANCE.recordForR(event, HashMap(params))
     }
 
-    override fun recordTriggerPV(pageId: Int, position: Int) {
-        recordTriggerPV(pageId, HashMap(), position)
+    override fun recordTriggerPV(adType: Int, index: Int) {
+        recordTriggerPV(adType, HashMap(), index)
     }
 
-    override fun recordTriggerPV(pageId: Int, map: MutableMap<String, Any>, position: Int) {
+    override fun recordTriggerPV(adType: Int, extra: Map<String, Any>, index: Int) {
+        val map = HashMap(extra)
         map[StringFog.decrypt("")] = 713
         map[StringFog.decrypt("")] = StringFog.decrypt("")
-        Fluyt.getRDataCollector()?.recordTriggerPV(pageId, map, position)
+        Fluyt.rDataCollector?.recordTriggerPV(adType, map, index)
     }
 
-    override fun recordADFeaturePv(adId: Int) {
-        recordADFeaturePv(adId, HashMap())
+    override fun recordADFeaturePv(adType: Int) {
+        recordADFeaturePv(adType, HashMap())
     }
 
-    override fun recordADFeaturePv(adId: Int, map: MutableMap<String, Any>) {
+    override fun recordADFeaturePv(adType: Int, extra: Map<String, Any>) {
+        val map = HashMap(extra)
         if (RDPHelper.sRDPAssist != null) {
             map[StringFog.decrypt("")] = 713
             map[StringFog.decrypt("")] = StringFog.decrypt("")
-            RDPHelper.getInstance()?.recordAdFeaturePV(adId, map)
+            RDPHelper.getInstance()?.recordAdFeaturePV(adType, map)
         }
     }
 
-    override fun recordADShouldShow(adId: Int, placement: String) {
-        recordADShouldShow(adId, HashMap(), placement)
+    override fun recordADShouldShow(adType: Int, position: String) {
+        recordADShouldShow(adType, HashMap(), position)
     }
 
-    override fun recordADShouldShow(adId: Int, map: MutableMap<String, Any>, placement: String) {
+    override fun recordADShouldShow(adType: Int, extra: Map<String, Any>, position: String) {
+        val map = HashMap(extra)
         if (RDPHelper.sRDPAssist != null) {
             map[StringFog.decrypt("")] = 713
             map[StringFog.decrypt("")] = StringFog.decrypt("")
-            RDPHelper.getInstance()?.recordAdShouldShow(adId, map)
+            RDPHelper.getInstance()?.recordAdShouldShow(adType, map)
         }
-        AutoTrack.onADEvent(Pas.Ad.AD_SHOULD_SHOW, adId.toString(), null, placement)
-        wwkk.fluyt().armadaManager.recordShouldShow(adId)
+        AutoTrack.onADEvent(Pas.Ad.AD_SHOULD_SHOW, adType.toString(), null, position)
+        wwkk.fluyt().armadaManager.recordShouldShow(adType)
     }
 
-    override fun recordADShouldShowUnique(adId: Int, placement: String) {
-        recordADShouldShowUnique(adId, HashMap(), placement)
+    override fun recordADShouldShowUnique(adType: Int, position: String) {
+        recordADShouldShowUnique(adType, HashMap(), position)
     }
 
     override fun recordADShouldShowUnique(
-        adId: Int,
-        map: MutableMap<String, Any>,
-        placement: String
+        adType: Int,
+        extra: Map<String, Any>,
+        position: String
     ) {
+        val map = HashMap(extra)
         if (RDPHelper.sRDPAssist != null) {
             map[StringFog.decrypt("")] = 713
             map[StringFog.decrypt("")] = StringFog.decrypt("")
-            RDPHelper.getInstance()?.recordAdShouldShowUnique(adId, map)
+            RDPHelper.getInstance()?.recordAdShouldShowUnique(adType, map)
         }
-        AutoTrack.onADEvent(Pas.Ad.AD_SHOULD_SHOW, adId.toString(), null, placement)
+        AutoTrack.onADEvent(Pas.Ad.AD_SHOULD_SHOW, adType.toString(), null, position)
     }
 
-    override fun recordADShown(adId: Int, placement: String, network: String) {
-        recordADShown(adId, HashMap(), placement, network)
+    override fun recordADShown(adType: Int, position: String, reason: String?) {
+        recordADShown(adType, HashMap(), position, reason)
     }
 
     override fun recordADShown(
-        adId: Int,
-        map: MutableMap<String, Any>,
-        placement: String,
-        network: String
+        adType: Int,
+        extra: Map<String, Any>,
+        position: String,
+        reason: String?
     ) {
+        val map = HashMap(extra)
         if (RDPHelper.sRDPAssist != null) {
             map[StringFog.decrypt("")] = 713
             map[StringFog.decrypt("")] = StringFog.decrypt("")
-            RDPHelper.getInstance()?.recordAdShown(adId, map)
+            RDPHelper.getInstance()?.recordAdShown(adType, map)
         }
-        AutoTrack.onADEvent(Pas.Ad.AD_SHOWN, adId.toString(), network, placement)
+        AutoTrack.onADEvent(Pas.Ad.AD_SHOWN, adType.toString(), reason, position)
     }
 
-    override fun recordADShownUnique(adId: Int, placement: String, network: String) {
-        recordADShownUnique(adId, HashMap(), placement, network)
+    override fun recordADShownUnique(adType: Int, position: String, reason: String?) {
+        recordADShownUnique(adType, HashMap(), position, reason)
     }
 
     override fun recordADShownUnique(
-        adId: Int,
-        map: MutableMap<String, Any>,
-        placement: String,
-        network: String
+        adType: Int,
+        extra: Map<String, Any>,
+        position: String,
+        reason: String?
     ) {
+        val map = HashMap(extra)
         if (RDPHelper.sRDPAssist != null) {
             map[StringFog.decrypt("")] = 713
             map[StringFog.decrypt("")] = StringFog.decrypt("")
-            RDPHelper.getInstance()?.recordAdShownUnique(adId, map)
+            RDPHelper.getInstance()?.recordAdShownUnique(adType, map)
         }
-        AutoTrack.onADEvent(Pas.Ad.AD_SHOWN, adId.toString(), network, placement)
+        AutoTrack.onADEvent(Pas.Ad.AD_SHOWN, adType.toString(), reason, position)
     }
 
-    override fun recordADLoadFail(adId: Int, placement: String) {
-        recordADLoadFail(adId, HashMap(), placement)
+    override fun recordADLoadFail(adType: Int, position: String) {
+        recordADLoadFail(adType, HashMap(), position)
     }
 
-    override fun recordADLoadFail(adId: Int, map: MutableMap<String, Any>, placement: String) {
+    override fun recordADLoadFail(adType: Int, extra: Map<String, Any>, position: String) {
+        val map = HashMap(extra)
         if (RDPHelper.sRDPAssist != null) {
             map[StringFog.decrypt("")] = 713
             map[StringFog.decrypt("")] = StringFog.decrypt("")
-            RDPHelper.getInstance()?.recordAdLoadFail(adId, map)
+            RDPHelper.getInstance()?.recordAdLoadFail(adType, map)
         }
-        AutoTrack.onADEvent(Pas.Ad.AD_LOAD_FAIL, adId.toString(), null, placement)
+        AutoTrack.onADEvent(Pas.Ad.AD_LOAD_FAIL, adType.toString(), null, position)
     }
 
-    override fun recordADClick(adId: Int, placement: String, network: String) {
-        recordADClick(adId, HashMap(), placement, network)
+    override fun recordADClick(adType: Int, position: String, reason: String?) {
+        recordADClick(adType, HashMap(), position, reason)
     }
 
     override fun recordADClick(
-        adId: Int,
-        map: MutableMap<String, Any>,
-        placement: String,
-        network: String
+        adType: Int,
+        extra: Map<String, Any>,
+        position: String,
+        reason: String?
     ) {
+        val map = HashMap(extra)
         if (RDPHelper.sRDPAssist != null) {
             map[StringFog.decrypt("")] = 713
             map[StringFog.decrypt("")] = StringFog.decrypt("")
-            RDPHelper.getInstance()?.recordAdClick(adId, map)
+            RDPHelper.getInstance()?.recordAdClick(adType, map)
         }
-        AutoTrack.onADEvent(Pas.Ad.AD_CLICK, adId.toString(), network, placement)
+        AutoTrack.onADEvent(Pas.Ad.AD_CLICK, adType.toString(), reason, position)
     }
 
-    override fun recordADClose(adId: Int, placement: String, network: String) {
-        recordADClose(adId, HashMap(), placement, network)
+    override fun recordADClose(adType: Int, position: String, reason: String?) {
+        recordADClose(adType, HashMap(), position, reason)
     }
 
     override fun recordADClose(
-        adId: Int,
-        map: MutableMap<String, Any>,
-        placement: String,
-        network: String
+        adType: Int,
+        extra: Map<String, Any>,
+        position: String,
+        reason: String?
     ) {
+        val map = HashMap(extra)
         if (RDPHelper.sRDPAssist != null) {
             map[StringFog.decrypt("")] = 713
             map[StringFog.decrypt("")] = StringFog.decrypt("")
-            RDPHelper.getInstance()?.recordAdClose(adId, map)
+            RDPHelper.getInstance()?.recordAdClose(adType, map)
         }
-        AutoTrack.onADEvent(Pas.Ad.AD_CLOSE, adId.toString(), network, placement)
+        AutoTrack.onADEvent(Pas.Ad.AD_CLOSE, adType.toString(), reason, position)
     }
 
     override fun send() {
@@ -288,7 +297,7 @@ class DPManagerImpl private constructor() : DPManager {
         }
     }
 
-    override fun openRdauActiveRecord(key: String) {
+    override fun openRdauActiveRecord(referer: String) {
         if (isRdauActiveRequesting) {
             isRdauActiveRequesting = false
             return
@@ -298,27 +307,27 @@ class DPManagerImpl private constructor() : DPManager {
             return
         }
         isRdauActiveRequesting = true
-        TokenProvider.tokenVaildAction(RdauTokenVaildActionCallBack(key))
+        TokenProvider.tokenVaildAction(RdauTokenVaildActionCallBack(referer))
     }
 
-    override fun recordForAppsflyer(eventName: String, map: MutableMap<String, Any>?) {
-        DataPointCollector.INSTANCE.appsFlyerRecord(eventName, map)
+    override fun recordForAppsflyer(event: String, params: Map<String, Any>) {
+        DataPointCollector.INSTANCE.appsFlyerRecord(event, params)
     }
 
-    override fun recordForAppsflyer(eventName: String) {
-        recordForAppsflyer(eventName, null)
+    override fun recordForAppsflyer(event: String) {
+        DataPointCollector.INSTANCE.appsFlyerRecord(event, null)
     }
 
-    override fun recordFroFirebase(eventName: String) {
-        recordForFirebase(eventName, StringFog.decrypt(""))
+    override fun recordFroFirebase(key: String) {
+        recordForFirebase(key, StringFog.decrypt(""))
     }
 
-    override fun recordForFirebase(eventName: String, str: String) {
-        DataPointCollector.INSTANCE.firebaseRecord(eventName, str)
+    override fun recordForFirebase(event: String, extra: String) {
+        DataPointCollector.INSTANCE.firebaseRecord(event, extra)
     }
 
-    override fun recordForFirebase(eventName: String, map: MutableMap<String, Any>) {
-        DataPointCollector.INSTANCE.firebaseRecord(eventName, map)
+    override fun recordForFirebase(event: String, params: Map<String, Any>) {
+        DataPointCollector.INSTANCE.firebaseRecord(event, HashMap(params))
     }
 
     companion object {
