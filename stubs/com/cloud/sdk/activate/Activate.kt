@@ -15,7 +15,7 @@ class KVParam {
     var value: String? = null
 }
 
-class ActivateResult(val token: String?)
+class ActivateResult(val token: String)
 
 interface IActivateListener {
     fun onActivateResult(activateResult: ActivateResult?)
@@ -39,7 +39,7 @@ abstract class AbsActivateAssist {
 class ActivateClient private constructor() {
 
     @Volatile
-    var token: String? = null
+    var token: String = ""
     private var assist: AbsActivateAssist? = null
     private var listener: IActivateListener? = null
 
@@ -58,7 +58,7 @@ class ActivateClient private constructor() {
         val body = JSONObject().put("identifier", a.getIdentifier()).put("uuid", a.getUUID()).put("aid", a.getAID())
             .put("channel", a.getChannelCode()).put("recommend_channel", a.getRecommendChannelCode())
             .put("so", a.getSO()).put("app", a.getAppName()).put("pkg", context.packageName).put("type", type)
-            .put("old_token", token ?: "").put("params", params)
+            .put("old_token", token).put("params", params)
         val newToken = try {
             val (code, answer) = CloudHttp.post(CloudHttp.url(a.getServerAddress(), "/activate"), body)
             if (code == 200) answer?.optString("token")?.takeIf { it.isNotEmpty() } else null

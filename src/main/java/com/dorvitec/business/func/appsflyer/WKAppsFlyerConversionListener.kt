@@ -53,7 +53,7 @@ class WKAppsFlyerConversionListener : AppsFlyerConversionListener {
 
     override fun onAppOpenAttribution(attributionData: MutableMap<String, String>?) {
         if (attributionData != null) {
-            val attribution = hashMapOf<String,String>()
+            val attribution = hashMapOf<String,Any>()
             attributionData.forEach { (key, value) ->
                 attribution[key] = value
             }

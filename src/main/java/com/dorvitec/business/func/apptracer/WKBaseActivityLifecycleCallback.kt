@@ -49,7 +49,7 @@ class WKBaseActivityLifecycleCallback(private val mAppStateChangedListener: AppS
 
     override fun onActivityResumed(activity: Activity) {
         if (isConfigurationChanged(activity)) {
-            mConfigurationChange[activity.javaClass.simpleName] = false
+            mConfigurationChange.put(activity.javaClass.simpleName, false)
         } else {
             lastTopActivity = topActivity
             topActivity = activity.javaClass.simpleName
@@ -95,7 +95,7 @@ class WKBaseActivityLifecycleCallback(private val mAppStateChangedListener: AppS
         startAndStopCount--
         if (activity.isChangingConfigurations) {
             //此处判断配置文件是否改变导致Activity改变
-            mConfigurationChange[activity.javaClass.simpleName] = true
+            mConfigurationChange.put(activity.javaClass.simpleName, true)
         } else if (topActivity != null && topActivity == activity.javaClass.simpleName) {
             wwkk.log(
                 StringFog.decrypt(""),
