@@ -27,7 +27,7 @@ class ABTestClient private constructor() {
     val experimentMark: String
         get() = marks().joinToString(",")
 
-    fun initialize(context: Context, pkg: String?, identifier: String, trustMeta: TrustMeta, autoTriggerDivs: ArrayList<String>) {
+    fun initialize(context: Context, pkg: String?, identifier: String, trustMeta: TrustMeta?, autoTriggerDivs: ArrayList<String>) {
         prefs = context.applicationContext.getSharedPreferences("cloud_abtest", Context.MODE_PRIVATE)
         this.pkg = pkg
         this.identifier = identifier

@@ -1,0 +1,46 @@
+package com.dorvitec.business.func
+
+import android.os.Looper
+import com.dorvitec.business.func.record.activate.Activator
+import com.dorvitec.business.wwkk
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/** A/B tests through the app's start (the Application), against the A/B server on this machine. */
+@RunWith(RobolectricTestRunner::class)
+class ABTestTest {
+
+    companion object {
+        @BeforeClass
+        @JvmStatic
+        fun servers() = CloudTestServer.use()
+    }
+
+    private val app = RuntimeEnvironment.getApplication()
+
+    private fun waitFor(what: String, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!condition()) {
+            assertTrue("timed out waiting for $what", System.currentTimeMillis() < end)
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+    }
+
+    @Test
+    fun divertsOnceATokenIsThereAndAnswersTheExperimentsParameters() {
+        wwkk.abtest().triggerDiversion("new_shop")
+        Activator.getInstance(app).updateToken("token-" + System.nanoTime())
+        waitFor("the diversion") { wwkk.abtest().belongsToExperiment("exp_new_shop") }
+        assertTrue(CloudTestServer.received("/abtest/diversion").isNotEmpty())
+        assertEquals("blue", wwkk.abtest().getParamStringValue("color", "red"))
+        assertEquals("fallback", wwkk.abtest().getParamStringValue("size", "fallback"))
+        assertTrue(wwkk.abtest().getExperimentMark().split(",").contains("exp_new_shop"))
+    }
+}
