@@ -9,6 +9,11 @@ import android.util.Log;
 import com.dorvitec.business.base.AccountConfig;
 import com.dorvitec.business.config.IBConfig;
 import com.dorvitec.business.config.SettingId;
+import com.dorvitec.business.func.abtest.ABTestManager;
+import com.dorvitec.business.func.applink.AppLinkManager;
+import com.dorvitec.business.func.appsflyer.AppsflyerManager;
+import com.dorvitec.business.func.firebase.push.FPushManager;
+import com.dorvitec.business.func.opa.OpaManager;
 import com.dorvitec.business.func.record.dp.DPManager;
 import com.dorvitec.business.utils.JsonTools;
 import com.dorvitec.business.utils.SharePreUtils;
@@ -126,6 +131,28 @@ public final class wwkk {
         return Ext.webViewManager;
     }
 
+    public static AppsflyerManager appsflyer() {
+        return Ext.appsflyerManager;
+    }
+
+    public static ABTestManager abtest() {
+        return Ext.abTestManager;
+    }
+
+    public static AppLinkManager applink() {
+        return Ext.appLinkManager;
+    }
+
+    public static OpaManager opa() {
+        return Ext.opaManager;
+    }
+
+    public static FPushManager fpush() {
+        return Ext.fpushManager;
+    }
+
+    }
+
     public static void log(String msg) {
         log(TAG, msg);
     }
@@ -166,6 +193,11 @@ public final class wwkk {
     /** Where the managers register themselves ({@code XxxManagerImpl.registerInstance()}) and the start reports its state. */
     public static final class Ext {
         static DPManager dpManager;
+        static AppsflyerManager appsflyerManager;
+        static ABTestManager abTestManager;
+        static AppLinkManager appLinkManager;
+        static OpaManager opaManager;
+        static final FPushManager fpushManager = new FPushManager();
         private static final List<Runnable> sInitCallbacks = new ArrayList<>();
 
         private Ext() {
@@ -179,6 +211,22 @@ public final class wwkk {
 
         public static void setWebViewManager(WebViewManager manager) {
             webViewManager = manager;
+        }
+
+        public static void setAppsflyerManager(AppsflyerManager manager) {
+            appsflyerManager = manager;
+        }
+
+        public static void setABTestManager(ABTestManager manager) {
+            abTestManager = manager;
+        }
+
+        public static void setAppLinkManager(AppLinkManager manager) {
+            appLinkManager = manager;
+        }
+
+        public static void setOpa(OpaManager manager) {
+            opaManager = manager;
         }
 
         public static void setCurWKBaseInitStatus(WKBaseInitStatus status) {

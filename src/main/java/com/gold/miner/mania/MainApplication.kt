@@ -32,9 +32,11 @@ class MainApplication : WKBaseDproApplication() {
     private fun startManagers() {
         // register
         WebViewManager.registerInstance()
+        com.dorvitec.business.func.abtest.ABTestManagerImpl.registerInstance()
 
         // init
         wwkk.webview().init()
+        if (wwkk.account().init?.isABTest == true) wwkk.abtest().init()
     }
 
     companion object {
