@@ -151,8 +151,6 @@ public final class wwkk {
         return Ext.fpushManager;
     }
 
-    }
-
     public static void log(String msg) {
         log(TAG, msg);
     }
