@@ -33,10 +33,10 @@ import java.util.concurrent.ConcurrentHashMap
 internal class FluytManagerImpl private constructor() : FluytManager {
 
     override val armada: IArmada
-        get() = Fluyt.getArmada()
+        get() = Fluyt.armada
 
     override val armadaManager: IArmadaManager
-        get() = Fluyt.getArmadaManager()
+        get() = Fluyt.armadaManager
 
     override lateinit var userSwitches: WKBaseUserSwitches
 
@@ -81,18 +81,19 @@ internal class FluytManagerImpl private constructor() : FluytManager {
         }
         if (materialBean.type == MaterialType.embedded.name) {
             val loadCount = materialBean.loadCount
+            var count = 1
             if (null != loadCount) {
                 try {
-                    loadCount.toInt()
+                    count = loadCount.toInt()
                 } catch (e: NumberFormatException) {
                     e.printStackTrace()
                 }
             }
             if (materialBean.bannerSize != null) {
                 val s = if (materialBean.bannerSize == StringFog.decrypt("")) StrS.Banner else StrS.Rectangle
-                armadaManager.createEmbeddedSource(materialBean.davinciId, 1, s)
+                armadaManager.createEmbeddedSource(materialBean.davinciId, count, s)
             } else {
-                armadaManager.createEmbeddedSource(materialBean.davinciId, 1)
+                armadaManager.createEmbeddedSource(materialBean.davinciId, count)
             }
         } else if (materialBean.type == MaterialType.popup.name) {
             armadaManager.createPopupSource(materialBean.davinciId)
@@ -786,15 +787,9 @@ internal class FluytManagerImpl private constructor() : FluytManager {
         }
         val incentiveMaterial: IIncentiveMaterial? = fetchIncentiveMaterial(materialId)
         if (null != incentiveMaterial) {
-            if (clickListener != null) {
-                incentiveMaterial.setOnMaterialClickListener(clickListener)
-            }
-            if (closeListener != null) {
-                incentiveMaterial.setOnMaterialCloseListener(closeListener)
-            }
-            if (incentiveListener != null) {
-                incentiveMaterial.setIncentiveMaterialListener(incentiveListener)
-            }
+            incentiveMaterial.setOnMaterialClickListener(config.materialClickListenerProxy)
+            incentiveMaterial.setOnMaterialCloseListener(config.materialCloseListenerProxy)
+            config.materialIncentiveListener?.let { incentiveMaterial.setIncentiveMaterialListener(it) }
             incentiveMaterial.show(context)
             //记录广告已展示
             if (useRecord) {
@@ -1123,7 +1118,7 @@ internal class FluytManagerImpl private constructor() : FluytManager {
                     mAdsDic[materialBean.davinciId] = materialBean
                 }
             }
-            mAdPositionList.addAll(mAdsDic.values)
+            mAdPositionList.addAll(mAdsDic.values.filterNotNull())
         } catch (e: Exception) {
             e.printStackTrace()
         }

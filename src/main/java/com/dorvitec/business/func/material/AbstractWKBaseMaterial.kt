@@ -41,7 +41,7 @@ abstract class AbstractWKBaseMaterial : IWKBaseMaterial {
 
     var showCallback: SimpleCallback? = null
 
-    var dpMap: HashMap<String, Any>
+    open var dpMap: HashMap<String, Any>
         get() {
             return mUsageMap ?: HashMap()
         }
@@ -163,7 +163,7 @@ abstract class AbstractWKBaseMaterial : IWKBaseMaterial {
                                 TAG(),
                                 StringFog.decrypt("") + sourceName + StringFog.decrypt("")
                             )
-                            this@AbstractWKBaseMaterial.requestCallback.callFailNoNull()
+                            this@AbstractWKBaseMaterial.showCallback.callFailNoNull()
                         }
                     })
             }

@@ -88,11 +88,11 @@ class ExitMaterial private constructor() : AbstractWKBaseMaterial() { companion 
      */
     fun recordFeaturePvOrShouldShow() {
         val davinciId = material!!.davinciId
-        wwkk.dp().recordADFeaturePv(davinciId = davinciId, usageMap = dpMap)
+        wwkk.dp().recordADFeaturePv(davinciId, dpMap)
         val canLoadAd = canLoadAd()
         val shouldShowSessionId = Utils.getStringMD5("${wwkk.token}${StringFog.decrypt("")}${System.currentTimeMillis()}")
         if (FluytManager.CHECK_SHOW_STATUS_SUCCESS == canLoadAd) {
-            wwkk.dp().recordADShouldShow(davinciId = davinciId, usageMap = dpMap, sessionId = shouldShowSessionId)
+            wwkk.dp().recordADShouldShow(davinciId, dpMap, shouldShowSessionId)
         }
     }
 

@@ -11,6 +11,7 @@ import com.dorvitec.business.base.WKBaseActivity
 import com.dorvitec.business.func.material.AbstractWKBaseMaterial
 import com.dorvitec.business.wwkk
 import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 import java.util.concurrent.TimeUnit
@@ -53,7 +54,7 @@ class WKBaseExitProgressActivity : WKBaseActivity() {
         super.onDestroy()
         if (wwkk.material().exit().isEnable){
             wwkk.material().exit().setCloseListener(null)
-            wwkk.material().exit().setShowCallback(null as AbstractWKBaseMaterial.SimpleCallback?)
+            wwkk.material().exit().showCallback = null
             wwkk.material().exit().destroyShownMaterial()
         }
     }
@@ -71,6 +72,7 @@ class WKBaseExitProgressActivity : WKBaseActivity() {
         mDisposed = Observable.interval(100, TimeUnit.MILLISECONDS)
             .take(mCurrentDownTimes, TimeUnit.MILLISECONDS)
             .subscribeOn(Schedulers.computation())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
                 mCurrentDownTimes = mDownTimes - it * 100
             }, {

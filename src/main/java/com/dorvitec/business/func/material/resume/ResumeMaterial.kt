@@ -54,12 +54,12 @@ class ResumeMaterial private constructor() : AbstractWKBaseMaterial(), Lifecycle
     }
 
     init {
-        mLifecycleCallback.setOnStatusChangeListneer(this)
+        mLifecycleCallback.onStatusChangeListneer = this
         wwkk.app().registerActivityLifecycleCallbacks(mLifecycleCallback)
     }
 
     private fun hasBackupConfig(): Boolean {
-        return Fluyt.getArmadaManager().hasBackupMaterialConfig(material!!.davinciId)
+        return Fluyt.armadaManager.hasBackupMaterialConfig(material!!.davinciId)
     }
 
     private fun checkCanLoad():String{
@@ -78,7 +78,7 @@ class ResumeMaterial private constructor() : AbstractWKBaseMaterial(), Lifecycle
     /**
      * 是否 允许请求
      */
-    override fun canLoadAd(): String? {
+    override fun canLoadAd(): String {
         return if(hasBackupConfig()){
             checkCanLoad()
         }else{
