@@ -9,6 +9,8 @@ import android.util.Log;
 import com.dorvitec.business.base.AccountConfig;
 import com.dorvitec.business.config.IBConfig;
 import com.dorvitec.business.config.SettingId;
+import com.dorvitec.business.func.fluyt.FluytManager;
+import com.dorvitec.business.func.global.GlobalManager;
 import com.dorvitec.business.func.record.dp.DPManager;
 import com.dorvitec.business.utils.JsonTools;
 import com.dorvitec.business.utils.SharePreUtils;
@@ -121,6 +123,10 @@ public final class wwkk {
         return Ext.dpManager;
     }
 
+    public static FluytManager fluyt() {
+        return Ext.fluytManager;
+    }
+
     public static void log(String msg) {
         log(TAG, msg);
     }
@@ -161,6 +167,8 @@ public final class wwkk {
     /** Where the managers register themselves ({@code XxxManagerImpl.registerInstance()}) and the start reports its state. */
     public static final class Ext {
         static DPManager dpManager;
+        public static FluytManager fluytManager;
+        public static GlobalManager globalManager;
         private static final List<Runnable> sInitCallbacks = new ArrayList<>();
 
         private Ext() {

@@ -6,6 +6,8 @@ import android.os.Process
 import com.dorvitec.business.atc.WKBaseBatteryReceiver
 import com.dorvitec.business.base.DefaultBconfig
 import com.dorvitec.business.base.WKBaseDproApplication
+import com.dorvitec.business.func.fluyt.FluytManagerImpl
+import com.dorvitec.business.func.global.GlobalManagerImpl
 import com.dorvitec.business.utils.Utils
 import com.dorvitec.business.wwkk
 
@@ -30,8 +32,11 @@ class MainApplication : WKBaseDproApplication() {
      */
     private fun startManagers() {
         // register
+        FluytManagerImpl.registerInstance()
+        GlobalManagerImpl.registerInstance()
 
         // init
+        wwkk.fluyt().init()
     }
 
     companion object {

@@ -7,6 +7,8 @@ import com.gardavio.android.armada.api.IPopupMaterial
 import com.gardavio.android.armada.api.MtrRqTp
 import com.gardavio.android.armada.api.OnMaterialClickListener
 import com.gardavio.android.armada.api.OnMaterialCloseListener
+import com.gardavio.android.armada.sdk.ArmadaManager
+import com.gardavio.android.armada.sdk.MaterialController
 import java.lang.reflect.Proxy
 
 /** Test side of the app's ad features: the data points they record, slots with no network, a popup. */
@@ -33,6 +35,17 @@ object RecordedAds {
         Fluyt.armada.testArmadaConfig.addGroup(
             space, arrayOf("absent"), doubleArrayOf(1.0), 1, false, false, false
         )
+    }
+
+    /**
+     * Drops the requests the slots still hold. Armada cancels them when the next test's application
+     * starts it again, and the cancel's report stops at a hidden system-service name
+     * (DeviceInfoUtils.isScreenOn); on a device the process never starts Armada twice.
+     */
+    fun forgetRequests() {
+        val sources = ArmadaManager::class.java.getDeclaredField("sources").apply { isAccessible = true }
+        val request = MaterialController::class.java.getDeclaredField("request").apply { isAccessible = true }
+        for (controller in (sources.get(ArmadaManager.instance) as Map<*, *>).values) request.set(controller, null)
     }
 
     /** A loaded popup as a network would hand it over. */

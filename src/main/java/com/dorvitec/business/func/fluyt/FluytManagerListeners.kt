@@ -2,6 +2,8 @@ package com.dorvitec.business.func.fluyt
 
 import com.gardavio.android.armada.api.OnMaterialClickListener
 import com.gardavio.android.armada.api.OnMaterialCloseListener
+import com.dorvitec.business.func.record.activate.TokenProvider
+import com.dorvitec.business.utils.Utils
 import com.dorvitec.business.wwkk
 
 // The listeners FluytManagerImpl uses where its caller gives none.
@@ -29,3 +31,12 @@ internal fun showIncentiveActualClickListener(materialId: Int, eventId: String) 
 internal fun showMaterialByPopupCloseListener() = OnMaterialCloseListener { }
 
 internal fun showIncentiveCloseListener(): OnMaterialCloseListener? = null
+
+/** What checkCanLoad tells its caller when it could not check and the start has completed. */
+internal fun checkCanLoadInitCallBack(back: FluytManager.OnCheckCanLoadCallBack) = Runnable { back.OnError() }
+
+/** What checkCanLoad tells its caller once the start it waited for has completed. */
+internal fun checkCanLoadInitCompleteCallBack(back: FluytManager.OnCheckCanLoadCallBack) = Runnable {
+    val app = wwkk.app()
+    if (Utils.isNetworkAvailable(app) && TokenProvider.checkToken(app)) back.OnSuccess() else back.OnTokenFail()
+}

@@ -2,6 +2,7 @@ package com.dorvitec.business.func.fluyt
 
 import android.content.Context
 import com.android.fluyt.api.IFluytAssist
+import com.dorvitec.business.locating.ServerLocator
 import com.dorvitec.business.wwkk
 
 /**
@@ -10,7 +11,7 @@ import com.dorvitec.business.wwkk
  */
 class WKBaseFluytAssist : IFluytAssist {
 
-    /** The business data points are set up by the start before Fluyt; nothing more to do here. */
+    /** The business data points are set up by the start itself; nothing more to do here. */
     override fun initializeDP(context: Context) {
     }
 
@@ -23,11 +24,11 @@ class WKBaseFluytAssist : IFluytAssist {
         get() = wwkk.ibc().backupFunctionConfigs
 
     override fun recordFirebase(event: String, params: Map<String, Any?>?) {
-        wwkk.dp().recordForFirebase(event, params.withoutNulls())
+        wwkk.dp()?.recordForFirebase(event, params.withoutNulls())
     }
 
     override fun recordData(event: String, params: Map<String, Any?>) {
-        wwkk.dp().record(event, params.withoutNulls())
+        wwkk.dp()?.record(event, params.withoutNulls())
     }
 
     override fun getToken(): String? = wwkk.getToken()

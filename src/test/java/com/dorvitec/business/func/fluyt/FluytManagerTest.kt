@@ -5,7 +5,10 @@ import android.net.ConnectivityManager
 import android.os.Looper
 import android.widget.FrameLayout
 import com.android.fluyt.sdk.Fluyt
+import com.dorvitec.business.config.SettingId
 import com.dorvitec.business.func.RecordedAds
+import com.dorvitec.business.func.material.enterskip.EnterSkipTemplate
+import com.dorvitec.business.utils.SharePreUtils
 import com.dorvitec.business.wwkk
 import com.gardavio.android.armada.api.IEmbeddedMaterial
 import com.gardavio.android.armada.api.IIncentiveMaterial
@@ -20,6 +23,8 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import java.time.Duration
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -37,15 +42,18 @@ class FluytManagerTest {
     @Before
     fun recordAds() = RecordedAds.record()
 
-    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+    @After
+    fun forgetRequests() = RecordedAds.forgetRequests()
 
-    private inner class Fetch : FluytManager.OnEmbeddedMaterialFetchCallback, FluytManager.OnPopupMaterialFetchCallback,
+    private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1))
+
+    private inner class Fetch(val kind: String = "failed") : FluytManager.OnEmbeddedMaterialFetchCallback, FluytManager.OnPopupMaterialFetchCallback,
         FluytManager.OnStripMaterialFetchCallback, FluytManager.OnIncentiveMaterialFetchCallback {
         override fun onSuccess(material: IEmbeddedMaterial) { failures += "success" }
         override fun onSuccess(material: IPopupMaterial) { failures += "success" }
         override fun onSuccess(material: IStripMaterial) { failures += "success" }
         override fun onSuccess(material: IIncentiveMaterial) { failures += "success" }
-        override fun onFailed() { failures += "failed" }
+        override fun onFailed() { failures += kind }
     }
 
     @Test
@@ -76,7 +84,9 @@ class FluytManagerTest {
         assertEquals("failed", result)
         assertEquals(MtrErCd.FBD, fluyt.armadaManager.getMaterialErrorCode(space))
         assertNull(fluyt.fetchPopupMaterial(space))
-        fluyt.fetchPopupMaterialByNet(space, Fetch())
+        RecordedAds.slotWithoutNetwork(space + 1)
+        fluyt.armadaManager.createPopupSource(space + 1)
+        fluyt.fetchPopupMaterialByNet(space + 1, Fetch())
         idle()
         assertEquals(listOf("failed"), failures)
         assertFalse(fluyt.hasCache(space))
@@ -93,23 +103,54 @@ class FluytManagerTest {
         manager.createEmbeddedSource(7203, 1)
         manager.createStripSource(7204)
         manager.createIncentiveSource(7205)
-        fluyt.showMaterialByPopup(7201, Fetch())
+        fluyt.showMaterialByPopup(7201, Fetch("popup"))
         fluyt.showEmbeddedUseTemplate(7202, ArmadaViewCompat(app), object : ITemplate {
             override fun templateName() = "template"
-        }, Fetch())
-        fluyt.showEmbeddedUseWKBase(7203, WKBaseMaterialViewCompat(app), com.dorvitec.business.func.material.enterskip.EnterSkipTemplate(), Fetch())
-        fluyt.showStrip(7204, FrameLayout(app), Fetch())
-        fluyt.showIncentive(app, 7205, null, Fetch())
+        }, Fetch("template"))
+        fluyt.showEmbeddedUseWKBase(7203, WKBaseMaterialViewCompat(app), EnterSkipTemplate(), Fetch("wkbase"))
+        fluyt.showStrip(7204, FrameLayout(app), Fetch("strip"))
+        fluyt.showIncentive(app, 7205, null, Fetch("incentive"))
         idle()
-        assertEquals(List(5) { "failed" }, failures)
+        assertEquals(listOf("incentive", "popup", "strip", "template", "wkbase"), failures.sorted())
         assertEquals(spaces.toList(), RecordedAds.ads.map { it.split(" ")[1].toInt() })
         assertTrue(RecordedAds.ads.all { it.startsWith("recordADShouldShow") })
     }
 
     @Test
-    fun checkCanLoadGivesEachReason() {
-        val cm = app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
-        val network = cm.activeNetworkInfo
-        TODO("token / init status set-up after the merge")
+    fun checkCanLoadWithReasonGivesEachReasonAndCheckCanLoadAgrees() {
+        val prefs = SharePreUtils.getInstance(app)
+        prefs.setStringValue(SettingId.ACTIVATE_TOKEN, "token")
+        wwkk.Ext.setCurWKBaseInitStatus(wwkk.WKBaseInitStatus.COMPLETE)
+        assertEquals(FluytManager.CHECK_SHOW_STATUS_SUCCESS, fluyt.checkCanLoadWithReason())
+        assertTrue(fluyt.checkCanLoad())
+
+        val connectivity = shadowOf(app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager)
+        val network = (app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).activeNetworkInfo
+        connectivity.setActiveNetworkInfo(null)
+        assertEquals(FluytManager.CHECK_SHOW_STATUS_NETWORK_UNAVAILABLE, fluyt.checkCanLoadWithReason())
+        assertFalse(fluyt.checkCanLoad())
+        connectivity.setActiveNetworkInfo(network)
+
+        wwkk.Ext.setCurWKBaseInitStatus(wwkk.WKBaseInitStatus.NONE)
+        assertEquals(FluytManager.CHECK_SHOW_STATUS_WKBASE_INITIALIZING, fluyt.checkCanLoadWithReason())
+        wwkk.Ext.setCurWKBaseInitStatus(wwkk.WKBaseInitStatus.COMPLETE)
+
+        prefs.setStringValue(SettingId.ACTIVATE_TOKEN, null)
+        assertEquals(FluytManager.CHECK_SHOW_STATUS_NO_TOKEN, fluyt.checkCanLoadWithReason())
+    }
+
+    @Test
+    fun checkCanLoadWaitsForTheStartBeforeAnswering() {
+        SharePreUtils.getInstance(app).setStringValue(SettingId.ACTIVATE_TOKEN, "token")
+        wwkk.Ext.setCurWKBaseInitStatus(wwkk.WKBaseInitStatus.NONE)
+        val answers = mutableListOf<String>()
+        fluyt.checkCanLoad(object : FluytManager.OnCheckCanLoadCallBack {
+            override fun OnSuccess() { answers += "success" }
+            override fun OnError() { answers += "error" }
+            override fun OnTokenFail() { answers += "token" }
+        })
+        assertEquals(emptyList<String>(), answers)
+        wwkk.Ext.setCurWKBaseInitStatus(wwkk.WKBaseInitStatus.COMPLETE)
+        assertEquals(listOf("success"), answers)
     }
 }

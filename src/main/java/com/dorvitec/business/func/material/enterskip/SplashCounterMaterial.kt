@@ -156,10 +156,10 @@ class SplashCounterMaterial private constructor() : LifecycleObserver {
         mLaunchTimer!!.visibility = if (isCountDown()) View.VISIBLE else View.GONE
         mFluytView = mRoot!!.findViewById(R.id.av_launch_ad_container)
         mVanishContainer = mRoot!!.findViewById(R.id.tv_aut_vanish_container)
-        val adContainer = mRoot!!.findViewById<View>(R.id.rl_ad_container)
+        val adContainer = mRoot!!.findViewById<View>(R.id.rl_ad_container)!!
         val screenWidth = wwkk.app().resources.displayMetrics.widthPixels
         adContainer.minimumHeight = screenWidth * 480 / 360
-        mRoot!!.findViewById<View>(R.id.btn_launch_skip).setOnClickListener {
+        mRoot!!.findViewById<View>(R.id.btn_launch_skip)!!.setOnClickListener {
             startToNext()
             wwkk.dp().record(DPConst.ENTER_SKIP_CLICK_SKIP)
 

@@ -76,7 +76,7 @@ class ActivateAssist(private val mContext: Context) : AbsActivateAssist() {
     }
 
     override fun getAppName(): String {
-        return wwkk.account().pkg
+        return wwkk.account().pkg ?: ""
     }
 
 }
