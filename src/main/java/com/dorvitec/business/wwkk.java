@@ -14,6 +14,8 @@ import com.dorvitec.business.func.applink.AppLinkManager;
 import com.dorvitec.business.func.appsflyer.AppsflyerManager;
 import com.dorvitec.business.func.firebase.push.FPushManager;
 import com.dorvitec.business.func.opa.OpaManager;
+import com.dorvitec.business.func.fluyt.FluytManager;
+import com.dorvitec.business.func.global.GlobalManager;
 import com.dorvitec.business.func.record.dp.DPManager;
 import com.dorvitec.business.utils.JsonTools;
 import com.dorvitec.business.utils.SharePreUtils;
@@ -151,6 +153,10 @@ public final class wwkk {
         return Ext.fpushManager;
     }
 
+    public static FluytManager fluyt() {
+        return Ext.fluytManager;
+    }
+
     public static void log(String msg) {
         log(TAG, msg);
     }
@@ -196,6 +202,8 @@ public final class wwkk {
         static AppLinkManager appLinkManager;
         static OpaManager opaManager;
         static final FPushManager fpushManager = new FPushManager();
+        public static FluytManager fluytManager;
+        public static GlobalManager globalManager;
         private static final List<Runnable> sInitCallbacks = new ArrayList<>();
 
         private Ext() {

@@ -6,6 +6,8 @@ import android.os.Process
 import com.dorvitec.business.atc.WKBaseBatteryReceiver
 import com.dorvitec.business.base.DefaultBconfig
 import com.dorvitec.business.base.WKBaseDproApplication
+import com.dorvitec.business.func.fluyt.FluytManagerImpl
+import com.dorvitec.business.func.global.GlobalManagerImpl
 import com.dorvitec.business.utils.Utils
 import com.dorvitec.business.webview.WebViewManager
 import com.dorvitec.business.wwkk
@@ -33,10 +35,13 @@ class MainApplication : WKBaseDproApplication() {
         // register
         WebViewManager.registerInstance()
         com.dorvitec.business.func.abtest.ABTestManagerImpl.registerInstance()
+        FluytManagerImpl.registerInstance()
+        GlobalManagerImpl.registerInstance()
 
         // init
         wwkk.webview().init()
         if (wwkk.account().init?.isABTest == true) wwkk.abtest().init()
+        wwkk.fluyt().init()
     }
 
     companion object {
