@@ -3,6 +3,8 @@ package com.android.fluyt.sdk
 import android.content.Context
 import android.os.Looper
 import com.android.fluyt.api.IFluytAssist
+import com.dorvitec.business.func.record.dp.DPManager
+import com.dorvitec.business.wwkk
 import com.gardavio.android.armada.api.ISwitchListener
 import com.gardavio.android.armada.api.LoadMaterialCallBack
 import com.gardavio.android.armada.api.MtrVElm
@@ -20,6 +22,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import java.lang.reflect.Proxy
 
 @RunWith(RobolectricTestRunner::class)
 class FluytTest {
@@ -27,6 +30,18 @@ class FluytTest {
     /** The business library's side, as a test double: keeps what Fluyt records. */
     class Assist : IFluytAssist {
         val records = mutableListOf<Pair<String, Map<String, Any?>>>()
+
+        init {
+            // The app's own start has already started Armada for this application, with the business
+            // library's assist, whose data points go to wwkk.dp(): keep those too.
+            wwkk.Ext.setDPManager(Proxy.newProxyInstance(javaClass.classLoader, arrayOf(DPManager::class.java)) { _, method, args ->
+                if (method.name == "record" && args?.size == 2 && args[1] is Map<*, *>) {
+                    @Suppress("UNCHECKED_CAST")
+                    recordData(args[0] as String, args[1] as Map<String, Any?>)
+                }
+                null
+            } as DPManager)
+        }
         var dpContext: Context? = null
         override fun initializeDP(context: Context) { dpContext = context }
         override fun debugMode() = true
