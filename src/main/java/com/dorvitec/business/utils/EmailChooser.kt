@@ -67,7 +67,7 @@ class EmailChooser(private val mContext: Context, private val mEmail: String) {
 
         val root = LayoutInflater.from(mContext).inflate(R.layout.email_chooser_layout, null, false)
         root as LinearLayout
-        val recyclerView = root.findViewById<RecyclerView>(R.id.recycler_view)
+        val recyclerView = root.findViewById<RecyclerView>(R.id.recycler_view)!!
         recyclerView.layoutManager = GridLayoutManager(mContext, 4)
         val adapter = AppAdapter(mContext, mApplicationInfo)
         recyclerView.adapter = adapter
@@ -81,8 +81,8 @@ class EmailChooser(private val mContext: Context, private val mEmail: String) {
         internal var mAppName: TextView
 
         init {
-            mIcon = view.findViewById(R.id.icon)
-            mAppName = view.findViewById(R.id.appName)
+            mIcon = view.findViewById(R.id.icon)!!
+            mAppName = view.findViewById(R.id.appName)!!
         }
     }
 
@@ -148,7 +148,7 @@ class EmailChooser(private val mContext: Context, private val mEmail: String) {
                 )
                     mVersionName = it.versionName
                 if (DEFAULT_SUBJECT == mSubject) {
-                    val appName = context.getString(it.applicationInfo.labelRes)
+                    val appName = context.getString(it.applicationInfo!!.labelRes)
                     if (appName.isNullOrEmpty().not()) {
                         mSubject =
                             String.format(StringFog.decrypt(""), appName, DEFAULT_SUBJECT)
