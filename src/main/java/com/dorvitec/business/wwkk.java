@@ -12,6 +12,7 @@ import com.dorvitec.business.config.SettingId;
 import com.dorvitec.business.func.abtest.ABTestManager;
 import com.dorvitec.business.func.applink.AppLinkManager;
 import com.dorvitec.business.func.appsflyer.AppsflyerManager;
+import com.dorvitec.business.func.apptracer.AppTracerManager;
 import com.dorvitec.business.func.firebase.push.FPushManager;
 import com.dorvitec.business.func.opa.OpaManager;
 import com.dorvitec.business.func.fluyt.FluytManager;
@@ -153,6 +154,10 @@ public final class wwkk {
         return Ext.fpushManager;
     }
 
+    public static AppTracerManager tracer() {
+        return Ext.appTracerManager;
+    }
+
     public static FluytManager fluyt() {
         return Ext.fluytManager;
     }
@@ -204,6 +209,7 @@ public final class wwkk {
         static final FPushManager fpushManager = new FPushManager();
         public static FluytManager fluytManager;
         public static GlobalManager globalManager;
+        public static AppTracerManager appTracerManager;
         private static final List<Runnable> sInitCallbacks = new ArrayList<>();
 
         private Ext() {

@@ -37,11 +37,16 @@ class MainApplication : WKBaseDproApplication() {
         com.dorvitec.business.func.abtest.ABTestManagerImpl.registerInstance()
         FluytManagerImpl.registerInstance()
         GlobalManagerImpl.registerInstance()
+        com.dorvitec.business.func.record.dp.DPManagerImpl.registerInstance()
+        com.dorvitec.business.func.appsflyer.AppsflyerManagerImpl.registerInstance()
+        com.dorvitec.business.func.apptracer.AppTracerImpl.registerInstance()
+        com.dorvitec.business.func.opa.OpaManagerImpl.registerInstance()
 
         // init
         wwkk.webview().init()
         if (wwkk.account().init?.isABTest == true) wwkk.abtest().init()
         wwkk.fluyt().init()
+        wwkk.dp().init()
     }
 
     companion object {
