@@ -8,6 +8,7 @@ import android.os.Build
 import android.provider.Settings
 import android.util.DisplayMetrics
 import android.view.WindowManager
+import com.dorvitec.business.wwkk
 import java.security.MessageDigest
 
 /** Device and app helpers of the business library. */
@@ -47,4 +48,10 @@ object Utils {
         val manager = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager?
         return manager?.activeNetworkInfo?.isConnected == true
     }
+
+    fun getMncNetwork(context: Context): String = Utility.getMncNetwork(context)
+
+    fun getNetworkType(): String = NetworkUtils.getNetworkStateDisplayName(wwkk.app())
+
+    fun isWifi(): Boolean = NetworkUtils.isWifi(wwkk.app())
 }

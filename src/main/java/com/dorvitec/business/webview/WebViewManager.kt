@@ -1,14 +1,21 @@
 package com.dorvitec.business.webview
 
 import android.content.Intent
+import android.webkit.WebView
 import com.dorvitec.business.wwkk
 import com.dorvitec.webcomponent.ExtendsWebComponent
 import com.dorvitec.webcomponent.defaultwebview.DefaultWebviewActivity
 import com.dorvitec.webcomponent.defaultwebview.ExtendsWebComponentCallBack
 
-/** The in-app web screen: opens pages in DefaultWebviewActivity and hands it the app's token. */
+/**
+ * The in-app web screen: opens pages in DefaultWebviewActivity, hands it the app's token and, when a
+ * screen opens, adds the business library's JavaScript bridge to its web view.
+ */
 class WebViewManager private constructor() : ExtendsWebComponent.IWebViewSetting {
     companion object {
+        /** The name under which pages reach [WKBaseJsInterface]. */
+        const val JS_INTERFACE_NAME = "WKBaseJsInterface"
+
         fun registerInstance() {
             wwkk.Ext.setWebViewManager(WebViewManager())
         }
@@ -27,5 +34,19 @@ class WebViewManager private constructor() : ExtendsWebComponent.IWebViewSetting
 
     override fun getToken(): String = wwkk.getToken()
 
-    override fun getCallback(): ExtendsWebComponentCallBack? = null
+    override fun getCallback(): ExtendsWebComponentCallBack = screenCallback
+
+    private val screenCallback = object : ExtendsWebComponentCallBack {
+        override fun onOpened(activity: DefaultWebviewActivity, webView: WebView) {
+            webView.addJavascriptInterface(WKBaseJsInterface(activity), JS_INTERFACE_NAME)
+        }
+
+        override fun onLoaded() {}
+
+        override fun onWebviewPaused() {}
+
+        override fun onWebviewResume() {}
+
+        override fun onWebviewDestroyed() {}
+    }
 }

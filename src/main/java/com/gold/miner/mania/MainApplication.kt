@@ -11,9 +11,10 @@ import com.dorvitec.business.func.global.GlobalManagerImpl
 import com.dorvitec.business.utils.Utils
 import com.dorvitec.business.webview.WebViewManager
 import com.dorvitec.business.wwkk
+import com.utility.push.notification.NotificationMgr
 
 /** The app's Application (named in the manifest): the business library's start. */
-class MainApplication : WKBaseDproApplication() {
+open class MainApplication : WKBaseDproApplication() {
 
     override val applicationId: String?
         get() = APPLICATION_ID
@@ -25,6 +26,7 @@ class MainApplication : WKBaseDproApplication() {
         wwkk.Ext.setCurWKBaseInitStatus(wwkk.WKBaseInitStatus.INITIALIZING)
         startManagers()
         registerReceiver(WKBaseBatteryReceiver(), IntentFilter(Intent.ACTION_BATTERY_CHANGED))
+        NotificationMgr.scheduleAll(this)
     }
 
     /**

@@ -36,6 +36,7 @@ object NotificationMgr {
 
     fun scheduleAll(appContext: Context) {
         checkNotificationChannel(appContext)
+        NotificationWork.values().forEach { schedule(appContext, it) }
     }
 
     fun schedule(appContext: Context, work: NotificationWork) {

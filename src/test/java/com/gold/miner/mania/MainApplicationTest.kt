@@ -42,7 +42,8 @@ class MainApplicationTest {
         assertEquals(CommonJobService::class.java.name, configurations.jobConfig!!.serviceName)
         assertTrue(configurations.persistentConfig.processName.startsWith(MainApplication.APPLICATION_ID))
         val jobs = (app.getSystemService(Context.JOB_SCHEDULER_SERVICE) as JobScheduler).allPendingJobs
-        assertEquals(CommonJobService::class.java.name, jobs.single().service.className)
+        // WorkManager's own jobs (local notifications) may be there too.
+        assertEquals(1, jobs.count { it.service.className == CommonJobService::class.java.name })
     }
 
     @Test

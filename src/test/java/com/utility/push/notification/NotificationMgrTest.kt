@@ -1,16 +1,16 @@
 package com.utility.push.notification
 
 import android.app.NotificationManager
+import android.app.job.JobScheduler
 import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
-import androidx.work.Configuration
+import android.os.Looper
+import androidx.work.WorkInfo
 import androidx.work.WorkManager
-import androidx.work.WorkerParameters
 import androidx.work.impl.WorkManagerImpl
-import androidx.work.impl.utils.WorkForegroundUpdater
-import androidx.work.impl.utils.WorkProgressUpdater
+import androidx.work.impl.background.systemjob.SystemJobService
 import com.gold.miner.mania.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -19,9 +19,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import java.util.concurrent.Callable
-import java.util.concurrent.Executor
-import java.util.concurrent.Executors
 import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
@@ -29,46 +26,42 @@ class NotificationMgrTest {
     private val app = RuntimeEnvironment.getApplication()
 
     @Test
-    fun scheduledNotificationIsPostedByItsWorkerAndItsClickIsHandled() {
-        // The app's launcher activity (not in the build yet) is what the notification opens.
+    fun startSchedulesTheNotificationItsJobPostsItAndItsClickIsHandled() {
+        // The app's launcher activity (another issue's) is what the notification opens.
         val launcher = ComponentName(app, "com.gold.miner.mania.Launcher")
         shadowOf(app.packageManager).addActivityIfNotPresent(launcher)
         shadowOf(app.packageManager).addIntentFilterForActivity(launcher, IntentFilter(Intent.ACTION_MAIN).apply {
             addCategory(Intent.CATEGORY_LAUNCHER)
         })
-        WorkManager.initialize(app, Configuration.Builder().build())
 
-        NotificationMgr.schedule(app, NotificationWork.EVERYDAY)
-
-        val manager = WorkManagerImpl.getInstance(app)
-        val infos = manager.getWorkInfosForUniqueWork(NotificationWork.EVERYDAY.getId()).get()
-        assertEquals(1, infos.size)
-        // Room reads off the main thread.
-        val spec = Executors.newSingleThreadExecutor().submit(Callable {
-            manager.workDatabase.workSpecDao().getWorkSpec(infos[0].id.toString())
-        }).get()
-        assertEquals(NotificationWorker::class.java.name, spec.workerClassName)
-        assertTrue(spec.initialDelay in 1..TimeUnit.DAYS.toMillis(1))
-
-        // The work's time has come: run its worker on the input it was given.
-        val params = WorkerParameters(
-            java.util.UUID.fromString(spec.id), spec.input, emptyList(), WorkerParameters.RuntimeExtras(), 0,
-            Executor { it.run() }, manager.workTaskExecutor, manager.configuration.workerFactory,
-            WorkProgressUpdater(manager.workDatabase, manager.workTaskExecutor),
-            WorkForegroundUpdater(manager.workDatabase, manager.processor, manager.workTaskExecutor)
-        )
-        assertTrue(NotificationWorker(app, params).doWork() is androidx.work.ListenableWorker.Result.Success)
-
+        // The app's start scheduled it.
+        val work = NotificationWork.EVERYDAY
+        fun info() = WorkManager.getInstance(app).getWorkInfosForUniqueWork(work.getId()).get().single()
+        val id = info().id.toString()
+        // The system's job scheduler holds the work until the next 20:00.
+        val job = (app.getSystemService(Context.JOB_SCHEDULER_SERVICE) as JobScheduler).allPendingJobs
+            .single { it.extras.getString("EXTRA_WORK_SPEC_ID") == id }
+        assertEquals(SystemJobService::class.java.name, job.service.className)
+        assertTrue(job.minLatencyMillis in 1..TimeUnit.DAYS.toMillis(1))
         val notifications = shadowOf(app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager)
-        val posted = notifications.getNotification(NotificationWork.EVERYDAY.getNotificationId())
-        assertEquals(app.getString(R.string.push_everyday_body), shadowOf(posted).contentText)
+        assertTrue(notifications.allNotifications.isEmpty())
 
+        // The job's time has come: SystemJobService starts the work.
+        WorkManagerImpl.getInstance(app).startWork(id)
+        val deadline = System.currentTimeMillis() + 10_000
+        while (info().state != WorkInfo.State.SUCCEEDED && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+
+        val posted = notifications.getNotification(work.getNotificationId())
+        assertEquals(app.getString(R.string.push_everyday_body), shadowOf(posted).contentText)
         val opened = shadowOf(posted.contentIntent).savedIntent
         assertEquals(launcher, opened.component)
         var handled = false
         NotificationMgr.handleNotificationClickEvent(app, opened) { handled = true }
         assertTrue(handled)
         assertEquals(NotificationMgr.FROM_LOCAL_NOTI, NotificationMgr.appEnterStatus)
-        assertEquals(NotificationWork.EVERYDAY.getType(), NotificationMgr.appEnterTypeArg)
+        assertEquals(work.getType(), NotificationMgr.appEnterTypeArg)
     }
 }

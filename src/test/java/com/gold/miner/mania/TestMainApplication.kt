@@ -1,0 +1,21 @@
+package com.gold.miner.mania
+
+import androidx.work.Configuration
+import androidx.work.impl.WorkManagerImpl
+import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
+
+/**
+ * The app under Robolectric, which takes this class by its name in place of [MainApplication] and runs
+ * none of the manifest's providers: as androidx.startup's provider does on a device before the app's
+ * onCreate, each test's application gets its WorkManager here (one set of WorkManager threads serves all).
+ */
+class TestMainApplication : MainApplication() {
+    override fun onCreate() {
+        WorkManagerImpl.setDelegate(WorkManagerImpl(this, configuration, WorkManagerTaskExecutor(configuration.taskExecutor)))
+        super.onCreate()
+    }
+
+    private companion object {
+        val configuration = Configuration.Builder().build()
+    }
+}
