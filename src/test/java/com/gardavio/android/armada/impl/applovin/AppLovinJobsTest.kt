@@ -5,13 +5,12 @@ import com.gardavio.android.armada.core.FullScreenMaterial
 import com.gardavio.android.armada.core.MaterialCore
 import com.gardavio.android.armada.impl.IcLDTP
 import com.gardavio.android.armada.impl.MaterialImpl
-import com.gardavio.android.armada.impl.NetworkJobs
+import com.gardavio.android.armada.impl.NetworkHost
 import com.gardavio.android.armada.impl.PpLDTP
 import com.gardavio.android.armada.sdk.AdContext
 import com.gardavio.android.armada.sdk.LoaderInitializer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -19,10 +18,7 @@ import org.robolectric.android.controller.ActivityController
 
 @RunWith(RobolectricTestRunner::class)
 class AppLovinJobsTest {
-    private val jobs = NetworkJobs()
-
-    @Before
-    fun startFluyt() = jobs.start()
+    private val jobs = NetworkHost()
 
     @Test
     fun configNamingAppLovinCreatesItsLoadersWhichTheNetworkCheckHoldsBack() {
@@ -44,7 +40,7 @@ class AppLovinJobsTest {
         jobs.reports { screen = jobs.openStarted(AppLovinInterstitialActivity::class.java) }
         jobs.reports { jobs.adView(screen.get()).performClick() }
         jobs.reports { jobs.close(screen) }
-        assertEquals(listOf("click", "close"), jobs.events)
+        assertEquals(listOf("click", "close"), jobs.events.seen)
     }
 
     @Test
@@ -58,12 +54,12 @@ class AppLovinJobsTest {
         jobs.reports { screen = jobs.openStarted(AppLovinInterstitialActivity::class.java) }
         jobs.reports { jobs.adView(screen.get()).performClick() }
         jobs.reports { jobs.close(screen) }
-        assertEquals(listOf("click", "rewarded", "close"), jobs.events)
+        assertEquals(listOf("click", "rewarded", "close"), jobs.events.seen)
     }
 
     @Test
     fun emptyZoneEndsInTheLoadFailureWithTheNetworksErrorCode() {
-        assertEquals(-7, jobs.load(PpLDTP.alv, 7105, ""))
-        assertEquals(-7, jobs.load(IcLDTP.alv, 7105, ""))
+        assertEquals("failed -7", jobs.load(PpLDTP.alv, 7105, ""))
+        assertEquals("failed -7", jobs.load(IcLDTP.alv, 7105, ""))
     }
 }

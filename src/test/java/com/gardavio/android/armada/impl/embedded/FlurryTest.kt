@@ -2,7 +2,7 @@ package com.gardavio.android.armada.impl.embedded
 
 import com.gardavio.android.armada.api.IEmbeddedMaterial
 import com.gardavio.android.armada.impl.EbLDTP
-import com.gardavio.android.armada.impl.NetworkJobHost
+import com.gardavio.android.armada.impl.NetworkHost
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -13,10 +13,10 @@ class FlurryTest {
 
     @Test
     fun nativeLoadsIsBoundAndReportsImpressionAndClick() {
-        val host = NetworkJobHost(7401, EbLDTP.flr, "flurry-native")
+        val host = NetworkHost(7401, EbLDTP.flr, "flurry-native")
         host.manager.createEmbeddedSource(7401, 1)
         val material = host.load() as IEmbeddedMaterial
-        val events = host.events(material)
+        val events = host.listen(material)
         assertEquals("Ad: flurry-native", material.title)
 
         host.show(material).rootView.performClick()
@@ -25,7 +25,7 @@ class FlurryTest {
 
     @Test
     fun emptyPlacementEndsInTheFailureCallback() {
-        val host = NetworkJobHost(7402, EbLDTP.flr, "")
+        val host = NetworkHost(7402, EbLDTP.flr, "")
         host.manager.createEmbeddedSource(7402, 1)
         assertEquals("failed 1", host.request(host.loadImpl("")))
     }

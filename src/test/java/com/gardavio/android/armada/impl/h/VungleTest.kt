@@ -5,7 +5,7 @@ import com.gardavio.android.armada.api.IIncentiveMaterialListener
 import com.gardavio.android.armada.api.IPopupMaterial
 import com.gardavio.android.armada.impl.IcLDTP
 import com.gardavio.android.armada.impl.MaterialImpl
-import com.gardavio.android.armada.impl.NetworkJobHost
+import com.gardavio.android.armada.impl.NetworkHost
 import com.gardavio.android.armada.impl.PpLDTP
 import com.vungle.warren.InitCallback
 import com.vungle.warren.Vungle
@@ -34,10 +34,10 @@ class VungleTest {
 
     @Test
     fun interstitialLoadsShowsAndReportsImpressionClickAndClose() {
-        val host = NetworkJobHost(7101, PpLDTP.vg, "vungle-interstitial")
+        val host = NetworkHost(7101, PpLDTP.vg, "vungle-interstitial")
         host.manager.createPopupSource(7101)
         val material = host.load() as IPopupMaterial
-        val events = host.events(material)
+        val events = host.listen(material)
 
         material.showAsPopup()
         host.play(VungleActivity::class.java, clickCta = true)
@@ -46,10 +46,10 @@ class VungleTest {
 
     @Test
     fun rewardedPaysTheRewardWhenWatchedAndReportsClose() {
-        val host = NetworkJobHost(7102, IcLDTP.vg, "vungle-rewarded")
+        val host = NetworkHost(7102, IcLDTP.vg, "vungle-rewarded")
         host.manager.createIncentiveSource(7102)
         val material = host.load() as IIncentiveMaterial
-        val events = host.events(material)
+        val events = host.listen(material)
         material.setIncentiveMaterialListener(object : IIncentiveMaterialListener {
             override fun onRewarded(amount: Float, label: String) { events += "reward" }
             override fun onDismiss() { events += "dismiss" }
@@ -62,14 +62,14 @@ class VungleTest {
 
     @Test
     fun emptyPlacementEndsInTheFailureCallback() {
-        val host = NetworkJobHost(7103, IcLDTP.vg, "")
+        val host = NetworkHost(7103, IcLDTP.vg, "")
         host.manager.createIncentiveSource(7103)
         assertTrue(host.request(host.loadImpl("")).toString().startsWith("failed"))
     }
 
     @Test
     fun aMaterialDroppedUnshownFreesItsPlacement() {
-        val host = NetworkJobHost(7104, PpLDTP.vg, "vungle-dropped")
+        val host = NetworkHost(7104, PpLDTP.vg, "vungle-dropped")
         host.manager.createPopupSource(7104)
         val loader = host.loadImpl()
         (host.request(loader) as MaterialImpl).destroy()

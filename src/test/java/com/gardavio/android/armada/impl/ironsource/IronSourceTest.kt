@@ -4,7 +4,7 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import com.gardavio.android.armada.api.IPopupMaterial
 import com.gardavio.android.armada.api.IStripMaterial
-import com.gardavio.android.armada.impl.NetworkJobHost
+import com.gardavio.android.armada.impl.NetworkHost
 import com.gardavio.android.armada.impl.PpLDTP
 import com.gardavio.android.armada.impl.StrLDTP
 import com.ironsource.mediationsdk.IronSourceActivity
@@ -20,11 +20,11 @@ class IronSourceTest {
 
     @Test
     fun bannerLoadsIsAddedAndReportsImpressionAndClick() {
-        val host = NetworkJobHost(7201, StrLDTP.irs, "irs-banner")
+        val host = NetworkHost(7201, StrLDTP.irs, "irs-banner")
         host.manager.createStripSource(7201)
         val activity = host.foregroundActivity()
         val material = host.load() as IStripMaterial
-        val events = host.events(material)
+        val events = host.listen(material)
 
         val container = FrameLayout(activity)
         activity.setContentView(container)
@@ -38,7 +38,7 @@ class IronSourceTest {
 
     @Test
     fun bannerAnsweringAfterItsTimeOutIsDropped() {
-        val host = NetworkJobHost(7202, StrLDTP.irs, "irs-late")
+        val host = NetworkHost(7202, StrLDTP.irs, "irs-late")
         host.manager.createStripSource(7202)
         host.foregroundActivity()
         val loader = host.loadImpl()
@@ -51,11 +51,11 @@ class IronSourceTest {
 
     @Test
     fun interstitialLoadsShowsAndReportsImpressionClickAndClose() {
-        val host = NetworkJobHost(7203, PpLDTP.irs, "irs-interstitial")
+        val host = NetworkHost(7203, PpLDTP.irs, "irs-interstitial")
         host.manager.createPopupSource(7203)
         host.foregroundActivity()
         val material = host.load() as IPopupMaterial
-        val events = host.events(material)
+        val events = host.listen(material)
 
         material.showAsPopup()
         host.play(IronSourceActivity::class.java, clickCta = true)
@@ -64,7 +64,7 @@ class IronSourceTest {
 
     @Test
     fun emptyPlacementEndsInTheFailureCallback() {
-        val host = NetworkJobHost(7204, PpLDTP.irs, "")
+        val host = NetworkHost(7204, PpLDTP.irs, "")
         host.manager.createPopupSource(7204)
         host.foregroundActivity()
         assertEquals("failed 510 no instance id", host.request(host.loadImpl("")))

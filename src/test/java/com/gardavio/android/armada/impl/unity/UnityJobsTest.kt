@@ -7,7 +7,7 @@ import com.gardavio.android.armada.impl.ArmadaInitializer
 import com.gardavio.android.armada.impl.IMaterialImplListener
 import com.gardavio.android.armada.impl.IcLDTP
 import com.gardavio.android.armada.impl.MaterialImpl
-import com.gardavio.android.armada.impl.NetworkJobs
+import com.gardavio.android.armada.impl.NetworkHost
 import com.gardavio.android.armada.impl.StrLDTP
 import com.gardavio.android.armada.sdk.AdContext
 import com.gardavio.android.armada.sdk.LoaderInitializer
@@ -24,12 +24,11 @@ import java.lang.ref.WeakReference
 
 @RunWith(RobolectricTestRunner::class)
 class UnityJobsTest {
-    private val jobs = NetworkJobs()
+    private val jobs = NetworkHost()
     private lateinit var foreground: Activity
 
     @Before
     fun hostSettings() {
-        jobs.start()
         // the host's Unity game id, and the host's screen in the foreground, which Unity Ads starts from
         ArmadaInitializer.unityGameId = "game-1"
         foreground = Robolectric.buildActivity(Activity::class.java).setup().get()
@@ -57,22 +56,22 @@ class UnityJobsTest {
         lateinit var screen: ActivityController<UnityAdsActivity>
         jobs.reports { screen = jobs.openStarted(UnityAdsActivity::class.java) }
         jobs.reports { jobs.close(screen) }
-        assertEquals(listOf("rewarded", "close"), jobs.events)
+        assertEquals(listOf("rewarded", "close"), jobs.events.seen)
     }
 
     @Test
     fun bannerAddedToTheStripReportsItsImpressionAndClick() {
         val material = jobs.load(StrLDTP.unt, 7204, "banner") as UnityBannerMaterial
         material.setMaterialImplListener(object : IMaterialImplListener {
-            override fun onSSPShown() { jobs.events += "shown" }
-            override fun onClick() { jobs.events += "click" }
-            override fun onClose() { jobs.events += "close" }
+            override fun onSSPShown() { jobs.events.seen += "shown" }
+            override fun onClick() { jobs.events.seen += "click" }
+            override fun onClose() { jobs.events.seen += "close" }
         })
 
         val container = FrameLayout(foreground)
         foreground.setContentView(container)
         material.addStrip(container)
         container.getChildAt(0).performClick()
-        assertEquals(listOf("shown", "click"), jobs.events)
+        assertEquals(listOf("shown", "click"), jobs.events.seen)
     }
 }
