@@ -41,12 +41,16 @@ class MainApplication : WKBaseDproApplication() {
         com.dorvitec.business.func.appsflyer.AppsflyerManagerImpl.registerInstance()
         com.dorvitec.business.func.apptracer.AppTracerImpl.registerInstance()
         com.dorvitec.business.func.opa.OpaManagerImpl.registerInstance()
+        com.dorvitec.business.func.applink.AppLinkManagerImpl.registerInstance()
 
         // init
         wwkk.webview().init()
         if (wwkk.account().init?.isABTest == true) wwkk.abtest().init()
         wwkk.fluyt().init()
         wwkk.dp().init()
+        wwkk.appsflyer().init()
+        if (wwkk.account().init?.isApplink == true) wwkk.applink().init()
+        if (wwkk.account().init?.isOpa == true) wwkk.opa().init()
     }
 
     companion object {

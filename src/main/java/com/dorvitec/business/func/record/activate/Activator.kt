@@ -197,6 +197,7 @@ class Activator private constructor(context: Context) {
                 wwkk.loge(StringFog.decrypt(""), StringFog.decrypt("") + versionCode)
                 SharePreUtils.getInstance(mContext).setIntValue(SettingId.LAST_ACTIVATE_VERSION, versionCode)
                 SharePreUtils.getInstance(mContext).setStringValue(SettingId.ACTIVATE_TOKEN, v)
+                wwkk.token = v
                 SharePreUtils.getInstance(mContext).setStringValue(SettingId.ACTIVATE_OLD_TOKEN, v)
                 SharePreUtils.getInstance(mContext).putLong(StringFog.decrypt(""), System.currentTimeMillis())
                 notifyTokenAvailable(v)
@@ -238,6 +239,7 @@ class Activator private constructor(context: Context) {
             val versionCode: Int = Utils.getVersionCode(mContext)
             SharePreUtils.getInstance(mContext).setIntValue(SettingId.LAST_ACTIVATE_VERSION, versionCode)
             SharePreUtils.getInstance(mContext).setStringValue(SettingId.ACTIVATE_TOKEN, v)
+            wwkk.token = v
             SharePreUtils.getInstance(mContext).setStringValue(SettingId.ACTIVATE_OLD_TOKEN, v)
             mHandler!!.post {
                 val client = ActivateClient.getInstance()
