@@ -1,5 +1,6 @@
 package com.dorvitec.business.func
 
+import android.app.Activity
 import android.app.NotificationManager
 import android.content.ComponentName
 import android.content.Context
@@ -122,6 +123,28 @@ class ServicesTest {
         waitFor("both daily-active reports") {
             val reports = CloudTestServer.received("/active").drop(before).filter { it.getString("token") == token }
             reports.any { it.getString("referer") == "" } && reports.any { it.getString("referer") == "PageActivity" }
+        }
+    }
+
+    /**
+     * The start cannot register the tracer: its settings keys are hidden (""), so the session id that it keeps under
+     * one of them is read back where a duration was written (AppTracerImpl.kt:418) and the next start fails. Registered
+     * here as the start would, once.
+     */
+    @Test
+    fun pageAndAppSessionAreTracedThroughAnActivitysLife() {
+        wwkk.tracer().register(app)
+        try {
+            val page = Robolectric.buildActivity(Activity::class.java).setup()
+            assertEquals("Activity", wwkk.tracer().topActivity)
+            val session = wwkk.tracer().appSessionId
+            assertTrue(session.isNotEmpty() && wwkk.tracer().pageSessionId.isNotEmpty())
+            page.pause().stop()
+            assertTrue(wwkk.tracer().isApplicationInBackground())
+            assertEquals("", wwkk.tracer().pageSessionId)
+            assertEquals(session, wwkk.tracer().appSessionId)
+        } finally {
+            wwkk.tracer().unregister(app)
         }
     }
 
