@@ -17,6 +17,7 @@ import com.dorvitec.business.func.firebase.push.FPushManager;
 import com.dorvitec.business.func.opa.OpaManager;
 import com.dorvitec.business.func.fluyt.FluytManager;
 import com.dorvitec.business.func.global.GlobalManager;
+import com.dorvitec.business.func.material.MaterialManager;
 import com.dorvitec.business.func.record.dp.DPManager;
 import com.dorvitec.business.utils.JsonTools;
 import com.dorvitec.business.utils.SharePreUtils;
@@ -162,6 +163,10 @@ public final class wwkk {
         return Ext.fluytManager;
     }
 
+    public static MaterialManager material() {
+        return Ext.materialManager;
+    }
+
     public static void log(String msg) {
         log(TAG, msg);
     }
@@ -209,6 +214,7 @@ public final class wwkk {
         static final FPushManager fpushManager = new FPushManager();
         public static FluytManager fluytManager;
         public static GlobalManager globalManager;
+        public static MaterialManager materialManager;
         public static AppTracerManager appTracerManager;
         private static final List<Runnable> sInitCallbacks = new ArrayList<>();
 

@@ -41,12 +41,14 @@ class MainApplication : WKBaseDproApplication() {
         com.dorvitec.business.func.appsflyer.AppsflyerManagerImpl.registerInstance()
         com.dorvitec.business.func.apptracer.AppTracerImpl.registerInstance()
         com.dorvitec.business.func.opa.OpaManagerImpl.registerInstance()
+        com.dorvitec.business.func.material.MaterialManagerImpl.registerInstance()
 
         // init
         wwkk.webview().init()
         if (wwkk.account().init?.isABTest == true) wwkk.abtest().init()
         wwkk.fluyt().init()
         wwkk.dp().init()
+        com.dorvitec.business.utils.WKBLauncherQuitSave.INSTANCE.init(this)
     }
 
     companion object {

@@ -1,17 +1,21 @@
 package com.gold.miner.mania
 
+import android.app.Activity
 import android.app.job.JobScheduler
 import android.content.Context
+import android.os.Looper
 import com.dorvitec.business.wwkk
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /**
  * The app's start under Robolectric, its host here: Robolectric builds the Application that the
- * manifest names, as a device would, and runs its onCreate; this prints what the start set going.
+ * manifest names, as a device would, and runs its onCreate; this prints what the start set going,
+ * then opens the launcher activity (the splash with its countdown) until it hands on to the main screen.
  * Run: mvn -B test -Dtest=Launcher -Dsurefire.failIfNoSpecifiedTests=false
  */
 @RunWith(RobolectricTestRunner::class)
@@ -25,5 +29,16 @@ class Launcher {
         (app.getSystemService(Context.JOB_SCHEDULER_SERVICE) as JobScheduler).allPendingJobs
             .forEach { println("job scheduled: ${it.service.className}") }
         shadowOf(app).registeredReceivers.forEach { println("receiver registered: ${it.broadcastReceiver.javaClass.name}") }
+        val launcher = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
+        @Suppress("UNCHECKED_CAST")
+        val splash = Robolectric.buildActivity(Class.forName(launcher.component!!.className) as Class<out Activity>, launcher).setup()
+        println("screen: ${splash.get().javaClass.name}")
+        for (wait in 0 until 1000) {
+            if (splash.get().isFinishing) break
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10)
+        }
+        println("screen: ${shadowOf(app).nextStartedActivity.component?.className}")
+        splash.pause().stop().destroy()
     }
 }

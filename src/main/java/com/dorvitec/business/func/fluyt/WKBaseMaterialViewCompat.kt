@@ -14,10 +14,10 @@ class WKBaseMaterialViewCompat @JvmOverloads constructor(
     context: Context, attrs: AttributeSet? = null
 ) : FrameLayout(context, attrs) {
 
-    /** Binds the material into the custom view through Armada and shows the result here. */
+    /** Binds the material into the custom view through Armada and shows the result (the network's wrapper, else the custom view) here. */
     fun registerCustomMaterialView(customView: ICustomMaterialView?, material: IEmbeddedMaterial): View? {
         if (customView == null) return null
-        val shown = Fluyt.armada.registerCustomMaterialView(customView, material) ?: return null
+        val shown = Fluyt.armada.registerCustomMaterialView(customView, material) ?: customView.rootView ?: return null
         removeAllViews()
         (shown.parent as? ViewGroup)?.removeView(shown)
         addView(shown)

@@ -20,6 +20,12 @@ class MaterialManagerImpl private constructor() : MaterialManager {
     /** The resume material follows the app's activities from the start on. */
     private val resume = ResumeMaterial.instance
 
+    init {
+        // the account config's slots switch the exit and resume materials on
+        ExitMaterial.instance.isEnable = wwkk.account().material?.exit != null
+        resume.isEnable = wwkk.account().material?.resume != null
+    }
+
     var resumeFragmentProvider: ResumeFragmentProvider = object : ResumeFragmentProvider {
         override fun getFragment(): Fragment? = null
     }
