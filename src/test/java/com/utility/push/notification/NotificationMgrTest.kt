@@ -3,8 +3,6 @@ package com.utility.push.notification
 import android.app.NotificationManager
 import android.content.ComponentName
 import android.content.Context
-import android.content.Intent
-import android.content.IntentFilter
 import androidx.work.Configuration
 import androidx.work.WorkManager
 import androidx.work.WorkerParameters
@@ -30,12 +28,8 @@ class NotificationMgrTest {
 
     @Test
     fun scheduledNotificationIsPostedByItsWorkerAndItsClickIsHandled() {
-        // The app's launcher activity (not in the build yet) is what the notification opens.
-        val launcher = ComponentName(app, "com.gold.miner.mania.Launcher")
-        shadowOf(app.packageManager).addActivityIfNotPresent(launcher)
-        shadowOf(app.packageManager).addIntentFilterForActivity(launcher, IntentFilter(Intent.ACTION_MAIN).apply {
-            addCategory(Intent.CATEGORY_LAUNCHER)
-        })
+        // The app's launcher activity is what the notification opens.
+        val launcher = ComponentName(app, "com.gold.miner.mania.LaunchActivity")
         WorkManager.initialize(app, Configuration.Builder().build())
 
         NotificationMgr.schedule(app, NotificationWork.EVERYDAY)
