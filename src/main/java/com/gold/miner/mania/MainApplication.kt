@@ -44,6 +44,7 @@ open class MainApplication : WKBaseDproApplication() {
         com.dorvitec.business.func.apptracer.AppTracerImpl.registerInstance()
         com.dorvitec.business.func.opa.OpaManagerImpl.registerInstance()
         com.dorvitec.business.func.applink.AppLinkManagerImpl.registerInstance()
+        com.dorvitec.business.func.material.MaterialManagerImpl.registerInstance()
 
         // init
         wwkk.webview().init()
@@ -53,6 +54,7 @@ open class MainApplication : WKBaseDproApplication() {
         wwkk.appsflyer().init()
         if (wwkk.account().init?.isApplink == true) wwkk.applink().init()
         if (wwkk.account().init?.isOpa == true) wwkk.opa().init()
+        com.dorvitec.business.utils.WKBLauncherQuitSave.INSTANCE.init(this)
     }
 
     companion object {

@@ -14,6 +14,10 @@ object CloudTestServer {
     val requests = mutableListOf<Pair<String, JSONObject>>()
     private var tokens = 0
 
+    /** A push waits for the next pull, which takes it. */
+    @Volatile
+    var pushWaiting = false
+
     private val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
         createContext("/") { exchange ->
             val path = exchange.requestURI.path
@@ -28,12 +32,12 @@ object CloudTestServer {
                         put(JSONObject().put("mark", "exp_" + divisions.getString(i)).put("params", JSONObject().put("color", "blue")))
                     }
                 })
-                path == "/opa/pull" -> JSONObject().put("messages", JSONArray().put(
+                path == "/opa/pull" -> JSONObject().put("messages", if (!pushWaiting) JSONArray() else JSONArray().put(
                     JSONObject().put("push_id", "p1").put("batch_id", "b1").put("data_type", "RECOMMEND_ANDROID_PUSH_SCHEMA_V1")
                         .put("push_channel", "opa").put("push_source", "server").put("custom", "")
                         .put("payload", JSONObject().put("title", "Gold rush").put("content", "Double gold today")
                             .put("action_type", 2).put("action_url", "https://example.com/event"))
-                ))
+                ).also { pushWaiting = false })
                 path.endsWith("/activities") -> JSONObject().put("applink_args", JSONObject().put("target_url", "gmm://level/7").toString())
                 else -> JSONObject()
             }

@@ -164,6 +164,7 @@ class ServicesTest {
         shadowOf(app.packageManager).addIntentFilterForActivity(
             launcher, IntentFilter(Intent.ACTION_MAIN).apply { addCategory(Intent.CATEGORY_LAUNCHER) })
         storedToken()
+        CloudTestServer.pushWaiting = true
         wwkk.opa().setUserId("player-1")
         val manager = app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         waitFor("the push notification") { shadowOf(manager).allNotifications.isNotEmpty() }

@@ -4,18 +4,18 @@ import android.app.NotificationManager
 import android.app.job.JobScheduler
 import android.content.ComponentName
 import android.content.Context
-import android.content.Intent
-import android.content.IntentFilter
 import android.os.Looper
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
 import androidx.work.impl.WorkManagerImpl
 import androidx.work.impl.background.systemjob.SystemJobService
+import com.gold.miner.mania.LaunchActivity
 import com.gold.miner.mania.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -27,12 +27,8 @@ class NotificationMgrTest {
 
     @Test
     fun startSchedulesTheNotificationItsJobPostsItAndItsClickIsHandled() {
-        // The app's launcher activity (another issue's) is what the notification opens.
-        val launcher = ComponentName(app, "com.gold.miner.mania.Launcher")
-        shadowOf(app.packageManager).addActivityIfNotPresent(launcher)
-        shadowOf(app.packageManager).addIntentFilterForActivity(launcher, IntentFilter(Intent.ACTION_MAIN).apply {
-            addCategory(Intent.CATEGORY_LAUNCHER)
-        })
+        // The app's launcher activity is what the notification opens.
+        val launcher = ComponentName(app, LaunchActivity::class.java)
 
         // The app's start scheduled it.
         val work = NotificationWork.EVERYDAY
@@ -58,9 +54,7 @@ class NotificationMgrTest {
         assertEquals(app.getString(R.string.push_everyday_body), shadowOf(posted).contentText)
         val opened = shadowOf(posted.contentIntent).savedIntent
         assertEquals(launcher, opened.component)
-        var handled = false
-        NotificationMgr.handleNotificationClickEvent(app, opened) { handled = true }
-        assertTrue(handled)
+        Robolectric.buildActivity(LaunchActivity::class.java, opened).create()
         assertEquals(NotificationMgr.FROM_LOCAL_NOTI, NotificationMgr.appEnterStatus)
         assertEquals(work.getType(), NotificationMgr.appEnterTypeArg)
     }
