@@ -1,7 +1,8 @@
 package com.dorvitec.business.func
 
 import android.os.Looper
-import com.dorvitec.business.func.record.activate.Activator
+import com.dorvitec.business.config.SettingId
+import com.dorvitec.business.utils.SharePreUtils
 import com.dorvitec.business.wwkk
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -36,7 +37,11 @@ class ABTestTest {
     @Test
     fun divertsOnceATokenIsThereAndAnswersTheExperimentsParameters() {
         wwkk.abtest().triggerDiversion("new_shop")
-        Activator.getInstance(app).updateToken("token-" + System.nanoTime())
+        // an activated app's start: its token is stored (activation itself stops at a hidden service name)
+        val token = "token-" + System.nanoTime()
+        SharePreUtils.getInstance(app).setStringValue(SettingId.ACTIVATE_TOKEN, token)
+        wwkk.token = token
+        wwkk.abtest().init()
         waitFor("the diversion") { wwkk.abtest().belongsToExperiment("exp_new_shop") }
         assertTrue(CloudTestServer.received("/abtest/diversion").isNotEmpty())
         assertEquals("blue", wwkk.abtest().getParamStringValue("color", "red"))

@@ -3,6 +3,8 @@ package com.gold.miner.mania
 import androidx.work.Configuration
 import androidx.work.impl.WorkManagerImpl
 import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
+import com.dorvitec.business.config.SettingId
+import com.dorvitec.business.utils.SharePreUtils
 
 /**
  * The app under Robolectric, which takes this class by its name in place of [MainApplication] and runs
@@ -11,6 +13,8 @@ import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
  */
 class TestMainApplication : MainApplication() {
     override fun onCreate() {
+        // SharePreUtils keeps the first application's settings for the whole test JVM: each app starts unactivated
+        SharePreUtils.getInstance(this).setStringValue(SettingId.ACTIVATE_TOKEN, null)
         WorkManagerImpl.setDelegate(WorkManagerImpl(this, configuration, WorkManagerTaskExecutor(configuration.taskExecutor)))
         super.onCreate()
     }
