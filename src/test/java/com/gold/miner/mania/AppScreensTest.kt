@@ -48,8 +48,6 @@ class AppScreensTest {
 
     @After
     fun forgetRequests() {
-        // SharePreUtils keeps the first application's settings for the whole test JVM: take the token back
-        SharePreUtils.getInstance(app).setStringValue(SettingId.ACTIVATE_TOKEN, null)
         RxJavaPlugins.reset()
         RecordedAds.forgetRequests()
     }
