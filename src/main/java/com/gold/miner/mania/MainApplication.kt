@@ -6,11 +6,20 @@ import android.os.Process
 import com.dorvitec.business.atc.WKBaseBatteryReceiver
 import com.dorvitec.business.base.DefaultBconfig
 import com.dorvitec.business.base.WKBaseDproApplication
+import com.dorvitec.business.func.abtest.ABTestManagerImpl
+import com.dorvitec.business.func.applink.AppLinkManagerImpl
+import com.dorvitec.business.func.appsflyer.AppsflyerManagerImpl
+import com.dorvitec.business.func.apptracer.AppTracerImpl
 import com.dorvitec.business.func.fluyt.FluytManagerImpl
 import com.dorvitec.business.func.global.GlobalManagerImpl
+import com.dorvitec.business.func.material.MaterialManagerImpl
+import com.dorvitec.business.func.opa.OpaManagerImpl
+import com.dorvitec.business.func.record.dp.DPManagerImpl
 import com.dorvitec.business.utils.Utils
+import com.dorvitec.business.utils.WKBLauncherQuitSave
 import com.dorvitec.business.webview.WebViewManager
 import com.dorvitec.business.wwkk
+import com.gardavio.android.armada.impl.ArmadaInitializer
 import com.utility.push.notification.NotificationMgr
 
 /** The app's Application (named in the manifest): the business library's start. */
@@ -24,27 +33,28 @@ open class MainApplication : WKBaseDproApplication() {
         if (packageName != Utils.getProcessName(this, Process.myPid())) return
         wwkk.init(this, DefaultBconfig())
         wwkk.Ext.setCurWKBaseInitStatus(wwkk.WKBaseInitStatus.INITIALIZING)
+        ArmadaInitializer.unityGameId = UNITY_GAME_ID
         startManagers()
         registerReceiver(WKBaseBatteryReceiver(), IntentFilter(Intent.ACTION_BATTERY_CHANGED))
         NotificationMgr.scheduleAll(this)
     }
 
     /**
-     * THE ONE PLACE where the business library's managers join the start: each manager's issue adds
-     * its `XxxManagerImpl.registerInstance()` line under "register" and its `init()` line under "init".
+     * Registers the business library's managers with wwkk, then starts those that the account config
+     * turns on, and the record of a return home during the splash.
      */
     private fun startManagers() {
         // register
         WebViewManager.registerInstance()
-        com.dorvitec.business.func.abtest.ABTestManagerImpl.registerInstance()
+        ABTestManagerImpl.registerInstance()
         FluytManagerImpl.registerInstance()
         GlobalManagerImpl.registerInstance()
-        com.dorvitec.business.func.record.dp.DPManagerImpl.registerInstance()
-        com.dorvitec.business.func.appsflyer.AppsflyerManagerImpl.registerInstance()
-        com.dorvitec.business.func.apptracer.AppTracerImpl.registerInstance()
-        com.dorvitec.business.func.opa.OpaManagerImpl.registerInstance()
-        com.dorvitec.business.func.applink.AppLinkManagerImpl.registerInstance()
-        com.dorvitec.business.func.material.MaterialManagerImpl.registerInstance()
+        DPManagerImpl.registerInstance()
+        AppsflyerManagerImpl.registerInstance()
+        AppTracerImpl.registerInstance()
+        OpaManagerImpl.registerInstance()
+        AppLinkManagerImpl.registerInstance()
+        MaterialManagerImpl.registerInstance()
 
         // init
         wwkk.webview().init()
@@ -54,10 +64,11 @@ open class MainApplication : WKBaseDproApplication() {
         wwkk.appsflyer().init()
         if (wwkk.account().init?.isApplink == true) wwkk.applink().init()
         if (wwkk.account().init?.isOpa == true) wwkk.opa().init()
-        com.dorvitec.business.utils.WKBLauncherQuitSave.INSTANCE.init(this)
+        WKBLauncherQuitSave.INSTANCE.init(this)
     }
 
     companion object {
         const val APPLICATION_ID = "com.gold.miner.mania"
+        const val UNITY_GAME_ID = "3962841"
     }
 }

@@ -1,9 +1,11 @@
 package com.dorvitec.business.func
 
 import android.os.Looper
+import com.cloud.server.CloudServer
 import com.dorvitec.business.config.SettingId
 import com.dorvitec.business.utils.SharePreUtils
 import com.dorvitec.business.wwkk
+import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
@@ -20,7 +22,9 @@ class ABTestTest {
     companion object {
         @BeforeClass
         @JvmStatic
-        fun servers() = CloudTestServer.use()
+        fun servers() {
+            CloudServer.start()
+        }
     }
 
     private val app = RuntimeEnvironment.getApplication()
@@ -36,6 +40,7 @@ class ABTestTest {
 
     @Test
     fun divertsOnceATokenIsThereAndAnswersTheExperimentsParameters() {
+        CloudServer.experiment("new_shop", "exp_new_shop", JSONObject().put("color", "blue"))
         wwkk.abtest().triggerDiversion("new_shop")
         // an activated app's start: its token is stored (activation itself stops at a hidden service name)
         val token = "token-" + System.nanoTime()
@@ -43,7 +48,7 @@ class ABTestTest {
         wwkk.token = token
         wwkk.abtest().init()
         waitFor("the diversion") { wwkk.abtest().belongsToExperiment("exp_new_shop") }
-        assertTrue(CloudTestServer.received("/abtest/diversion").isNotEmpty())
+        assertTrue(CloudServer.received("/abtest/diversion").isNotEmpty())
         assertEquals("blue", wwkk.abtest().getParamStringValue("color", "red"))
         assertEquals("fallback", wwkk.abtest().getParamStringValue("size", "fallback"))
         assertTrue(wwkk.abtest().getExperimentMark().split(",").contains("exp_new_shop"))

@@ -8,6 +8,7 @@ import android.content.Intent
 import android.content.IntentFilter
 import android.net.Uri
 import android.os.Looper
+import com.cloud.server.CloudServer
 import com.dorvitec.business.base.WKBaseActivity
 import com.dorvitec.business.config.SettingId
 import com.dorvitec.business.func.firebase.push.Handleable
@@ -16,6 +17,8 @@ import com.dorvitec.business.func.record.activate.TokenProvider
 import com.dorvitec.business.utils.SharePreUtils
 import com.dorvitec.business.wwkk
 import com.dorvitec.webcomponent.defaultwebview.DefaultWebviewActivity
+import com.google.android.gms.ads.identifier.AdvertisingIdClient
+import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -39,7 +42,9 @@ class ServicesTest {
     companion object {
         @BeforeClass
         @JvmStatic
-        fun servers() = CloudTestServer.use()
+        fun servers() {
+            CloudServer.start()
+        }
     }
 
     private val app = RuntimeEnvironment.getApplication()
@@ -104,7 +109,7 @@ class ServicesTest {
         wwkk.dp().record("level_up", mapOf<String, Any>("level" to 3))
         wwkk.dp().send()
         waitFor("the data point at the server") {
-            CloudTestServer.received("/dp").any { upload ->
+            CloudServer.received("/dp").any { upload ->
                 val records = upload.getJSONArray("records")
                 upload.getString("token") == token && (0 until records.length()).map { records.getJSONObject(it) }.any {
                     it.getString("event") == "level_up" && it.getString("type") == "wkbase" && it.getJSONObject("values").getInt("level") == 3
@@ -117,11 +122,11 @@ class ServicesTest {
     @Test
     fun dailyActiveUserIsReportedWithTheToken() {
         val token = storedToken()
-        val before = CloudTestServer.received("/active").size
+        val before = CloudServer.received("/active").size
         wwkk.dp().openActiveRecord()
         wwkk.dp().openRdauActiveRecord("PageActivity")
         waitFor("both daily-active reports") {
-            val reports = CloudTestServer.received("/active").drop(before).filter { it.getString("token") == token }
+            val reports = CloudServer.received("/active").drop(before).filter { it.getString("token") == token }
             reports.any { it.getString("referer") == "" } && reports.any { it.getString("referer") == "PageActivity" }
         }
     }
@@ -148,12 +153,24 @@ class ServicesTest {
         }
     }
 
+    /** The first daily-active report starts AppsFlyer's tracking with the account's dev key: its attribution comes back. */
+    @Test
+    fun appsFlyerAnswersTheInstallsAttribution() {
+        wwkk.appsflyer().activate()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("Organic", wwkk.appsflyer().afConversionData?.get("af_status"))
+    }
+
+    /** The Graph server's deferred link for this installation's advertiser id, asked for as the start asks. */
     @Test
     fun deferredDeepLinkIsHandledOnce() {
-        waitFor("the deferred link") { wwkk.applink().getTargetUri() != null }
+        val link = Uri.parse("gmm://level/" + System.nanoTime())
+        CloudServer.appLink(AdvertisingIdClient.getAdvertisingIdInfo(app).id!!, link.toString())
+        wwkk.applink().init()
+        waitFor("the deferred link") { wwkk.applink().getTargetUri() == link }
         generateSequence { shadowOf(app).nextStartedActivity }.count()
         assertTrue(wwkk.applink().handleDeferredDeepLink(app))
-        assertEquals(Uri.parse("gmm://level/7"), shadowOf(app).nextStartedActivity.data)
+        assertEquals(link, shadowOf(app).nextStartedActivity.data)
         assertFalse(wwkk.applink().handleDeferredDeepLink(app))
     }
 
@@ -164,19 +181,22 @@ class ServicesTest {
         shadowOf(app.packageManager).addIntentFilterForActivity(
             launcher, IntentFilter(Intent.ACTION_MAIN).apply { addCategory(Intent.CATEGORY_LAUNCHER) })
         storedToken()
-        CloudTestServer.pushWaiting = true
+        CloudServer.push(JSONObject().put("push_id", "p1").put("batch_id", "b1").put("data_type", "RECOMMEND_ANDROID_PUSH_SCHEMA_V1")
+            .put("push_channel", "opa").put("push_source", "server").put("custom", "")
+            .put("payload", JSONObject().put("title", "Gold rush").put("content", "Double gold today")
+                .put("action_type", 2).put("action_url", "https://example.com/event")))
         wwkk.opa().setUserId("player-1")
         val manager = app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         waitFor("the push notification") { shadowOf(manager).allNotifications.isNotEmpty() }
         val notification = shadowOf(manager).allNotifications.last()
         assertEquals("Gold rush", shadowOf(notification).contentTitle)
-        waitFor("the show report") { CloudTestServer.received("/opa/report").any { it.getString("status") == "shown" } }
+        waitFor("the show report") { CloudServer.received("/opa/report").any { it.getString("status") == "shown" } }
 
         val click = shadowOf(notification.contentIntent).savedIntent
         generateSequence { shadowOf(app).nextStartedActivity }.count()
         page(click)
         val opened = generateSequence { shadowOf(app).nextStartedActivity }.toList()
         assertTrue(opened.toString(), opened.any { it.action == Intent.ACTION_VIEW && it.data == Uri.parse("https://example.com/event") })
-        waitFor("the click report") { CloudTestServer.received("/opa/report").any { it.getString("status") == "clicked" } }
+        waitFor("the click report") { CloudServer.received("/opa/report").any { it.getString("status") == "clicked" } }
     }
 }

@@ -1,12 +1,17 @@
 package com.gold.miner.mania
 
 import android.app.Application.ActivityLifecycleCallbacks
+import android.app.NotificationManager
+import android.content.Context
 import android.content.Intent
 import android.os.Looper
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import com.android.cms.ads.loader.InterstitialActivity
+import com.android.fluyt.sdk.Fluyt
 import com.dorvitec.business.R
+import com.dorvitec.business.atc.AtData
 import com.dorvitec.business.config.SettingId
 import com.dorvitec.business.func.RecordedAds
 import com.dorvitec.business.func.material.exit.WKBaseExitProgressActivity
@@ -15,8 +20,11 @@ import com.dorvitec.business.func.material.resume.ResumeMaterial
 import com.dorvitec.business.func.material.resume.WKBaseResumePreActivity
 import com.dorvitec.business.utils.SharePreUtils
 import com.dorvitec.business.wwkk
+import com.gardavio.android.armada.core.MaterialEventTimeline
 import com.gardavio.android.armada.impl.EbLDTP
+import com.gardavio.android.armada.impl.NotificationMaterialLoaderType
 import com.gardavio.android.armada.impl.PpLDTP
+import com.google.firebase.crashlytics.FirebaseCrashlytics
 import io.reactivex.plugins.RxJavaPlugins
 import io.reactivex.schedulers.TestScheduler
 import org.junit.After
@@ -66,6 +74,7 @@ class AppScreensTest {
         assertEquals(View.VISIBLE, root.findViewById<View>(R.id.tv_aut_vanish_container)!!.visibility)
         assertTrue(root.findViewById<ViewGroup>(R.id.av_launch_ad_container)!!.childCount > 0)
         assertEquals(1, shown(material.enterskip!!.davinciId))
+        assertTrue(MaterialEventTimeline.getInstance().getLastSpaceImpressionTime(material.enterskip!!.davinciId) > 0)
 
         root.findViewById<View>(R.id.btn_launch_skip)!!.performClick()
         assertEquals(MainActivity::class.java.name, nextStarted().component!!.className)
@@ -94,6 +103,26 @@ class AppScreensTest {
         time.advanceTimeBy(1500, TimeUnit.MILLISECONDS)
         idle()
         assertTrue(progress.get().isFinishing)
+    }
+
+    /** Each touch on the main screen goes into an anti-cheat record, whose network type needs a hidden service name (NetworkUtils.kt:48). */
+    @Test
+    fun aTouchOnTheMainScreenIsRecordedForTheAntiCheatUpload() {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val failures = FirebaseCrashlytics.getInstance().recordedExceptions
+        val before = failures.size
+        main.get().dispatchTouchEvent(MotionEvent.obtain(0L, 0L, MotionEvent.ACTION_DOWN, 10f, 10f, 0))
+        main.get().dispatchTouchEvent(MotionEvent.obtain(0L, 80L, MotionEvent.ACTION_UP, 10f, 10f, 0))
+        assertTrue(failures.drop(before).any { e -> e.stackTrace.any { it.className == AtData::class.java.name } })
+    }
+
+    @Test
+    fun aFetchedNotificationMaterialIsShownAsANotification() {
+        Fluyt.armadaManager.createNotificationSource(3207)
+        SlotAds.cache(3207, NotificationMaterialLoaderType.cms_notification, "cms-notification")
+        Fluyt.armadaManager.fetchNotificationMaterial(3207)!!.showAsNotification()
+        val manager = app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+        assertEquals("cms-notification", shadowOf(shadowOf(manager).allNotifications.last()).contentTitle)
     }
 
     @Test

@@ -4,7 +4,9 @@ import android.app.Activity
 import android.app.job.JobScheduler
 import android.content.Context
 import android.os.Looper
+import com.cloud.server.CloudServer
 import com.dorvitec.business.wwkk
+import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -13,13 +15,22 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /**
- * The app's start under Robolectric, its host here: Robolectric builds the Application that the
- * manifest names, as a device would, and runs its onCreate; this prints what the start set going,
- * then opens the launcher activity (the splash with its countdown) until it hands on to the main screen.
+ * The app's start under Robolectric, its host here: this starts the business server's stand-in and points
+ * the app at it, then Robolectric builds the Application that the manifest names, as a device would, and
+ * runs its onCreate; this prints what the start set going, then opens the launcher activity (the splash
+ * with its countdown) until it hands on to the main screen.
  * Run: mvn -B test -Dtest=Launcher -Dsurefire.failIfNoSpecifiedTests=false
  */
 @RunWith(RobolectricTestRunner::class)
 class Launcher {
+    companion object {
+        @BeforeClass
+        @JvmStatic
+        fun server() {
+            println("business server (stand-in): ${CloudServer.start()}")
+        }
+    }
+
     @Test
     fun launch() {
         val app = RuntimeEnvironment.getApplication()

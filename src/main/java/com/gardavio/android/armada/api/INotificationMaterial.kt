@@ -3,4 +3,6 @@ package com.gardavio.android.armada.api
 /**
  * A material delivered as a notification.
  */
-interface INotificationMaterial : IMaterial
+interface INotificationMaterial : IMaterial {
+    fun showAsNotification()
+}

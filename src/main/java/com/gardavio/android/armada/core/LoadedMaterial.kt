@@ -16,7 +16,7 @@ open class LoadedMaterial(
     index: Int
 ) : ActionMaterial(ad, impl, validDuration, index), INotificationMaterial {
 
-    fun showAsNotification() {
+    override fun showAsNotification() {
         val notificationImpl = materialImpl as? NotificationMaterialImpl ?: return
         notificationImpl.showAsNotification()
         onShown()

@@ -131,6 +131,7 @@ class Armada : IArmada {
                 optView.forceLayout()
                 pureMaterial.setExtraLogo(optView)
             }
+            pureMaterial.onShown()
             return optView
         }
         return null

@@ -29,8 +29,7 @@ class UnityJobsTest {
 
     @Before
     fun hostSettings() {
-        // the host's Unity game id, and the host's screen in the foreground, which Unity Ads starts from
-        ArmadaInitializer.unityGameId = "game-1"
+        // the host's screen in the foreground, which Unity Ads starts from with the game id that the app's start set
         foreground = Robolectric.buildActivity(Activity::class.java).setup().get()
         ArmadaInitializer.mForegroundActivity = WeakReference(foreground)
     }
