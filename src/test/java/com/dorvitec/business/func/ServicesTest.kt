@@ -19,11 +19,9 @@ import com.dorvitec.business.wwkk
 import com.dorvitec.webcomponent.defaultwebview.DefaultWebviewActivity
 import com.google.android.gms.ads.identifier.AdvertisingIdClient
 import org.json.JSONObject
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -49,13 +47,8 @@ class ServicesTest {
 
     private val app = RuntimeEnvironment.getApplication()
 
-    /**
-     * Every hidden settings key is "" here, so values of several types meet under one key, and SharePreUtils keeps
-     * one store for the whole test process: each test starts and leaves that key as a fresh install has it.
-     */
-    @Before
-    @After
-    fun freshSharedSettingsKey() = SharePreUtils.getInstance().setStringValue("", null)
+    /** Every hidden settings key is "" here: values of several types meet under it (each app starts with it empty). */
+    private fun freshSharedSettingsKey() = SharePreUtils.getInstance().setStringValue("", null)
 
     private fun waitFor(what: String, condition: () -> Boolean) {
         val end = System.currentTimeMillis() + 10_000
@@ -151,6 +144,20 @@ class ServicesTest {
         } finally {
             wwkk.tracer().unregister(app)
         }
+    }
+
+    /** A/B diversion through an activated app's start (its token stored): the experiments' parameters answer. */
+    @Test
+    fun abTestDivertsOnceATokenIsThereAndAnswersTheExperimentsParameters() {
+        CloudServer.experiment("new_shop", "exp_new_shop", JSONObject().put("color", "blue"))
+        wwkk.abtest().triggerDiversion("new_shop")
+        storedToken()
+        wwkk.abtest().init()
+        waitFor("the diversion") { wwkk.abtest().belongsToExperiment("exp_new_shop") }
+        assertTrue(CloudServer.received("/abtest/diversion").isNotEmpty())
+        assertEquals("blue", wwkk.abtest().getParamStringValue("color", "red"))
+        assertEquals("fallback", wwkk.abtest().getParamStringValue("size", "fallback"))
+        assertTrue(wwkk.abtest().getExperimentMark().split(",").contains("exp_new_shop"))
     }
 
     /** The first daily-active report starts AppsFlyer's tracking with the account's dev key: its attribution comes back. */

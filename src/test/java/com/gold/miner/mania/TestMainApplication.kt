@@ -13,8 +13,10 @@ import com.dorvitec.business.utils.SharePreUtils
  */
 class TestMainApplication : MainApplication() {
     override fun onCreate() {
-        // SharePreUtils keeps the first application's settings for the whole test JVM: each app starts unactivated
+        // SharePreUtils keeps the first application's settings for the whole test JVM: each app starts unactivated,
+        // and with the key "" empty, under which every hidden settings key puts its value, whatever its type
         SharePreUtils.getInstance(this).setStringValue(SettingId.ACTIVATE_TOKEN, null)
+        SharePreUtils.getInstance(this).setStringValue("", null)
         WorkManagerImpl.setDelegate(WorkManagerImpl(this, configuration, WorkManagerTaskExecutor(configuration.taskExecutor)))
         super.onCreate()
     }

@@ -9,6 +9,7 @@ import androidx.work.WorkInfo
 import androidx.work.WorkManager
 import androidx.work.impl.WorkManagerImpl
 import androidx.work.impl.background.systemjob.SystemJobService
+import com.dorvitec.business.func.RecordedAds
 import com.gold.miner.mania.LaunchActivity
 import com.gold.miner.mania.R
 import org.junit.Assert.assertEquals
@@ -54,6 +55,8 @@ class NotificationMgrTest {
         assertEquals(app.getString(R.string.push_everyday_body), shadowOf(posted).contentText)
         val opened = shadowOf(posted.contentIntent).savedIntent
         assertEquals(launcher, opened.component)
+        // the splash's data points read the hidden key "" as a time, where the page has just put the FCM token
+        RecordedAds.record()
         Robolectric.buildActivity(LaunchActivity::class.java, opened).create()
         assertEquals(NotificationMgr.FROM_LOCAL_NOTI, NotificationMgr.appEnterStatus)
         assertEquals(work.getType(), NotificationMgr.appEnterTypeArg)
