@@ -80,6 +80,7 @@ open class MaterialTracker {
          * 添加一个MaterialTracker到缓存集合保存起来。
          */
         fun addMaterialTracker(tracker : MaterialTracker) {
+            materialTrackers.removeAll { it.sent }
             materialTrackers.add(tracker)
         }
 

@@ -83,7 +83,7 @@ open class ContentCacheStore(private val context: Context) : CacheStore {
                             total += file.length()
                         }
                     }
-                } while (cursor.moveToPrevious() && count < ContentCacheStore.maxEntries && total < ContentCacheStore.maxBytes)
+                } while (count < ContentCacheStore.maxEntries && total < ContentCacheStore.maxBytes && cursor.moveToPrevious())
 
                 // Clear cache if exceed the max count and bytes count
                 val keys = ArrayList<String>()

@@ -107,6 +107,13 @@ class FileDownloader internal constructor(private val context: Context, store: C
                         e.printStackTrace()
                     }
                 }
+                if (outputStream != null) {
+                    try {
+                        outputStream.close()
+                    } catch (e: IOException) {
+                        e.printStackTrace()
+                    }
+                }
                 connection?.disconnect()
             }
 

@@ -193,7 +193,7 @@ open class EmbeddedMaterialAd(adContext: AdContext, impl: MaterialImpl, requestT
                     return context.hashCode();
                 }
                 var tempContext = context;
-                if (tempContext is ContextWrapper) {
+                while (tempContext is ContextWrapper && tempContext !is Activity) {
                     tempContext = tempContext.baseContext;
                 }
                 return if (tempContext is Activity) tempContext.hashCode() else 0;

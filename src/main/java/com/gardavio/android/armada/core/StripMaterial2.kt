@@ -121,7 +121,7 @@ internal class StripMaterial2 : BaseMaterial, IStripMaterial, IStripMaterialImpl
             return
         }
 
-        if (context is ContextWrapper) {
+        while (context is ContextWrapper && context !is Activity) {
             context = context.baseContext
         }
 

@@ -175,21 +175,15 @@ class ExposureTracker private constructor(material: BaseMaterial) {
     }
 
     private fun computeOverlapArea(rects: ArrayList<Rect>): Int {
-        val overlaps = mutableListOf<Rect>()
-        for (i in 0 until (rects.size - 1)) {
-            for (j in (i + 1) until (rects.size)) {
-                val overlap = Rect(rects[i])
-                if (overlap.intersect(Rect(rects[j]))) {
-                    overlaps.add(overlap)
+        val xs = rects.flatMap { listOf(it.left, it.right) }.distinct().sorted()
+        val ys = rects.flatMap { listOf(it.top, it.bottom) }.distinct().sorted()
+        var total = 0
+        for (i in 0 until (xs.size - 1)) {
+            for (j in 0 until (ys.size - 1)) {
+                if (rects.any { it.contains(xs[i], ys[j], xs[i + 1], ys[j + 1]) }) {
+                    total += (xs[i + 1] - xs[i]) * (ys[j + 1] - ys[j])
                 }
             }
-        }
-        var total = 0
-        for (rect in rects) {
-            total += (rect.right - rect.left) * (rect.bottom - rect.top)
-        }
-        for (rect in overlaps) {
-            total -= (rect.right - rect.left) * (rect.bottom - rect.top)
         }
         return total
     }

@@ -14,6 +14,7 @@ import android.os.Message
 import android.text.TextUtils
 import com.gardavio.android.armada.sdk.ArmadaManager
 import com.gold.miner.mania.StringFog
+import java.util.Collections
 
 /**
  * Provides access to preferences through the [ContentProvider] API.
@@ -30,7 +31,7 @@ class SettingsContentProvider : ContentProvider() {
         @JvmField
         val prefsName: String = StringFog.decrypt("")
 
-        private val valueCache = HashMap<String, Any?>()
+        private val valueCache: MutableMap<String, Any?> = Collections.synchronizedMap(HashMap())
 
         // The key becomes the first path segment after the content path, the type the second.
         fun buildUri(key: String, type: String): Uri {
@@ -119,7 +120,7 @@ class SettingsContentProvider : ContentProvider() {
                 }
 
                 if (value != null) {
-                    SettingsContentProvider.valueCache[key] = value
+                    SettingsContentProvider.valueCache[key] = if (value is Boolean) (if (value) 1 else 0) else value
                 } else {
                     SettingsContentProvider.valueCache.remove(key)
                 }

@@ -78,7 +78,8 @@ object AdConsentManager {
         override fun onConsentInfoUpdated(consentStatus: ConsentStatus) {
             ConsentPreferences.saveConsent(
                 PLF.am,
-                ConsentInformation.getInstance(ArmadaInitializer.hostContext).isRequestLocationInEeaOrUnknown
+                !ConsentInformation.getInstance(ArmadaInitializer.hostContext).isRequestLocationInEeaOrUnknown
+                        || consentStatus == ConsentStatus.PERSONALIZED
             )
         }
 

@@ -35,6 +35,7 @@ class CmsVideoMaterial(private val cmsAdView: AdView<*>, private val videoLoader
     override fun getMaterialType(): Int = MaterialType.TYPE_CMS_VIDEO
 
     override fun addStrip(container: ViewGroup): Boolean {
+        ((cmsAdView as View).parent as? ViewGroup)?.removeView(cmsAdView as View)
         container.addView(cmsAdView as View)
         return true
     }

@@ -26,6 +26,7 @@ class FacebookStripMaterial(private val adView: AdView) : StripMaterialImpl() {
     override fun addStrip(layout: ViewGroup): Boolean {
         adView.layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT)
+        (adView.parent as? ViewGroup)?.removeView(adView)
         layout.addView(adView)
         return true
     }

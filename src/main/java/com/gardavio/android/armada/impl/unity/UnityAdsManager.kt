@@ -145,6 +145,7 @@ class UnityAdsManager private constructor() :
             if (activity != null) {
                 UnityBanners.loadBanner(activity, placement)
             } else {
+                pendingBanners.remove(placement, loader)
                 loader.failLoad(StringFog.decrypt(""))
             }
         } else {
@@ -154,6 +155,7 @@ class UnityAdsManager private constructor() :
 
     private fun scheduleBannerRetry(loader: UnityBannerLoader, placement: String, retry: Int) {
         if (retry >= 10) {
+            pendingBanners.remove(placement, loader)
             loader.failLoad(StringFog.decrypt(""))
         } else {
             Handler().postDelayed({

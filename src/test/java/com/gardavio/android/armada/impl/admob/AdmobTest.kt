@@ -1,5 +1,6 @@
 package com.gardavio.android.armada.impl.admob
 
+import android.content.Context
 import android.os.Looper
 import android.widget.LinearLayout
 import android.widget.TextView
@@ -8,10 +9,13 @@ import com.gardavio.android.armada.impl.EmbeddedMaterialImpl
 import com.gardavio.android.armada.impl.IcLDTP
 import com.gardavio.android.armada.impl.IncentiveMaterialImpl
 import com.gardavio.android.armada.impl.NetworkHost
+import com.gardavio.android.armada.impl.PLF
 import com.gardavio.android.armada.impl.PpLDTP
 import com.gardavio.android.armada.impl.StrLDTP
+import com.google.ads.consent.ConsentStatus
 import com.google.android.gms.ads.reward.RewardedVideoAd
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -57,6 +61,15 @@ class AdmobTest {
 
         assertEquals(listOf("loaded 1", "shown", "click", "rewarded 1.0 ca-app-pub-1/rewarded", "close"),
             host.events.seen)
+    }
+
+    @Test
+    fun consentUpdateForAUserInTheEeaStoresTheStatusTheUserGave() {
+        val consent = host.app.getSharedPreferences("armada_consent", Context.MODE_PRIVATE)
+        AdConsentManager.ConsentUpdateListener().onConsentInfoUpdated(ConsentStatus.UNKNOWN)
+        assertFalse(consent.getBoolean(PLF.am.getPlatformName(), true))
+        AdConsentManager.ConsentUpdateListener().onConsentInfoUpdated(ConsentStatus.PERSONALIZED)
+        assertTrue(consent.getBoolean(PLF.am.getPlatformName(), false))
     }
 
     @Test

@@ -129,6 +129,7 @@ class CmsMaterialsTest {
     fun videoLoadsIsAddedAndReportsClicks() {
         val video = load(StrLDTP.cms_vd, "cms-video") as StripMaterialImpl
         val container = FrameLayout(app)
+        assertTrue(video.addStrip(FrameLayout(app)))
         assertTrue(video.addStrip(container))
         container.find(AdView::class.java)!!.performClick()
         assertEquals(listOf("loaded", "click"), recorder.events)

@@ -1,11 +1,13 @@
 package com.gardavio.android.armada.impl.facebook
 
+import android.widget.FrameLayout
 import android.widget.TextView
 import com.gardavio.android.armada.impl.EbLDTP
 import com.gardavio.android.armada.impl.EmbeddedMaterialImpl
 import com.gardavio.android.armada.impl.NetworkHost
 import com.gardavio.android.armada.impl.PpLDTP
 import com.gardavio.android.armada.impl.StrLDTP
+import com.gardavio.android.armada.impl.StripMaterialImpl
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -32,6 +34,15 @@ class FacebookTest {
 
     @Test
     fun bannerIsAddedAsAStripAndReportsImpressionAndClick() = host.checkStrip(StrLDTP.fb, "123_banner")
+
+    @Test
+    fun bannerMovesToTheNextContainerItIsAddedTo() {
+        val material = host.load(StrLDTP.fb, "123_banner") as StripMaterialImpl
+        val container = FrameLayout(host.app)
+        assertTrue(material.addStrip(FrameLayout(host.app)))
+        assertTrue(material.addStrip(container))
+        assertEquals(1, container.childCount)
+    }
 
     @Test
     fun interstitialShowsOnItsScreenAndReportsImpressionClickAndClose() =
