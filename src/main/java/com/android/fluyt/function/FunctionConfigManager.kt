@@ -17,6 +17,7 @@ class FunctionConfigManager private constructor() {
     companion object {
         val TAG = FunctionConfigManager::class.java.simpleName
 
+        @Volatile
         private var sInstance: FunctionConfigManager? = null
         private val sExecutorService = Executors.newSingleThreadExecutor()
 

@@ -69,6 +69,7 @@ class AntiCheatProcessor {
     }
 
     fun quit() {
+        stopTimerCheck()
         mHandlerThread.quit()
     }
 
@@ -154,6 +155,7 @@ class AntiCheatProcessor {
                         onUploadFailed(StringFog.decrypt("") + code)
                     }
                 } else {
+                    response.close()
                     onUploadFailed(StringFog.decrypt("") + response.code())
                 }
             } catch (e: IOException) {

@@ -76,6 +76,7 @@ open class WKBaseActivity : AppCompatActivity() {
 
     override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
+        setIntent(intent)
         if (handleIntentIfLauncher() && isLauncherActivity()) {
             val gIntent = getIntent()
             dispatchIntent(gIntent, false)

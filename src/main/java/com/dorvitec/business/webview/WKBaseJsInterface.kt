@@ -311,7 +311,7 @@ class WKBaseJsInterface(private val mContext: Context) {
     fun launchApp(packageName: String) = mContext.run {
         this ?: return@run false
         val intent = packageManager.getLaunchIntentForPackage(packageName)
-        var result = true
+        var result = intent != null
         try {
             startActivityChecked(
                 mContext,

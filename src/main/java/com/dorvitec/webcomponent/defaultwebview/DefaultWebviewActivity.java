@@ -2,6 +2,7 @@ package com.dorvitec.webcomponent.defaultwebview;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -51,6 +52,7 @@ public class DefaultWebviewActivity extends BaseActivity implements ExtendsWebCo
     private boolean mLoadedMsgSent = false;
     private boolean mTokenExist;
     private String mUrl;
+    private String mBaseUrl;
     private RelativeLayout mLayout;
     private String mTitle;
     private View mProcessBar;
@@ -77,7 +79,7 @@ public class DefaultWebviewActivity extends BaseActivity implements ExtendsWebCo
             }
         });
         if (Build.VERSION.SDK_INT >= 19) {
-            ExtendsWebView.setWebContentsDebuggingEnabled(true);
+            ExtendsWebView.setWebContentsDebuggingEnabled((this.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         }
 
         this.parseIntent();
@@ -199,6 +201,7 @@ public class DefaultWebviewActivity extends BaseActivity implements ExtendsWebCo
     private void parseIntent() {
         Intent intent = this.getIntent();
         this.mUrl = Uri.decode(intent.getStringExtra(EXTRA_STRING_URL));
+        this.mBaseUrl = this.mUrl;
         if (TextUtils.isEmpty(this.mUrl)) {
             this.finish();
         }
@@ -238,10 +241,10 @@ public class DefaultWebviewActivity extends BaseActivity implements ExtendsWebCo
     private void setupToken(String token) {
         if (!TextUtils.isEmpty(this.mUrl)) {
             this.syncCookies(this, this.mUrl, this.getCookie());
-            if (this.mUrl.contains(StringFog.decrypt(""))) {
-                this.mUrl = this.mUrl + StringFog.decrypt("") + token;
+            if (this.mBaseUrl.contains(StringFog.decrypt(""))) {
+                this.mUrl = this.mBaseUrl + StringFog.decrypt("") + token;
             } else {
-                this.mUrl = this.mUrl + StringFog.decrypt("") + token;
+                this.mUrl = this.mBaseUrl + StringFog.decrypt("") + token;
             }
 
         }

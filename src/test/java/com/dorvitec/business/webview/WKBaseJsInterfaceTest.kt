@@ -8,6 +8,7 @@ import com.dorvitec.business.wwkk
 import com.dorvitec.webcomponent.defaultwebview.DefaultWebviewActivity
 import com.gold.miner.mania.R
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -90,6 +91,7 @@ class WKBaseJsInterfaceTest {
         })
         assertTrue(bridge.launchApp("com.example.other"))
         assertEquals(other, shadowOf(activity).nextStartedActivity.component)
+        assertFalse(bridge.launchApp("com.example.absent"))
 
         bridge.showToast("saved")
         assertEquals("saved", ShadowToast.getTextOfLatestToast())

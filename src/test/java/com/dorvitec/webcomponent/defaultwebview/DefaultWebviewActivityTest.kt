@@ -83,5 +83,8 @@ class DefaultWebviewActivityTest {
         wwkk.token = "app-token"
         ExtendsWebComponent.getInst().updateToken(ExtendsWebComponent.getInst().webviewSetting.token)
         assertEquals(url + "app-token", web.lastLoadedUrl)
+        // A later update replaces the token in the page's address rather than adding another.
+        ExtendsWebComponent.getInst().updateToken("app-token")
+        assertEquals(url + "app-token", web.lastLoadedUrl)
     }
 }

@@ -53,6 +53,7 @@ class NotificationMgrTest {
 
         val posted = notifications.getNotification(work.getNotificationId())
         assertEquals(app.getString(R.string.push_everyday_body), shadowOf(posted).contentText)
+        assertTrue(posted.contentIntent.isImmutable)
         val opened = shadowOf(posted.contentIntent).savedIntent
         assertEquals(launcher, opened.component)
         // the splash's data points read the hidden key "" as a time, where the page has just put the FCM token

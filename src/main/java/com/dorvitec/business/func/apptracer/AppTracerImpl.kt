@@ -81,7 +81,7 @@ internal class AppTracerImpl private constructor() : AppTracerManager ,AppStateC
 
     override fun traceStart(tag: String, type: PageType) {
         pageTraceMap[tag] = SystemClock.uptimeMillis()
-        val pageTypeName = PageType.getPageType(tag, PageType.activity)
+        val pageTypeName = PageType.getPageType(tag, type)
         if (PageType.activity.name == pageTypeName) {//Activity
             if (!mEnterForegroundByActivityType) {
                 mEnterForegroundByActivityType = true

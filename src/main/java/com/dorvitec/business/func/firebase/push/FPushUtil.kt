@@ -10,6 +10,7 @@ import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.media.RingtoneManager
 import android.net.Uri
+import android.os.Build
 import android.text.TextUtils
 
 import androidx.core.app.NotificationCompat
@@ -235,7 +236,8 @@ object FPushUtil {
         }
 
         val notificationId = getNotificationId()
-        val pendingIntent = PendingIntent.getActivity(context, notificationId, intent, PendingIntent.FLAG_ONE_SHOT)
+        val pendingIntent = PendingIntent.getActivity(context, notificationId, intent,
+                PendingIntent.FLAG_ONE_SHOT or (if (Build.VERSION.SDK_INT >= 23) PendingIntent.FLAG_IMMUTABLE else 0))
 
         var largeImgUrl: String? = null
         var largeIconUrl: String? = null
@@ -346,6 +348,7 @@ object FPushUtil {
             wwkk.dp().record(DPConst.FP_SHOW_URL)
         } catch (e: Exception) {
             e.printStackTrace()
+            return false
         }
         return true
     }
@@ -358,7 +361,7 @@ object FPushUtil {
             connection.doInput = true
             connection.connect()
             val inputStream = connection.inputStream
-            return BitmapFactory.decodeStream(inputStream)
+            return inputStream.use { BitmapFactory.decodeStream(it) }.also { connection.disconnect() }
 
         } catch (e: Exception) {
             e.printStackTrace()
@@ -369,11 +372,11 @@ object FPushUtil {
 
     fun destory() {
         try {
-            if (!bitmapLargeImage!!.isRecycled) {
+            if (bitmapLargeImage?.isRecycled == false) {
                 bitmapLargeImage!!.recycle()
             }
 
-            if (!bitmapLargeIcon!!.isRecycled) {
+            if (bitmapLargeIcon?.isRecycled == false) {
                 bitmapLargeIcon!!.recycle()
             }
         } catch (e: Exception) {
