@@ -722,9 +722,9 @@ abstract class BaseMaterialLoader(adSlot: AdContext, private val impl: LoadImpl,
         materials.isEmpty()
         var validMaterial = false
         impls.forEach { if (addMaterial(it)) validMaterial = true }
-        reportRequestStats(true, 0)
-
         recordSspFill(impls.size)
+
+        reportRequestStats(true, 0)
 
         val dataParams = buildBaseParams()
         dataParams[StringFog.decrypt("")] = impls.size
@@ -744,7 +744,7 @@ abstract class BaseMaterialLoader(adSlot: AdContext, private val impl: LoadImpl,
             }
             handler.sendLoadMessage(false, requestType == MtrRqTp.RF)
         } else {
-            reportFill(CODE_NO_FILL, requestedCount, filledCount, StringFog.decrypt(""))
+            reportFill(0, requestedCount, filledCount, StringFog.decrypt(""))
             onRequestFinished(true)
         }
     }
@@ -930,7 +930,6 @@ abstract class BaseMaterialLoader(adSlot: AdContext, private val impl: LoadImpl,
         if (requestTime > 0) {
             val resTime = Clock.now() - requestTime
             sspInfo.responseTime = resTime
-            requestTime = 0L
         }
         sspInfo.addInBuffer()
     }
@@ -1111,7 +1110,7 @@ abstract class BaseMaterialLoader(adSlot: AdContext, private val impl: LoadImpl,
     }
 
     private fun isNoFillCappedFlag() : Boolean {
-        if (noFillCount <= 0 && noFillHours <= 0) {
+        if (noFillCount <= 0 || noFillHours <= 0) {
             return false
         }
 

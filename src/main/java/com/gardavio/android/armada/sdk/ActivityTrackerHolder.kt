@@ -83,7 +83,7 @@ class ActivityTrackerHolder {
             val canonicalName = activity.javaClass.canonicalName
 
             if (BlockedNames.instance.isBlocked(canonicalName)) {
-                activity.intent.putExtra(EXTRA_KEY, pendingInfo)
+                pendingInfo?.let { activity.intent.putExtra(EXTRA_KEY, it) }
 
                 // Associate the pending BaseMaterial instance with this activity.
                 pendingGame?.let { game ->

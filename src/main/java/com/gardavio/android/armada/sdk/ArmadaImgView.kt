@@ -185,9 +185,10 @@ class ArmadaImgView : ImageView, IMaterialImageView {
         }
 
         if (tempBm != null && tempBm.height > 0 && tempBm.width > 0 && tempBm.height > tempBm.width) {
-            this.scaleType = ScaleType.CENTER_INSIDE
+            super.setScaleType(ScaleType.CENTER_INSIDE)
+        } else {
+            super.setScaleType(this.scaleType)
         }
-        super.setScaleType(this.scaleType)
         super.setImageBitmap(tempBm)
         this.bitmap = tempBm
         bitmapChangeListener?.onImageBitmapSet()

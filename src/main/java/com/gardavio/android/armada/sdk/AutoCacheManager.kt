@@ -4,6 +4,7 @@ import android.app.PendingIntent
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
+import android.os.Build
 import android.os.Process
 import com.gardavio.android.armada.utility.AppLog
 import com.gardavio.android.armada.utility.Clock
@@ -109,7 +110,7 @@ internal class AutoCacheManager private constructor() {
 		intent.putExtra(StringFog.decrypt(""), expiryTime)
 		intent.putExtra(StringFog.decrypt(""), slotId)
 		intent.setPackage(context.packageName)
-		val pendingIntent = PendingIntent.getBroadcast(context, loadRequestCode(slotId), intent, PendingIntent.FLAG_UPDATE_CURRENT)
+		val pendingIntent = PendingIntent.getBroadcast(context, loadRequestCode(slotId), intent, PendingIntent.FLAG_UPDATE_CURRENT or immutableFlag)
 		loadIntents[slotId] = pendingIntent
 		return pendingIntent
 	}
@@ -120,7 +121,7 @@ internal class AutoCacheManager private constructor() {
 		intent.putExtra(StringFog.decrypt(""), slotId)
 		intent.putExtra(StringFog.decrypt(""), t)
 		intent.setPackage(context.packageName)
-		val pendingIntent = PendingIntent.getBroadcast(context, expiryRequestCode(slotId), intent, PendingIntent.FLAG_UPDATE_CURRENT)
+		val pendingIntent = PendingIntent.getBroadcast(context, expiryRequestCode(slotId), intent, PendingIntent.FLAG_UPDATE_CURRENT or immutableFlag)
 		expiryIntents[slotId] = pendingIntent
 		return pendingIntent
 	}
@@ -137,7 +138,7 @@ internal class AutoCacheManager private constructor() {
 		intent.action = StringFog.decrypt("")
 		intent.setPackage(context.packageName)
 		intent.putExtra(StringFog.decrypt(""), slotId)
-		val cacheIntent = PendingIntent.getBroadcast(context, cacheRequestCode(slotId), intent, PendingIntent.FLAG_UPDATE_CURRENT)
+		val cacheIntent = PendingIntent.getBroadcast(context, cacheRequestCode(slotId), intent, PendingIntent.FLAG_UPDATE_CURRENT or immutableFlag)
 		cacheIntents[slotId] = cacheIntent
 		runAutoCache(context, slotId)
 	}
@@ -162,6 +163,8 @@ internal class AutoCacheManager private constructor() {
 	}
 
 	fun clearInstance() {
+		receiver?.let { ArmadaManager.sHostContext?.applicationContext?.unregisterReceiver(it) }
+		(cacheIntents.values + loadIntents.values + expiryIntents.values).forEach { cancelAlarm(it) }
 		instance = null
 	}
 
@@ -315,6 +318,8 @@ internal class AutoCacheManager private constructor() {
 		private var maxRetries = 3 // three times
 
 		private var instance: AutoCacheManager? = null
+
+		private val immutableFlag = if (Build.VERSION.SDK_INT >= 23) PendingIntent.FLAG_IMMUTABLE else 0
 
 		protected fun getDefaultInterval() : Long {
 			return defaultIntervalMs

@@ -10,7 +10,7 @@ object EventDispatcher {
 
     fun notifyInit(material: BaseMaterial) {
         val info = InfoFactory.createInfo(material)
-        for (listener in initListeners) {
+        for (listener in initListeners.toList()) {
             listener.onInit(material, info.copy())
         }
     }
@@ -24,7 +24,7 @@ object EventDispatcher {
 
     fun notifyExposure(material: BaseMaterial) {
         val info = InfoFactory.createInfo(material)
-        for (listener in exposureListeners) {
+        for (listener in exposureListeners.toList()) {
             listener.onExposure(material, info.copy())
         }
     }
@@ -38,7 +38,7 @@ object EventDispatcher {
 
     fun notifyClick(material: BaseMaterial) {
         val info = InfoFactory.createInfo(material)
-        for (listener in clickListeners) {
+        for (listener in clickListeners.toList()) {
             listener.onClick(material, info.copy())
         }
     }

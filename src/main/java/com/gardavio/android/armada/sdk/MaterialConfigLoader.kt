@@ -138,7 +138,7 @@ internal class MaterialConfigLoader(
                             code,
                             startTimeStamp,
                             requestServerTimeStamp,
-                            settings?.getMaterialConfigUpdateServerTimestamp(type) ?: 0,
+                            settings?.getMaterialConfigVersionTimestamp(type) ?: 0,
                             newMaterialTimestamp,
                             newConfigTimeStamp,
                             appConfigTimeStamp

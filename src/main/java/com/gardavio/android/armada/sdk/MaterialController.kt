@@ -581,7 +581,7 @@ abstract class MaterialController protected constructor(
                 if (ArmadaManager.sDebugMode) {
                     AppLog.instance.logInfo(adSpec, StringFog.decrypt(""))
                 }
-                result = current
+                return current
             } else {
                 current.cancel()
                 session.startTimeout(timeoutMillis)
@@ -812,7 +812,7 @@ abstract class MaterialController protected constructor(
             }
         }
         val total = serialReady + regularReady
-        if (total > adSpec.adCount()) {
+        if (total >= adSpec.adCount()) {
             request?.onSuccess()
             reportResponse(adSpec.adCount())
             return

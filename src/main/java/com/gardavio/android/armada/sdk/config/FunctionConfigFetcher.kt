@@ -160,6 +160,7 @@ class FunctionConfigFetcher(private val settings: IMaterialSettings) {
                 result.configErrorCode = httpCode
                 recordError(spaceId, httpCode)
             }
+            response.body()?.close()
         } else {
             result.configErrorCode = 8004
             recordError(spaceId, 8004)

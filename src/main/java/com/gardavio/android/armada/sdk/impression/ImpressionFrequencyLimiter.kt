@@ -280,6 +280,7 @@ internal class ImpressionFrequencyLimiter(private val context: Context) {
                 try {
                     val totalCount = cursor.getInt(0)
                     if (totalCount > 0 && totalCount >= count) {
+                        cursor.close()
                         return true
                     }
                 } catch (e: Exception) {

@@ -193,7 +193,7 @@ object PriorityStorage {
         var value: String = defaultValue
         if (cursor.moveToFirst()) {
             val index = 0
-            value = cursor.getString(index)
+            value = cursor.getString(index) ?: defaultValue
         }
         cursor.close()
         return value

@@ -213,6 +213,7 @@ object SwitchConfigManager {
                         AppLog.logError(StringFog.decrypt("") + e.message)
                     }
                     ArmadaManager.sSettings?.setSwitchConfigErrorCode(8002)
+                    serverCode = 8002
                 }
 
             } else {
