@@ -1,7 +1,8 @@
 // Stands in for com.appsflyer.AppsFlyerLib of the AppsFlyer SDK (v5), an attribution service that is not
-// rebuilt here. init() keeps the dev key and the conversion listener; the first startTracking() of a process
-// answers, on the main thread, an organic install (af_status "Organic", is_first_launch true only on the
-// installation's first start) or, with an empty dev key, the SDK's conversion failure. trackEvent() logs the event.
+// rebuilt here. init() keeps the dev key and the conversion listener; startTracking() answers once a process
+// (the first answer that the main thread runs), on the main thread, an organic install (af_status "Organic",
+// is_first_launch true only on the installation's first start) or, with an empty dev key, the SDK's
+// conversion failure. trackEvent() logs the event.
 package com.appsflyer;
 
 import android.app.Application;
@@ -20,7 +21,7 @@ public final class AppsFlyerLib {
 
     private String devKey;
     private AppsFlyerConversionListener listener;
-    private boolean tracking;
+    private boolean answered;
 
     private AppsFlyerLib() {
     }
@@ -39,10 +40,9 @@ public final class AppsFlyerLib {
         final AppsFlyerConversionListener l;
         final String key;
         synchronized (this) {
-            if (tracking) {
+            if (answered) {
                 return;
             }
-            tracking = true;
             l = listener;
             key = devKey;
         }
@@ -61,6 +61,12 @@ public final class AppsFlyerLib {
         data.put("is_first_launch", firstLaunch);
         data.put("install_time", String.valueOf(installTime));
         new Handler(Looper.getMainLooper()).post(() -> {
+            synchronized (this) {
+                if (answered) {
+                    return;
+                }
+                answered = true;
+            }
             if (key == null || key.isEmpty()) {
                 l.onConversionDataFail("devKey is empty");
             } else {
