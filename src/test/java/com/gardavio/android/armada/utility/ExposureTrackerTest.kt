@@ -13,8 +13,8 @@ import org.robolectric.RobolectricTestRunner
 class ExposureTrackerTest {
     @Test
     fun viewCoveredWholeByThreeOverlappingViewsIsReportedHidden() {
-        val host = NetworkHost(7301, StrLDTP.irs, "irs-exposure")
-        host.manager.createStripSource(7301)
+        val host = NetworkHost(7701, StrLDTP.irs, "irs-exposure")
+        host.manager.createStripSource(7701)
         val activity = host.foregroundActivity()
         val material = host.load()
         val view = View(activity)
