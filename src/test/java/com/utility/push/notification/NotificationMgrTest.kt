@@ -33,7 +33,7 @@ class NotificationMgrTest {
 
         // The app's start scheduled it.
         val work = NotificationWork.EVERYDAY
-        fun info() = WorkManager.getInstance(app).getWorkInfosForUniqueWork(work.getId()).get().single()
+        fun info() = WorkManager.getInstance(app).getWorkInfosForUniqueWork(work.getId()).get(10, TimeUnit.SECONDS).single()
         val id = info().id.toString()
         // The system's job scheduler holds the work until the next 20:00.
         val job = (app.getSystemService(Context.JOB_SCHEDULER_SERVICE) as JobScheduler).allPendingJobs
