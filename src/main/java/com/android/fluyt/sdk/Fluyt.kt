@@ -53,7 +53,7 @@ object Fluyt {
     internal var mPendingRequests: HashMap<Int, LoadMaterialCallBack> = HashMap()
     internal var mInterruptTimes: HashMap<Int, Long> = HashMap()
     internal var mPopUpTemplates: HashMap<Int, String> = HashMap()
-    internal var mAllowPersonalizedMaterial = -1
+    internal var mAllowPersonalizedMaterial = CONSENT_UNKNOWN
     var armada: IArmada = EmptyArmada()
     var armadaManager: IArmadaManager = EmptyArmadaManager()
     var sProcessStartTime: Long = SystemClock.elapsedRealtime()
@@ -205,8 +205,8 @@ object Fluyt {
             this.armada = armada
             armadaManager = armada.armadaManager
             this.armada.setDebugMode(assist!!.debugMode())
-            if (mAllowPersonalizedMaterial != -1) {
-                allowPersonalizedMaterial(mAllowPersonalizedMaterial == 1)
+            if (mAllowPersonalizedMaterial != CONSENT_UNKNOWN) {
+                allowPersonalizedMaterial(mAllowPersonalizedMaterial == CONSENT_ALLOWED)
             } else {
                 val consentStatus = getConsentStatus()
                 if (consentStatus != CONSENT_UNKNOWN) {
