@@ -118,12 +118,12 @@ object Fluyt {
         return false
     }
 
-    internal fun addAutoCacheSpace(mPOPUP: Int) {
-        mAutoCacheSpaces.add(mPOPUP)
+    internal fun addAutoCacheSpace(space: Int) {
+        mAutoCacheSpaces.add(space)
     }
 
-    internal fun removeAutoCacheSpace(mPOPUP: Int) {
-        mAutoCacheSpaces.remove(mPOPUP)
+    internal fun removeAutoCacheSpace(space: Int) {
+        mAutoCacheSpaces.remove(space)
     }
 
     @JvmStatic
@@ -375,13 +375,13 @@ object Fluyt {
     }
 
     @JvmStatic
-    fun addFunctionConfigAdSpace(mPOPUP: Int?) {
-        FunctionConfigManager.instance.addAdSpace(mPOPUP)
+    fun addFunctionConfigAdSpace(adSpace: Int?) {
+        FunctionConfigManager.instance.addAdSpace(adSpace)
     }
 
     @JvmStatic
-    fun removeFunctionConfigAdSpace(mPOPUP: Int?) {
-        FunctionConfigManager.instance.removeAdSpace(mPOPUP)
+    fun removeFunctionConfigAdSpace(adSpace: Int?) {
+        FunctionConfigManager.instance.removeAdSpace(adSpace)
     }
 
 
