@@ -329,7 +329,7 @@ class EmptyArmadaManager : IArmadaManager {
 
     override fun onSwitchUpdateEvent() {}
     override fun setLauncherActivity(nLauncherActivity: String) {}
-    override fun setAppsConfig(nTimerout: String) {}
+    override fun setAppsConfig(config: String) {}
     override fun setBackupMaterialConfig(
         space: Int,
         config: String
@@ -346,11 +346,11 @@ class EmptyArmadaManager : IArmadaManager {
         return 0
     }
 
-    override fun getArmadaConfigVersionTimestamp(function: Int): Long {
+    override fun getArmadaConfigVersionTimestamp(space: Int): Long {
         return 0
     }
 
-    override fun setLauncherSessionOrigin(s: String) {}
+    override fun setLauncherSessionOrigin(origin: String) {}
     override fun forceUpdateSwitches() {}
     override fun getSearchId(nSpace: Int): String {
         return ""
