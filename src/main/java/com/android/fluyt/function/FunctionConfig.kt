@@ -22,17 +22,17 @@ class FunctionConfig {
         private val CURRENT_TIME: FunctionUnitTime = FunctionUnitTime()
 
         private fun convertWeekDays(days: String): List<Int> {
-            val tmp = days.split(StringFog.decrypt("").toRegex()).dropLastWhile { it.isEmpty() }
+            val dayTexts = days.split(StringFog.decrypt("").toRegex()).dropLastWhile { it.isEmpty() }
                 .toTypedArray()
             val result = ArrayList<Int>()
-            for (s in tmp) {
+            for (s in dayTexts) {
                 try {
                     val day = s.toInt()
                     if (day in 1..7) {
                         result.add(day)
                     }
-                } catch (ignored: NumberFormatException) {
-                    ignored.printStackTrace()
+                } catch (e: NumberFormatException) {
+                    e.printStackTrace()
                 }
             }
             return result
