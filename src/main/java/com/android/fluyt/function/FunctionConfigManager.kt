@@ -146,14 +146,13 @@ class FunctionConfigManager private constructor() {
     }
 
     fun startUpdateTask() {
-        val adSpaces = mAdSpace
         if (TLog.DBG) {
             TLog.i(TAG, StringFog.decrypt(""))
         }
-        if (adSpaces == null || adSpaces.isEmpty()) {
+        if (mAdSpace.isEmpty()) {
             return
         }
-        for (adSpace in adSpaces) {
+        for (adSpace in mAdSpace) {
             updateConfig(adSpace)
         }
     }
