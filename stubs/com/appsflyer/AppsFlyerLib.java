@@ -37,16 +37,16 @@ public final class AppsFlyerLib {
     }
 
     public void startTracking(Application application) {
-        final AppsFlyerConversionListener l;
+        final AppsFlyerConversionListener conversionListener;
         final String key;
         synchronized (this) {
             if (answered) {
                 return;
             }
-            l = listener;
+            conversionListener = listener;
             key = devKey;
         }
-        if (l == null) {
+        if (conversionListener == null) {
             return;
         }
         SharedPreferences prefs = application.getSharedPreferences("appsflyer_stand_in", Context.MODE_PRIVATE);
@@ -68,9 +68,9 @@ public final class AppsFlyerLib {
                 answered = true;
             }
             if (key == null || key.isEmpty()) {
-                l.onConversionDataFail("devKey is empty");
+                conversionListener.onConversionDataFail("devKey is empty");
             } else {
-                l.onConversionDataSuccess(data);
+                conversionListener.onConversionDataSuccess(data);
             }
         });
     }
