@@ -131,7 +131,7 @@ interface FluytManager {
         listener: OnMaterialClickListener?, callback: OnEmbeddedMaterialFetchCallback?
     )
     fun showEmbeddedUseWKBase(
-        materialId: Int, compat: WKBaseMaterialViewCompat, view: ICustomMaterialView, f: Float,
+        materialId: Int, compat: WKBaseMaterialViewCompat, view: ICustomMaterialView, adHeight: Float,
         listener: OnMaterialClickListener?, callback: OnEmbeddedMaterialFetchCallback?, useRecord: Boolean
     )
 
@@ -180,8 +180,8 @@ interface FluytManager {
     fun checkCanLoadWithReason(): String
 
     fun hasCache(materialId: Int): Boolean
-    fun setClickableView(materialId: Int, type: IMaterialLoaderType, list: List<MtrVElm>, z: Boolean)
-    fun setClickableView(materialId: Int, list: List<MtrVElm>, z: Boolean)
+    fun setClickableView(materialId: Int, type: IMaterialLoaderType, list: List<MtrVElm>, clickWholeView: Boolean)
+    fun setClickableView(materialId: Int, list: List<MtrVElm>, clickWholeView: Boolean)
     fun startAutoCache(materialId: Int)
     fun stopAutoCache(materialId: Int)
     fun isShowable(materialId: Int): Boolean

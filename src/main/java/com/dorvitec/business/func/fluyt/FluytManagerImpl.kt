@@ -590,7 +590,7 @@ internal class FluytManagerImpl private constructor() : FluytManager {
         materialId: Int,
         compat: WKBaseMaterialViewCompat,
         view: ICustomMaterialView,
-        f: Float,
+        adHeight: Float,
         listener: OnMaterialClickListener?,
         callback: FluytManager.OnEmbeddedMaterialFetchCallback?,
         useRecord: Boolean
@@ -640,13 +640,13 @@ internal class FluytManagerImpl private constructor() : FluytManager {
                         return
                     }
                     val readyMaterial: IEmbeddedMaterial? = fetchEmbeddedMaterial(materialId)
-                    val wba = newConfig.wkBaseMaterialViewCompat
+                    val viewCompat = newConfig.wkBaseMaterialViewCompat
                     if (null != readyMaterial) {
                         val proxy = getMaterialClickListenerProxy(materialId)
                         if (proxy != null) {
                             readyMaterial.setOnMaterialClickListener(proxy)
                         }
-                        wba?.registerCustomMaterialView(
+                        viewCompat?.registerCustomMaterialView(
                             newConfig.customMaterialView,
                             readyMaterial
                         )
@@ -1001,24 +1001,24 @@ internal class FluytManagerImpl private constructor() : FluytManager {
         materialId: Int,
         type: IMaterialLoaderType,
         list: List<MtrVElm>,
-        z: Boolean
+        clickWholeView: Boolean
     ) {
-        armadaManager.setClickableView(materialId, type.typeName, list, z)
+        armadaManager.setClickableView(materialId, type.typeName, list, clickWholeView)
     }
 
-    override fun setClickableView(materialId: Int, list: List<MtrVElm>, z: Boolean) {
-        armadaManager.setClickableView(materialId, list, z)
+    override fun setClickableView(materialId: Int, list: List<MtrVElm>, clickWholeView: Boolean) {
+        armadaManager.setClickableView(materialId, list, clickWholeView)
     }
 
     private fun generateMaterialConfig(
         materialId: Int,
         listener: OnMaterialClickListener?,
-        listener1: OnMaterialCloseListener?,
-        back: FluytManager.IFetchCallBack?
+        closeListener: OnMaterialCloseListener?,
+        callback: FluytManager.IFetchCallBack?
     ): MaterialConfig {
         val config = MaterialConfig(
             materialId, OnMaterialClickListenerProxy(listener),
-            OnMaterialCloseListenerProxy(listener1), back
+            OnMaterialCloseListenerProxy(closeListener), callback
         )
         mMaterialConfigMap[materialId] = config
         return config
@@ -1081,9 +1081,9 @@ internal class FluytManagerImpl private constructor() : FluytManager {
             e.printStackTrace()
         }
         try {
-            val enterskip = wwkk.account().material?.exit
-            if (null != enterskip) {
-                list.add(enterskip)
+            val exit = wwkk.account().material?.exit
+            if (null != exit) {
+                list.add(exit)
             }
         } catch (e: Exception) {
             e.printStackTrace()
