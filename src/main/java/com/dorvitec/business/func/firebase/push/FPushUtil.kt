@@ -43,7 +43,7 @@ object FPushUtil {
     private var KEY_LARGE_ICON = StringFog.decrypt("")
     private var KEY_START_TO_PLAY = StringFog.decrypt("")
     private var KEY_SMALL_ICON = StringFog.decrypt("")
-    private val mIntArray: ArrayList<Int> = ArrayList()
+    private val usedNotificationIds: ArrayList<Int> = ArrayList()
     val TAG: String = FPushUtil::class.java.simpleName
     private const val NOTIFICATION_ID: Int = 0x123
 
@@ -65,10 +65,10 @@ object FPushUtil {
     private fun getNotificationId(): Int {
         val random = Random()
         var id = 0
-        while (mIntArray.contains(id)) {
+        while (usedNotificationIds.contains(id)) {
             id = random.nextInt(1000 * 10)
         }
-        mIntArray.add(id)
+        usedNotificationIds.add(id)
         return id
     }
 
@@ -313,7 +313,7 @@ object FPushUtil {
             e.printStackTrace()
         }
 
-        val notification2 = notificationBuilder
+        val builtNotification = notificationBuilder
                 .setContentTitle(title)
                 .setContentText(body)
                 .setContentIntent(pendingIntent)
@@ -331,7 +331,7 @@ object FPushUtil {
         (context.getSystemService(StringFog.decrypt("")) as NotificationManager?)?.run {
             try {
                 //通知
-                notify(notificationId, notification2)
+                notify(notificationId, builtNotification)
             } catch (e: Exception) {
                 e.printStackTrace()
             }
