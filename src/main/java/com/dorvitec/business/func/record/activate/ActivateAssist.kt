@@ -41,10 +41,10 @@ class ActivateAssist(private val mContext: Context) : AbsActivateAssist() {
 
     override fun getOtherParams(): MutableList<KVParam> {
         val params = ArrayList<KVParam>()
-        val paramCancelFailTimeLimit = KVParam()
-        paramCancelFailTimeLimit.key = StringFog.decrypt("")
-        paramCancelFailTimeLimit.value = wwkk.app().packageName
-        params.add(paramCancelFailTimeLimit)
+        val paramPackageName = KVParam()
+        paramPackageName.key = StringFog.decrypt("")
+        paramPackageName.value = wwkk.app().packageName
+        params.add(paramPackageName)
         val paramMeta = KVParam()
         paramMeta.key = StringFog.decrypt("")
         paramMeta.value = MetaData.getAllMetaDataString(wwkk.app().applicationContext)
