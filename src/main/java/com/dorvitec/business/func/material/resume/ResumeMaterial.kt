@@ -63,17 +63,17 @@ class ResumeMaterial private constructor() : AbstractWKBaseMaterial(), Lifecycle
     }
 
     private fun checkCanLoad():String{
-        var mErrorStatus = FluytManager.CHECK_SHOW_STATUS_SUCCESS
+        var status = FluytManager.CHECK_SHOW_STATUS_SUCCESS
         val isNetAvailable = Utils.isNetworkAvailable(
             wwkk.app().applicationContext
         )
         if (!isNetAvailable) {
-            mErrorStatus = FluytManager.CHECK_SHOW_STATUS_NETWORK_UNAVAILABLE
+            status = FluytManager.CHECK_SHOW_STATUS_NETWORK_UNAVAILABLE
         }
         if (wwkk.initStatus() == null || wwkk.initStatus() == wwkk.WKBaseInitStatus.NONE) {
-            mErrorStatus = FluytManager.CHECK_SHOW_STATUS_WKBASE_INITIALIZING;
+            status = FluytManager.CHECK_SHOW_STATUS_WKBASE_INITIALIZING;
         }
-        return mErrorStatus
+        return status
     }
     /**
      * 是否 允许请求
