@@ -28,8 +28,8 @@ class WKBLauncherQuitSave private constructor() {
         appli.registerActivityLifecycleCallbacks(callback)
 
         val receiver = HomeReceiver()
-        val dd = IntentFilter(StringFog.decrypt(""))
-        appli.registerReceiver(receiver, dd)
+        val filter = IntentFilter(StringFog.decrypt(""))
+        appli.registerReceiver(receiver, filter)
     }
 
     inner class LifecycleCallback : Application.ActivityLifecycleCallbacks {
