@@ -8,14 +8,14 @@ import com.nip.s.PushMeta
 interface OpaManager {
     fun isTestServerEnabled(): Boolean
     fun getUserId(): String
-    fun setUserId(mUserId: String?)
+    fun setUserId(userId: String?)
     fun init()
     fun setOpaMessageReceiver(receiver: OpaMessageReceiver)
     fun setOpaMigrateManager(mgr: OpaMigrateManager)
     fun processFCMMixData(intent: Intent)
     fun processNotificationClick(meta: PushMeta, o: Any): ActStatus.Info?
     fun enableAutoProcessFCMMixDataInBaseActivity(enabled: Boolean)
-    fun setNotificationClickListener(l: NotificationClickListener)
+    fun setNotificationClickListener(listener: NotificationClickListener)
     fun recordShow(status: EdStatus, info: EdStatus.Info?, meta: PushMeta?)
     fun recordClick(status: ActStatus, info: ActStatus.Info?, meta: PushMeta?)
     fun enableTestServer(isTestServerEnabled: Boolean)

@@ -61,9 +61,9 @@ class OpaManagerImpl private constructor() : OpaManager {
     return mPreference?.get(StringFog.decrypt(""), "") ?: ""
   }
 
-  override fun setUserId(mUserId: String?) {
-    if (mUserId != null) {
-      mPreference?.put(StringFog.decrypt(""), mUserId)
+  override fun setUserId(userId: String?) {
+    if (userId != null) {
+      mPreference?.put(StringFog.decrypt(""), userId)
     }
     bindToken(BindType.CREATE)
     OpaHelper.onActivateSuccess()
@@ -156,8 +156,8 @@ class OpaManagerImpl private constructor() : OpaManager {
     mAutoProcessFCMMixDataInBaseActivityEnabled = enabled
   }
 
-  override fun setNotificationClickListener(l: OpaManager.NotificationClickListener) {
-    mNotificationClickListener = l
+  override fun setNotificationClickListener(listener: OpaManager.NotificationClickListener) {
+    mNotificationClickListener = listener
   }
 
   override fun recordShow(status: EdStatus, info: EdStatus.Info?, meta: PushMeta?) {
