@@ -103,9 +103,9 @@ class Activator private constructor(context: Context) {
 
     private fun init(context: Context) {
         //内部创建的线程
-        val activate = HandlerThread(StringFog.decrypt(""))
-        activate.start()
-        mHandler = Handler(activate.looper)
+        val activateThread = HandlerThread(StringFog.decrypt(""))
+        activateThread.start()
+        mHandler = Handler(activateThread.looper)
         initActivate(context)
     }
 
@@ -170,12 +170,12 @@ class Activator private constructor(context: Context) {
 
     @Synchronized
     private fun activateFinished(token: String) {
-        mHandler!!.postDelayed(runnable, 3000)
+        mHandler!!.postDelayed(releaseActivatingLock, 3000)
 
         if(TextUtils.isEmpty(token)) {
             return
         }
-        val v = parseToken(token);
+        val parsedToken = parseToken(token);
         // 兼容老版本的老旧token
         val oldToken: String? = SharePreUtils.getInstance(mContext).getStringValue(SettingId.ACTIVATE_OLD_TOKEN)
         wwkk.loge(StringFog.decrypt("") + token)
@@ -183,12 +183,12 @@ class Activator private constructor(context: Context) {
 
         //token合法性检测
         val args: MutableMap<String, Any> = HashMap()
-        args[StringFog.decrypt("")] = v
+        args[StringFog.decrypt("")] = parsedToken
         args[StringFog.decrypt("")] = oldToken ?: ""
         args[StringFog.decrypt("")] = isActivateComplete
         args[StringFog.decrypt("")] = SystemClock.elapsedRealtime() - mStartActivateTime
-        if (!TextUtils.isEmpty(v)) {
-            if (v == oldToken) {
+        if (!TextUtils.isEmpty(parsedToken)) {
+            if (parsedToken == oldToken) {
                 wwkk.dp().recordNoFireBase(DPConst.ACTIVATE_TOKEN_INVALID, args)
             } else {
                 wwkk.dp().recordNoFireBase( DPConst.ACTIVATE_FINISH, args)
@@ -196,11 +196,11 @@ class Activator private constructor(context: Context) {
                 val versionCode: Int = Utils.getVersionCode(mContext)
                 wwkk.loge(StringFog.decrypt(""), StringFog.decrypt("") + versionCode)
                 SharePreUtils.getInstance(mContext).setIntValue(SettingId.LAST_ACTIVATE_VERSION, versionCode)
-                SharePreUtils.getInstance(mContext).setStringValue(SettingId.ACTIVATE_TOKEN, v)
-                wwkk.token = v
-                SharePreUtils.getInstance(mContext).setStringValue(SettingId.ACTIVATE_OLD_TOKEN, v)
+                SharePreUtils.getInstance(mContext).setStringValue(SettingId.ACTIVATE_TOKEN, parsedToken)
+                wwkk.token = parsedToken
+                SharePreUtils.getInstance(mContext).setStringValue(SettingId.ACTIVATE_OLD_TOKEN, parsedToken)
                 SharePreUtils.getInstance(mContext).putLong(StringFog.decrypt(""), System.currentTimeMillis())
-                notifyTokenAvailable(v)
+                notifyTokenAvailable(parsedToken)
             }
         } else {
             wwkk.dp().recordNoFireBase(DPConst.ACTIVATE_TOKEN_INVALID, args)
@@ -234,22 +234,22 @@ class Activator private constructor(context: Context) {
     }
 
     fun updateToken(token: String) {
-        val v = parseToken(token)
-        if (!TextUtils.isEmpty(v) && v != TokenProvider.getToken(wwkk.app())) {
+        val parsedToken = parseToken(token)
+        if (!TextUtils.isEmpty(parsedToken) && parsedToken != TokenProvider.getToken(wwkk.app())) {
             val versionCode: Int = Utils.getVersionCode(mContext)
             SharePreUtils.getInstance(mContext).setIntValue(SettingId.LAST_ACTIVATE_VERSION, versionCode)
-            SharePreUtils.getInstance(mContext).setStringValue(SettingId.ACTIVATE_TOKEN, v)
-            wwkk.token = v
-            SharePreUtils.getInstance(mContext).setStringValue(SettingId.ACTIVATE_OLD_TOKEN, v)
+            SharePreUtils.getInstance(mContext).setStringValue(SettingId.ACTIVATE_TOKEN, parsedToken)
+            wwkk.token = parsedToken
+            SharePreUtils.getInstance(mContext).setStringValue(SettingId.ACTIVATE_OLD_TOKEN, parsedToken)
             mHandler!!.post {
                 val client = ActivateClient.getInstance()
-                client.token = v
-                notifyTokenAvailable(v)
+                client.token = parsedToken
+                notifyTokenAvailable(parsedToken)
             }
         }
     }
 
-    internal var runnable = Runnable {
+    internal var releaseActivatingLock = Runnable {
         //释放激活锁，可以再次激活
         isActivating = false
     }
