@@ -89,9 +89,9 @@ open class WKBaseActivity : AppCompatActivity() {
 
     private fun dispatchIntent(intent: Intent, hasCreated: Boolean) {
         val pushFlag = FPushUtil.handleIntent(this, intent)
-        val opa_link = if (wwkk.account().init?.isOpa == true) WKBaseOpaHandler.processIntent(this, intent) else false
+        val opaHandled = if (wwkk.account().init?.isOpa == true) WKBaseOpaHandler.processIntent(this, intent) else false
         val flag = handleIntent(intent)
-        if ((flag || pushFlag || opa_link) && hasCreated) {
+        if ((flag || pushFlag || opaHandled) && hasCreated) {
             shouldFinish()
         }
         if (wwkk.account().init?.isOpa == true) {
@@ -99,7 +99,7 @@ open class WKBaseActivity : AppCompatActivity() {
         }
     }
 
-    open fun handleIntent(it: Intent): Boolean {
+    open fun handleIntent(intent: Intent): Boolean {
         return false
     }
 
