@@ -173,9 +173,9 @@ class AntiCheatProcessor {
     }
 
 
-    private fun onUploadFailed(s: String) {
+    private fun onUploadFailed(reason: String) {
         if (wwkk.isDebug) {
-            Log.i(StringFog.decrypt(""), StringFog.decrypt("") + s)
+            Log.i(StringFog.decrypt(""), StringFog.decrypt("") + reason)
         }
     }
 
