@@ -260,9 +260,9 @@ class SplashCounterMaterial private constructor() : LifecycleObserver {
     }
 
     private inner class UpdateConfigTask(private val mAdSpace: Int) : AsyncTask<Any?, Any?, Int>() {
-        override fun onPostExecute(integer: Int?) {
-            SharePreUtils.getInstance().putInt(KEY_COUNTDOWN, integer!!)
-            wwkk.log(StringFog.decrypt("匴天妊忇抖匵呈傴孧匸昑愡敜") + integer)
+        override fun onPostExecute(countDownTime: Int?) {
+            SharePreUtils.getInstance().putInt(KEY_COUNTDOWN, countDownTime!!)
+            wwkk.log(StringFog.decrypt("匴天妊忇抖匵呈傴孧匸昑愡敜") + countDownTime)
         }
 
         override fun doInBackground(vararg params: Any?): Int {
