@@ -139,9 +139,9 @@ public class DefaultWebviewActivity extends BaseActivity implements ExtendsWebCo
         this.mContext.sendBroadcast(intent);
     }
 
-    private void callOnCreate(DefaultWebviewActivity a, WebView w) {
+    private void callOnCreate(DefaultWebviewActivity activity, WebView webView) {
         if (this.mExtendsWebComponentCallBack != null) {
-            this.mExtendsWebComponentCallBack.onOpened(a, w);
+            this.mExtendsWebComponentCallBack.onOpened(activity, webView);
         }
 
     }
