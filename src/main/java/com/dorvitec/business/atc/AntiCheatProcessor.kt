@@ -84,8 +84,7 @@ class AntiCheatProcessor {
         }
     }
 
-    private fun upload(list: ArrayList<AtData>?): Boolean {
-        val dataList = list
+    private fun upload(dataList: ArrayList<AtData>?): Boolean {
         if (dataList != null && dataList.isNotEmpty()) {
             val postList = ArrayList(dataList)
             dataList.removeAll(postList)
@@ -393,8 +392,7 @@ class AntiCheatProcessor {
                         if (canUpload()) {
                             prepareUpload()
                         }
-                        val ah = AntiCheatHelper.get()
-                        ah?.resetMoveState()
+                        AntiCheatHelper.get()?.resetMoveState()
                     }
                     WHAT_SAVE -> {
                         val data: AtData = msg.obj as AtData
