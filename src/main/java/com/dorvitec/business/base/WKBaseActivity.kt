@@ -78,8 +78,7 @@ open class WKBaseActivity : AppCompatActivity() {
         super.onNewIntent(intent)
         setIntent(intent)
         if (handleIntentIfLauncher() && isLauncherActivity()) {
-            val gIntent = getIntent()
-            dispatchIntent(gIntent, false)
+            dispatchIntent(getIntent(), false)
         } else {
             if (this is Handleable) {
                 dispatchIntent(intent, false)
