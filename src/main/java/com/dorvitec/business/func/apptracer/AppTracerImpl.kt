@@ -435,8 +435,7 @@ internal class AppTracerImpl private constructor() : AppTracerManager ,AppStateC
             data[KEY_DURATION] = sessionDuration
             data[KEY_SESSION_ID] = sessionId
             if (hasExtra){
-                val mStartTimePoint = mAppSessionActivityTimePoint
-                mStartTimePoint?.let {
+                mAppSessionActivityTimePoint?.let {
                     data[KEY_START_TIME] = it.timeStamp
                 }
                 mEnterBackgroundActivityTimePoint?.run {
@@ -463,8 +462,7 @@ internal class AppTracerImpl private constructor() : AppTracerManager ,AppStateC
             data[KEY_SESSION_ID] = sessionId
 
             if (hasExtra){
-                val mStartTimePoint = mAppSessionActivityTimePoint
-                mStartTimePoint?.let {
+                mAppSessionActivityTimePoint?.let {
                     data[KEY_START_TIME] = it.timeStamp
                 }
                 mEnterBackgroundActivityTimePoint?.run {
