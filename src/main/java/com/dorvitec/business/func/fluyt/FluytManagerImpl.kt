@@ -1066,8 +1066,7 @@ internal class FluytManagerImpl private constructor() : FluytManager {
     }
 
     override fun appendBlockUsage(map: Map<String, Any>) {
-        val map1 = HashMap(map)
-        armadaManager.appendBlockData(map1)
+        armadaManager.appendBlockData(HashMap(map))
     }
 
     init {
