@@ -45,8 +45,7 @@ object Utility {
         try {
             manager?.let {
                 if (it.simState == TelephonyManager.SIM_STATE_READY) {
-                    val simOperator = it.simOperator
-                    return simOperator
+                    return it.simOperator
                 }
             }
         } catch (e: Exception) {
@@ -60,9 +59,7 @@ object Utility {
     fun getMnc(context: Context): String? {
         val mncSim = getMncSim(context)
         if (!TextUtils.isEmpty(mncSim) && mncSim.length >= 5) {
-            mncSim.substring(0, 3)
-            val substring1 = mncSim.substring(3, mncSim.length)
-            return substring1
+            return mncSim.substring(3, mncSim.length)
         }
         return null
     }
@@ -73,9 +70,7 @@ object Utility {
     fun getMcc(context: Context): String? {
         val mncSim = getMncSim(context)
         if (!TextUtils.isEmpty(mncSim) && mncSim.length >= 5) {
-            val substring = mncSim.substring(0, 3)
-            mncSim.substring(3, mncSim.length)
-            return substring
+            return mncSim.substring(0, 3)
         }
         return null
     }
