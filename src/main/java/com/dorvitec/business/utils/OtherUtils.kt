@@ -31,8 +31,6 @@ object OtherUtils {
             var hasGoogle = false
             val list = pm.queryIntentActivities(
                     intent, PackageManager.MATCH_DEFAULT_ONLY)
-            val list2 = context.packageManager.queryIntentActivities(
-                    intent, PackageManager.MATCH_DEFAULT_ONLY)
             for (info in list) {
                 if (info.activityInfo.packageName == PACKAGE_NAME_GOOGLE_PLAY) {
                     hasGoogle = true
@@ -62,8 +60,6 @@ object OtherUtils {
         if (resolveInfo != null) {
             var hasGoogle = false
             val list = pm.queryIntentActivities(
-                    intent, PackageManager.MATCH_DEFAULT_ONLY)
-            val list2 = context.packageManager.queryIntentActivities(
                     intent, PackageManager.MATCH_DEFAULT_ONLY)
             for (info in list) {
                 if (info.activityInfo.packageName == PACKAGE_NAME_GOOGLE_PLAY) {
