@@ -69,8 +69,7 @@ class EmailChooser(private val mContext: Context, private val mEmail: String) {
         root as LinearLayout
         val recyclerView = root.findViewById<RecyclerView>(R.id.recycler_view)!!
         recyclerView.layoutManager = GridLayoutManager(mContext, 4)
-        val adapter = AppAdapter(mContext, mApplicationInfo)
-        recyclerView.adapter = adapter
+        recyclerView.adapter = AppAdapter(mContext, mApplicationInfo)
         mBottomSheetDialog = BottomSheetDialog(mContext).apply {
             setContentView(root)
         }
