@@ -279,8 +279,7 @@ class WKBaseJsInterface(private val mContext: Context) {
 
     @android.webkit.JavascriptInterface
     fun getExperimentMark(): String {
-        val s = wwkk.abtest().getExperimentMark()
-        return s
+        return wwkk.abtest().getExperimentMark()
     }
 
     @android.webkit.JavascriptInterface
