@@ -13,7 +13,6 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
-import android.widget.LinearLayout
 import android.widget.TextView
 import android.widget.Toast
 
@@ -66,7 +65,6 @@ class EmailChooser(private val mContext: Context, private val mEmail: String) {
         }
 
         val root = LayoutInflater.from(mContext).inflate(R.layout.email_chooser_layout, null, false)
-        root as LinearLayout
         val recyclerView = root.findViewById<RecyclerView>(R.id.recycler_view)!!
         recyclerView.layoutManager = GridLayoutManager(mContext, 4)
         recyclerView.adapter = AppAdapter(mContext, mApplicationInfo)

@@ -1,6 +1,5 @@
 package com.dorvitec.business.func.material.enterskip
 
-import android.content.Context
 import android.os.AsyncTask
 import android.text.TextUtils
 import android.view.LayoutInflater
@@ -150,7 +149,7 @@ class SplashCounterMaterial private constructor() : LifecycleObserver {
 
     private fun initView() {
         mCurrentTime = DEFAULT_MATERIAL_LOAD_TIME
-        mRoot = LayoutInflater.from(wwkk.app() as Context?).inflate(R.layout.item_enterskip, null)
+        mRoot = LayoutInflater.from(wwkk.app()).inflate(R.layout.item_enterskip, null)
         mLaunchTimer = mRoot!!.findViewById(R.id.tv_launch_timer)
         mLaunchTimer!!.text = String.format(Locale.getDefault(), StringFog.decrypt("匤X孜"), mCurrentTime)
         mLaunchTimer!!.visibility = if (isCountDown()) View.VISIBLE else View.GONE
