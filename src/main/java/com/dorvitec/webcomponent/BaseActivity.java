@@ -20,8 +20,8 @@ public class BaseActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         super.setContentView(R.layout.webcomponent_base_layout);
-        this.toolbar = (Toolbar) this.findViewById(R.id.webcomponent_toolbar);
-        this.mContent = (FrameLayout) this.findViewById(R.id.webcomponent_content);
+        this.toolbar = this.findViewById(R.id.webcomponent_toolbar);
+        this.mContent = this.findViewById(R.id.webcomponent_content);
     }
 
     @Override
@@ -31,7 +31,7 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     public void setActionBarTitle(String title) {
-        TextView tv = (TextView) this.toolbar.findViewById(R.id.webview_title);
+        TextView tv = this.toolbar.findViewById(R.id.webview_title);
         tv.setText(title);
     }
 

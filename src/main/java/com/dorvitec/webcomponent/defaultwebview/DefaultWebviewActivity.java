@@ -85,7 +85,7 @@ public class DefaultWebviewActivity extends BaseActivity implements ExtendsWebCo
         this.parseIntent();
         callOnCreate(this, this.mWebView);
         this.setContentView(R.layout.default_webview_layout);
-        this.mLayout = (RelativeLayout)this.findViewById(R.id.layout);
+        this.mLayout = this.findViewById(R.id.layout);
         android.widget.RelativeLayout.LayoutParams params = new android.widget.RelativeLayout.LayoutParams(-1, -1);
         this.mLayout.addView(this.mWebView, params);
         if (this.mRequestToken) {
@@ -177,12 +177,12 @@ public class DefaultWebviewActivity extends BaseActivity implements ExtendsWebCo
     private void initView() {
         this.setActionBarTitle("");
         this.setOnClickNavigateListener(new NavigateClickListener(this));
-        ImageButton reloadBtn = (ImageButton)this.toolbar.findViewById(R.id.reload_web_btn);
+        ImageButton reloadBtn = this.toolbar.findViewById(R.id.reload_web_btn);
         reloadBtn.setOnClickListener(new ReloadClickListener(this));
     }
 
     public void setToolbarTitle(String title) {
-        TextView tv = (TextView)this.findViewById(R.id.webview_title);
+        TextView tv = this.findViewById(R.id.webview_title);
         tv.setText(title);
     }
 
