@@ -78,7 +78,7 @@ public class DefaultWebviewActivity extends BaseActivity implements ExtendsWebCo
                 DefaultWebviewActivity.this.mDismissProgressWhenFinished = false;
             }
         });
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             ExtendsWebView.setWebContentsDebuggingEnabled((this.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         }
 
@@ -86,7 +86,7 @@ public class DefaultWebviewActivity extends BaseActivity implements ExtendsWebCo
         callOnCreate(this, this.mWebView);
         this.setContentView(R.layout.default_webview_layout);
         this.mLayout = this.findViewById(R.id.layout);
-        android.widget.RelativeLayout.LayoutParams params = new android.widget.RelativeLayout.LayoutParams(-1, -1);
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         this.mLayout.addView(this.mWebView, params);
         if (this.mRequestToken) {
             String token = null;
@@ -189,9 +189,9 @@ public class DefaultWebviewActivity extends BaseActivity implements ExtendsWebCo
     private void initProgressBar() {
         this.mProcessBar = new View(this);
         this.mProcessBar.setBackgroundColor(this.getResources().getColor(R.color.default_webview_process_bar_color));
-        android.widget.RelativeLayout.LayoutParams params = new android.widget.RelativeLayout.LayoutParams(-2, -2);
-        params.addRule(10, -1);
-        params.addRule(9, -1);
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        params.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
+        params.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
         params.height = this.getResources().getDimensionPixelOffset(R.dimen.default_webview_process_bar_height);
         params.width = 0;
         this.mScreenWidth = this.getResources().getDisplayMetrics().widthPixels;
