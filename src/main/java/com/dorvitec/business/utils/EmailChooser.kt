@@ -159,7 +159,7 @@ class EmailChooser(private val mContext: Context, private val mEmail: String) {
         }
 
         val supportedAbi =
-            if (Build.VERSION.SDK_INT >= 21) Arrays.toString(Build.SUPPORTED_ABIS)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) Arrays.toString(Build.SUPPORTED_ABIS)
             else Build.CPU_ABI + StringFog.decrypt("") + Build.CPU_ABI2
 
         val deviceInfo =

@@ -237,7 +237,7 @@ object FPushUtil {
 
         val notificationId = getNotificationId()
         val pendingIntent = PendingIntent.getActivity(context, notificationId, intent,
-                PendingIntent.FLAG_ONE_SHOT or (if (Build.VERSION.SDK_INT >= 23) PendingIntent.FLAG_IMMUTABLE else 0))
+                PendingIntent.FLAG_ONE_SHOT or (if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) PendingIntent.FLAG_IMMUTABLE else 0))
 
         var largeImgUrl: String? = null
         var largeIconUrl: String? = null
