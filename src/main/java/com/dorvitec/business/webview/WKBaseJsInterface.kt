@@ -8,6 +8,7 @@ import android.content.pm.PackageManager
 import android.content.res.Resources
 import android.os.Build
 import android.text.TextUtils
+import android.util.DisplayMetrics
 import android.widget.Toast
 
 import com.gold.miner.mania.StringFog
@@ -187,11 +188,11 @@ class WKBaseJsInterface(private val mContext: Context) {
     fun getDisplayMetrics(): String {
         JSONObject().run {
             try {
-                put(StringFog.decrypt(""), 120)
-                put(StringFog.decrypt(""), 160)
-                put(StringFog.decrypt(""), 240)
-                put(StringFog.decrypt(""), 320)
-                put(StringFog.decrypt(""), 160)
+                put(StringFog.decrypt(""), DisplayMetrics.DENSITY_LOW)
+                put(StringFog.decrypt(""), DisplayMetrics.DENSITY_MEDIUM)
+                put(StringFog.decrypt(""), DisplayMetrics.DENSITY_HIGH)
+                put(StringFog.decrypt(""), DisplayMetrics.DENSITY_XHIGH)
+                put(StringFog.decrypt(""), DisplayMetrics.DENSITY_DEFAULT)
                 mContext.resources.displayMetrics.apply {
                     put(StringFog.decrypt(""), widthPixels)
                     put(StringFog.decrypt(""), heightPixels)
