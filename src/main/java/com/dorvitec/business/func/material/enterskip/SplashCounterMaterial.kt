@@ -265,7 +265,7 @@ class SplashCounterMaterial private constructor() : LifecycleObserver {
         }
 
         override fun doInBackground(vararg params: Any?): Int {
-            var countDownTime = 3
+            var countDownTime = DEFAULT_SPLASH_TIME
             if (mAdSpace > 0 && wwkk.fluyt().armadaManager != null) {
                 val functionConfig = wwkk.fluyt().armadaManager.updateFunctionConfig(enterSkipDavinciId)
                 if (functionConfig != null && !TextUtils.isEmpty(functionConfig.functionConfig)) {
