@@ -13,7 +13,6 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
-import android.widget.LinearLayout
 import android.widget.TextView
 import android.widget.Toast
 
@@ -66,11 +65,9 @@ class EmailChooser(private val mContext: Context, private val mEmail: String) {
         }
 
         val root = LayoutInflater.from(mContext).inflate(R.layout.email_chooser_layout, null, false)
-        root as LinearLayout
         val recyclerView = root.findViewById<RecyclerView>(R.id.recycler_view)!!
         recyclerView.layoutManager = GridLayoutManager(mContext, 4)
-        val adapter = AppAdapter(mContext, mApplicationInfo)
-        recyclerView.adapter = adapter
+        recyclerView.adapter = AppAdapter(mContext, mApplicationInfo)
         mBottomSheetDialog = BottomSheetDialog(mContext).apply {
             setContentView(root)
         }
@@ -162,7 +159,7 @@ class EmailChooser(private val mContext: Context, private val mEmail: String) {
         }
 
         val supportedAbi =
-            if (Build.VERSION.SDK_INT >= 21) Arrays.toString(Build.SUPPORTED_ABIS)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) Arrays.toString(Build.SUPPORTED_ABIS)
             else Build.CPU_ABI + StringFog.decrypt("") + Build.CPU_ABI2
 
         val deviceInfo =

@@ -78,15 +78,15 @@ public class DefaultWebviewActivity extends BaseActivity implements ExtendsWebCo
                 DefaultWebviewActivity.this.mDismissProgressWhenFinished = false;
             }
         });
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             ExtendsWebView.setWebContentsDebuggingEnabled((this.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         }
 
         this.parseIntent();
         callOnCreate(this, this.mWebView);
         this.setContentView(R.layout.default_webview_layout);
-        this.mLayout = (RelativeLayout)this.findViewById(R.id.layout);
-        android.widget.RelativeLayout.LayoutParams params = new android.widget.RelativeLayout.LayoutParams(-1, -1);
+        this.mLayout = this.findViewById(R.id.layout);
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         this.mLayout.addView(this.mWebView, params);
         if (this.mRequestToken) {
             String token = null;
@@ -139,9 +139,9 @@ public class DefaultWebviewActivity extends BaseActivity implements ExtendsWebCo
         this.mContext.sendBroadcast(intent);
     }
 
-    private void callOnCreate(DefaultWebviewActivity a, WebView w) {
+    private void callOnCreate(DefaultWebviewActivity activity, WebView webView) {
         if (this.mExtendsWebComponentCallBack != null) {
-            this.mExtendsWebComponentCallBack.onOpened(a, w);
+            this.mExtendsWebComponentCallBack.onOpened(activity, webView);
         }
 
     }
@@ -177,21 +177,21 @@ public class DefaultWebviewActivity extends BaseActivity implements ExtendsWebCo
     private void initView() {
         this.setActionBarTitle("");
         this.setOnClickNavigateListener(new NavigateClickListener(this));
-        ImageButton reloadBtn = (ImageButton)this.toolbar.findViewById(R.id.reload_web_btn);
+        ImageButton reloadBtn = this.toolbar.findViewById(R.id.reload_web_btn);
         reloadBtn.setOnClickListener(new ReloadClickListener(this));
     }
 
     public void setToolbarTitle(String title) {
-        TextView tv = (TextView)this.findViewById(R.id.webview_title);
+        TextView tv = this.findViewById(R.id.webview_title);
         tv.setText(title);
     }
 
     private void initProgressBar() {
         this.mProcessBar = new View(this);
         this.mProcessBar.setBackgroundColor(this.getResources().getColor(R.color.default_webview_process_bar_color));
-        android.widget.RelativeLayout.LayoutParams params = new android.widget.RelativeLayout.LayoutParams(-2, -2);
-        params.addRule(10, -1);
-        params.addRule(9, -1);
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        params.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
+        params.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
         params.height = this.getResources().getDimensionPixelOffset(R.dimen.default_webview_process_bar_height);
         params.width = 0;
         this.mScreenWidth = this.getResources().getDisplayMetrics().widthPixels;

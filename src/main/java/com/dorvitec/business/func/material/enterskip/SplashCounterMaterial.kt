@@ -1,6 +1,5 @@
 package com.dorvitec.business.func.material.enterskip
 
-import android.content.Context
 import android.os.AsyncTask
 import android.text.TextUtils
 import android.view.LayoutInflater
@@ -150,7 +149,7 @@ class SplashCounterMaterial private constructor() : LifecycleObserver {
 
     private fun initView() {
         mCurrentTime = DEFAULT_MATERIAL_LOAD_TIME
-        mRoot = LayoutInflater.from(wwkk.app() as Context?).inflate(R.layout.item_enterskip, null)
+        mRoot = LayoutInflater.from(wwkk.app()).inflate(R.layout.item_enterskip, null)
         mLaunchTimer = mRoot!!.findViewById(R.id.tv_launch_timer)
         mLaunchTimer!!.text = String.format(Locale.getDefault(), StringFog.decrypt("匤X孜"), mCurrentTime)
         mLaunchTimer!!.visibility = if (isCountDown()) View.VISIBLE else View.GONE
@@ -260,13 +259,13 @@ class SplashCounterMaterial private constructor() : LifecycleObserver {
     }
 
     private inner class UpdateConfigTask(private val mAdSpace: Int) : AsyncTask<Any?, Any?, Int>() {
-        override fun onPostExecute(integer: Int?) {
-            SharePreUtils.getInstance().putInt(KEY_COUNTDOWN, integer!!)
-            wwkk.log(StringFog.decrypt("匴天妊忇抖匵呈傴孧匸昑愡敜") + integer)
+        override fun onPostExecute(countDownTime: Int?) {
+            SharePreUtils.getInstance().putInt(KEY_COUNTDOWN, countDownTime!!)
+            wwkk.log(StringFog.decrypt("匴天妊忇抖匵呈傴孧匸昑愡敜") + countDownTime)
         }
 
         override fun doInBackground(vararg params: Any?): Int {
-            var countDownTime = 3
+            var countDownTime = DEFAULT_SPLASH_TIME
             if (mAdSpace > 0 && wwkk.fluyt().armadaManager != null) {
                 val functionConfig = wwkk.fluyt().armadaManager.updateFunctionConfig(enterSkipDavinciId)
                 if (functionConfig != null && !TextUtils.isEmpty(functionConfig.functionConfig)) {
