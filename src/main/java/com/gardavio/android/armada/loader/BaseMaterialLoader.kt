@@ -135,15 +135,15 @@ abstract class BaseMaterialLoader(adSlot: AdContext, private val impl: LoadImpl,
 
     interface LoaderListener {
 
-        fun onLoadSucceed2()
-        fun onLoadFailed2()
-        fun onEcpmUpdated2()
-        fun onEcpmUpdateFailed2()
+        fun onLoaderSucceed()
+        fun onLoaderFailed()
+        fun onLoaderEcpmUpdated()
+        fun onLoaderEcpmUpdateFailed()
         fun onRefillNeeded()
     }
 
     class LoaderHandler(private val loader: BaseMaterialLoader):
-        Handler(loader.getLooper2()) {
+        Handler(loader.getLooper()) {
 
         companion object {
             const val MSG_LOAD = 1
@@ -292,7 +292,7 @@ abstract class BaseMaterialLoader(adSlot: AdContext, private val impl: LoadImpl,
         return requestTime
     }
 
-    open fun getLooper2(): Looper {
+    open fun getLooper(): Looper {
         return impl.looper ?: LooperProvider.provideLooper(this.loaderType).looper
     }
 
@@ -666,13 +666,13 @@ abstract class BaseMaterialLoader(adSlot: AdContext, private val impl: LoadImpl,
         handler.removeMessages(LoaderHandler.MSG_TIMEOUT)
         if (succeed) {
             state = STATE_FILLED
-            handler.post { listener?.onLoadSucceed2() }
+            handler.post { listener?.onLoaderSucceed() }
             if (ArmadaManager.sDebugMode) {
                 AppLog.logWarn(adSlot, getDescription() + StringFog.decrypt(""))
             }
         } else {
             state = STATE_IDLE
-            handler.post { listener?.onLoadFailed2() }
+            handler.post { listener?.onLoaderFailed() }
             if (ArmadaManager.sDebugMode) {
                 AppLog.logError(adSlot, getDescription() + StringFog.decrypt(""))
             }
@@ -1179,7 +1179,7 @@ abstract class BaseMaterialLoader(adSlot: AdContext, private val impl: LoadImpl,
 
             handler.post {
                 if (ecpmReady) {
-                    listener?.onEcpmUpdated2()
+                    listener?.onLoaderEcpmUpdated()
                 }
             }
         }
@@ -1196,7 +1196,7 @@ abstract class BaseMaterialLoader(adSlot: AdContext, private val impl: LoadImpl,
 
             handler.post {
                 if (ecpmReady) {
-                    listener?.onEcpmUpdateFailed2()
+                    listener?.onLoaderEcpmUpdateFailed()
                 }
             }
         }

@@ -249,19 +249,19 @@ open class AdCacheGroup(
         return result
     }
 
-    override fun onLoadSucceed2() {
+    override fun onLoaderSucceed() {
         scheduleRefresh()
     }
 
-    override fun onLoadFailed2() {
+    override fun onLoaderFailed() {
         scheduleRefresh()
     }
 
-    override fun onEcpmUpdated2() {
+    override fun onLoaderEcpmUpdated() {
         scheduleRefresh()
     }
 
-    override fun onEcpmUpdateFailed2() {
+    override fun onLoaderEcpmUpdateFailed() {
         scheduleRefresh()
     }
 
