@@ -45,7 +45,7 @@ abstract class BaseMaterialLoader(adSlot: AdContext, private val impl: LoadImpl,
 
     private var adSlot = adSlot
 
-    abstract fun getSlotId(): Int
+    abstract fun getCacheCapacity(): Int
     abstract fun createMaterial(impl: MaterialImpl): BaseMaterial
 
     private var searchId: String? = null
@@ -503,7 +503,7 @@ abstract class BaseMaterialLoader(adSlot: AdContext, private val impl: LoadImpl,
 
         override fun onPostExecute(result: Boolean?) {
             if (result != false) {
-                val requestCount = getSlotId() - getMaterials().size
+                val requestCount = getCacheCapacity() - getMaterials().size
                 if (state != STATE_LOADING) {
                     if (requestCount > 0) {
                         state = STATE_LOADING

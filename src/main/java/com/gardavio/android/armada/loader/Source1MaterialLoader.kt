@@ -21,7 +21,7 @@ class Source1MaterialLoader(adSlot: AdContext, impl: LoadImpl, placementId: Stri
         preloadImage = preload
     }
 
-    override fun getSlotId(): Int = maxOf(1, getAdSlot().adCount())
+    override fun getCacheCapacity(): Int = maxOf(1, getAdSlot().adCount())
 
     override fun createMaterial(impl: MaterialImpl): BaseMaterial {
         val material = EmbeddedMaterialAd(getAdSlot(), impl, getExpireMillis(), getLoadIndex())

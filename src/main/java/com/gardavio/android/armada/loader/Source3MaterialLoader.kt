@@ -12,7 +12,7 @@ import com.gardavio.android.armada.sdk.AdContext
 class Source3MaterialLoader(adSlot: AdContext, impl: LoadImpl, placementId: String?, loadIndex: Int) :
     BaseMaterialLoader(adSlot, impl, placementId, loadIndex) {
 
-    override fun getSlotId(): Int = 1
+    override fun getCacheCapacity(): Int = 1
 
     override fun createMaterial(impl: MaterialImpl): BaseMaterial =
         StripMaterial2(getAdSlot(), impl, getExpireMillis(), getLoadIndex())
