@@ -148,8 +148,8 @@ abstract class BaseMaterialLoader(adSlot: AdContext, private val impl: LoadImpl,
         companion object {
             const val MSG_LOAD = 1
             const val MSG_TIMEOUT = 2
-            private val KEY_FIRST_FLAG = StringFog.decrypt("")
-            private val KEY_SECOND_FLAG = StringFog.decrypt("")
+            private val KEY_ALLOW_REFILL = StringFog.decrypt("")
+            private val KEY_REFILL_REQUEST = StringFog.decrypt("")
         }
 
         override fun handleMessage(msg: Message) {
@@ -157,9 +157,9 @@ abstract class BaseMaterialLoader(adSlot: AdContext, private val impl: LoadImpl,
                 when(it.what) {
                     MSG_LOAD -> {
                         val data = it.data
-                        val firstFlag = data?.getBoolean(KEY_FIRST_FLAG, false) ?: false
-                        val secondFlag = data?.getBoolean(KEY_SECOND_FLAG, false) ?: false
-                        loader.startRequest(firstFlag, secondFlag)
+                        val allowRefill = data?.getBoolean(KEY_ALLOW_REFILL, false) ?: false
+                        val refillRequest = data?.getBoolean(KEY_REFILL_REQUEST, false) ?: false
+                        loader.startRequest(allowRefill, refillRequest)
                     }
                     MSG_TIMEOUT -> {
                         loader.handleTimeout()
@@ -168,12 +168,12 @@ abstract class BaseMaterialLoader(adSlot: AdContext, private val impl: LoadImpl,
             }
         }
 
-        fun sendLoadMessage(firstFlag: Boolean, secondFlag: Boolean) {
+        fun sendLoadMessage(allowRefill: Boolean, refillRequest: Boolean) {
             val msg = Message()
             msg.what = MSG_LOAD
             val data = Bundle()
-            data.putBoolean(KEY_FIRST_FLAG, firstFlag)
-            data.putBoolean(KEY_SECOND_FLAG, secondFlag)
+            data.putBoolean(KEY_ALLOW_REFILL, allowRefill)
+            data.putBoolean(KEY_REFILL_REQUEST, refillRequest)
             msg.data = data
 
             sendMessage(msg)
