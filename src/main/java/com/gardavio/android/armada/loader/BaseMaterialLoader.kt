@@ -719,7 +719,6 @@ abstract class BaseMaterialLoader(adSlot: AdContext, private val impl: LoadImpl,
         }
 
         // 添加到下一步处理的缓存池
-        materials.isEmpty()
         var validMaterial = false
         impls.forEach { if (addMaterial(it)) validMaterial = true }
         recordSspFill(impls.size)

@@ -650,11 +650,11 @@ abstract class MaterialController protected constructor(
         if (sources.isNotEmpty()) {
             recordRequestStart()
             val primary = sources[0]
-            primary.startLoad(context, request?.isPaused ?: false, request?.requestType ?: MtrRqTp.RT, request?.params?.let { it })
+            primary.startLoad(context, request?.isPaused ?: false, request?.requestType ?: MtrRqTp.RT, request?.params)
             request?.incrementRetry()
             for (candidate in sources) {
                 if (candidate.pending) {
-                    candidate.startLoad(context, request?.isPaused ?: false, request?.requestType ?: MtrRqTp.RT, request?.params?.let { it })
+                    candidate.startLoad(context, request?.isPaused ?: false, request?.requestType ?: MtrRqTp.RT, request?.params)
                 }
             }
             if (primary.getItemCount() > 0) {
@@ -973,7 +973,6 @@ abstract class MaterialController protected constructor(
     fun countMaterials(): Int {
         var total = 0
         for (loader in materials) {
-            loader.getMinEcpm()
             total += loader.getMinEcpm()
         }
         return total
