@@ -314,8 +314,7 @@ abstract class BaseMaterialLoader(adSlot: AdContext, private val impl: LoadImpl,
     }
 
     private fun createProxyContext(): Context {
-        val context = ArmadaManager.sHostContext
-        return ContextProxy(context)
+        return ContextProxy(ArmadaManager.sHostContext)
     }
 
     fun isLoading(): Boolean {
@@ -927,8 +926,7 @@ abstract class BaseMaterialLoader(adSlot: AdContext, private val impl: LoadImpl,
         val sspInfo = SSPInfo(2, adSlot.adSlotId, getSspId(), getSspKey(false), placementId, searchId, null)
         sspInfo.adn = num
         if (requestTime > 0) {
-            val resTime = Clock.now() - requestTime
-            sspInfo.responseTime = resTime
+            sspInfo.responseTime = Clock.now() - requestTime
         }
         sspInfo.addInBuffer()
     }
