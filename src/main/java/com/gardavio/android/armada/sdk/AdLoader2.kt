@@ -23,7 +23,7 @@ open class AdLoader2(adContext: AdContext): MaterialController(adContext) {
             config != null && config.preloadImage
         }
 
-        getMaterials().forEach {
+        getLoaders().forEach {
             if (it is PreloadableMaterial) {
                 it.setPreloadImage(preloadImage)
             }

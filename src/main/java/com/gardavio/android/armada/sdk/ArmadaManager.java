@@ -549,7 +549,7 @@ public class ArmadaManager implements IArmadaManager {
     /** Gives each loader of the space the clickable elements the app set (per loader type, else per space). */
     private void applyClickableViews(MaterialController controller) {
         int space = controller.getAdSpec().unitId();
-        for (BaseMaterialLoader loader : controller.getMaterials()) {
+        for (BaseMaterialLoader loader : controller.getLoaders()) {
             ClickableSetting setting = clickableViews.get(space + "|" + loader.getLoaderType().getTypeName());
             if (setting == null) {
                 setting = clickableViews.get(space + "|");

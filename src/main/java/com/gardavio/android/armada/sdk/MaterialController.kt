@@ -51,7 +51,7 @@ abstract class MaterialController protected constructor(
 
     private var loaderTypes: Set<IMaterialLoaderType>? = null
 
-    private var materials = CopyOnWriteArrayList<BaseMaterialLoader>()
+    private var loaders = CopyOnWriteArrayList<BaseMaterialLoader>()
     private var configVersion = 0
     private var configEnabled = false
     private var suspended = false
@@ -89,12 +89,12 @@ abstract class MaterialController protected constructor(
         return configVersion
     }
 
-    fun setMaterials(value: CopyOnWriteArrayList<BaseMaterialLoader>) {
-        materials = value
+    fun setLoaders(value: CopyOnWriteArrayList<BaseMaterialLoader>) {
+        loaders = value
     }
 
-    fun getMaterials(): CopyOnWriteArrayList<BaseMaterialLoader> {
-        return materials
+    fun getLoaders(): CopyOnWriteArrayList<BaseMaterialLoader> {
+        return loaders
     }
 
     fun getEventHub(): ResultRecorder {
@@ -119,7 +119,7 @@ abstract class MaterialController protected constructor(
 
     fun maxLoadedTime(): Long {
         var maxTime = 0L
-        materials.forEach {
+        loaders.forEach {
             val waitTime = it.getMaxWaitTime()
             if (waitTime > maxTime) {
                 maxTime = waitTime
@@ -130,7 +130,7 @@ abstract class MaterialController protected constructor(
 
     fun sumReadyCount(): Int {
         var count = 0
-        materials.forEach {
+        loaders.forEach {
             if (it is Source3MaterialLoader) {
                 count += it.getCachedCount()
             }
@@ -140,7 +140,7 @@ abstract class MaterialController protected constructor(
 
     fun minExpireTime(): Long {
         var expireTime = Long.MAX_VALUE
-        materials.forEach {
+        loaders.forEach {
             if (it is Source3MaterialLoader) {
                 val requestTime = it.getMaxRequestTime()
                 if (requestTime > 0L && requestTime < expireTime) {
@@ -256,7 +256,7 @@ abstract class MaterialController protected constructor(
 
     fun findOrCreateMaterial(type: String, placement: String?, loadLimit: Int, tag: String?): BaseMaterialLoader? {
         var existing: BaseMaterialLoader? = null
-        for (loader in materials) {
+        for (loader in loaders) {
             if (loader.matchesPlacement(type, placement)) {
                 existing = loader
                 break
@@ -303,7 +303,7 @@ abstract class MaterialController protected constructor(
             val groups = ArmadaConfigStore.getGroupList(adSpec.unitId()) ?: return
             val enabledSources = ArrayList<AdCacheGroup>()
             val pendingGroups = ArrayList<AdCacheGroup>()
-            val reusedMaterials = ArrayList<BaseMaterialLoader>()
+            val reusedLoaders = ArrayList<BaseMaterialLoader>()
             for (group in groups) {
                 val grouped = ArrayList<BaseMaterialLoader>()
                 group.ids?.let { modules ->
@@ -318,7 +318,7 @@ abstract class MaterialController protected constructor(
                         }
                         grouped.add(loader)
                     }
-                    reusedMaterials.addAll(grouped)
+                    reusedLoaders.addAll(grouped)
                     val source = if (ArmadaConfigStore.isSerialLoad(adSpec.unitId()) && request?.requestType == MtrRqTp.PRL) {
                         PrlAdCacheGroup(adSpec, group.active, group.priority, this, grouped, getPriority())
                     } else {
@@ -336,9 +336,9 @@ abstract class MaterialController protected constructor(
             sources = ArrayList()
             sources.addAll(enabledSources)
             sources.addAll(pendingGroups)
-            materials.removeAll(reusedMaterials)
-            materials.forEach { it.destroy() }
-            materials = CopyOnWriteArrayList(reusedMaterials)
+            loaders.removeAll(reusedLoaders)
+            loaders.forEach { it.destroy() }
+            loaders = CopyOnWriteArrayList(reusedLoaders)
             onConfigLoaded(null)
             configEnabled = ArmadaConfigStore.headBidding
         } else {
@@ -351,7 +351,7 @@ abstract class MaterialController protected constructor(
             }
             val enabledSources = ArrayList<AdCacheGroup>()
             val pendingGroups = ArrayList<AdCacheGroup>()
-            val reusedMaterials = ArrayList<BaseMaterialLoader>()
+            val reusedLoaders = ArrayList<BaseMaterialLoader>()
             if (!TextUtils.isEmpty(config)) {
                 val errorCode = DeviceInfoUtils.instance.parseNestedInt(config!!)
                 if (errorCode != 0) {
@@ -429,7 +429,7 @@ abstract class MaterialController protected constructor(
                                 grouped.add(loader)
                             }
                         }
-                        reusedMaterials.addAll(grouped)
+                        reusedLoaders.addAll(grouped)
                         val source = if (adConfig.serialLoad) {
                             if (request?.requestType == MtrRqTp.PRL) {
                                 PrlAdCacheGroup(adSpec, groupExpire, groupPriority, this, grouped, getPriority())
@@ -453,9 +453,9 @@ abstract class MaterialController protected constructor(
                     sources = ArrayList()
                     sources.addAll(enabledSources)
                     sources.addAll(pendingGroups)
-                    materials.removeAll(reusedMaterials)
-                    materials.forEach { it.destroy() }
-                    materials = CopyOnWriteArrayList(reusedMaterials)
+                    loaders.removeAll(reusedLoaders)
+                    loaders.forEach { it.destroy() }
+                    loaders = CopyOnWriteArrayList(reusedLoaders)
                     onConfigLoaded(adConfig)
                     paused = false
                 } catch (e: Throwable) {
@@ -486,8 +486,8 @@ abstract class MaterialController protected constructor(
     }
 
     private fun clearAll() {
-        materials.forEach { it.destroy() }
-        materials.clear()
+        loaders.forEach { it.destroy() }
+        loaders.clear()
         sources.forEach { it.release() }
         sources.clear()
         configVersion = 0
@@ -776,7 +776,7 @@ abstract class MaterialController protected constructor(
         }
         // FBD only when every loader reports busy; otherwise plain no-fill
         var allBusy = true
-        for (candidate in materials) {
+        for (candidate in loaders) {
             if (!candidate.isBusy()) {
                 allBusy = false
                 break
@@ -964,7 +964,7 @@ abstract class MaterialController protected constructor(
     fun detachSession() {
         request?.let { current ->
             current.cancel()
-            materials.forEach { loader ->
+            loaders.forEach { loader ->
                 loader.setListenerAsync(null)
             }
         }
@@ -972,14 +972,14 @@ abstract class MaterialController protected constructor(
 
     fun countMaterials(): Int {
         var total = 0
-        for (loader in materials) {
+        for (loader in loaders) {
             total += loader.getMinEcpm()
         }
         return total
     }
 
     fun countByType(counts: IntArray) {
-        for (loader in materials) {
+        for (loader in loaders) {
             val count = loader.getCachedCount()
             when (loader) {
                 is Source1MaterialLoader -> counts[0] += count
@@ -993,7 +993,7 @@ abstract class MaterialController protected constructor(
     fun cancelLongestMaterial() {
         var longest = Long.MAX_VALUE
         var selected: BaseMaterialLoader? = null
-        for (loader in materials) {
+        for (loader in loaders) {
             if (loader is Source3MaterialLoader) {
                 val requestTime = loader.getMaxRequestTime()
                 if (requestTime > 0L && requestTime < longest) {
