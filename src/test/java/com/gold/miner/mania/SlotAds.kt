@@ -31,7 +31,7 @@ object SlotAds {
         })
         waitFor { requested }
         val controller = ArmadaManager.getInstance().findAdsSource(space)
-        val loader = controller.findOrCreateMaterial(type.name, placement, 0, null)!!
+        val loader = controller.findOrCreateLoader(type.name, placement, 0, null)!!
         var material: MaterialImpl? = null
         val impl = type.createLoadImpl(space, placement, controller.getAdSpec().loadExtras())
         impl.setLoadImplListener(object : ILoadImplListener {

@@ -254,7 +254,7 @@ abstract class MaterialController protected constructor(
     }
 
 
-    fun findOrCreateMaterial(type: String, placement: String?, loadLimit: Int, tag: String?): BaseMaterialLoader? {
+    fun findOrCreateLoader(type: String, placement: String?, loadIndex: Int, searchId: String?): BaseMaterialLoader? {
         var existing: BaseMaterialLoader? = null
         for (loader in loaders) {
             if (loader.matchesPlacement(type, placement)) {
@@ -263,8 +263,8 @@ abstract class MaterialController protected constructor(
             }
         }
         if (existing != null) {
-            existing.updateLoadIndex(loadLimit)
-            existing.setSearchId(tag)
+            existing.updateLoadIndex(loadIndex)
+            existing.setSearchId(searchId)
             return existing
         }
         val registry = loaderTypes ?: return null
@@ -278,22 +278,22 @@ abstract class MaterialController protected constructor(
             if (matches && (!next.needPlacement() || !TextUtils.isEmpty(placement))) {
                 LoaderInitializer.initType(context, next)
                 val loadImpl = next.createLoadImpl(adSpec.unitId(), placement ?: "", adSpec.loadExtras())
-                created = createMaterial(next.getSourceType(), adSpec, loadImpl, placement, loadLimit)
-                created?.setSearchId(tag)
+                created = createLoader(next.getSourceType(), adSpec, loadImpl, placement, loadIndex)
+                created?.setSearchId(searchId)
                 break
             }
         }
         return created
     }
 
-    fun createMaterial(type: Int, adSpec: AdContext, adImpl: LoadImpl, placement: String?, loadLimit: Int): BaseMaterialLoader? {
+    fun createLoader(type: Int, adSpec: AdContext, adImpl: LoadImpl, placement: String?, loadIndex: Int): BaseMaterialLoader? {
         var loader: BaseMaterialLoader? = null
         when (type) {
-            1 -> loader = Source1MaterialLoader(adSpec, adImpl, placement, loadLimit)
-            2 -> loader = Source2MaterialLoader(adSpec, adImpl, placement, loadLimit)
-            3 -> loader = Source3MaterialLoader(adSpec, adImpl, placement, loadLimit)
-            4 -> loader = Source4MaterialLoader(adSpec, adImpl, placement, loadLimit)
-            5 -> loader = Source5MaterialLoader(adSpec, adImpl, placement, loadLimit)
+            1 -> loader = Source1MaterialLoader(adSpec, adImpl, placement, loadIndex)
+            2 -> loader = Source2MaterialLoader(adSpec, adImpl, placement, loadIndex)
+            3 -> loader = Source3MaterialLoader(adSpec, adImpl, placement, loadIndex)
+            4 -> loader = Source4MaterialLoader(adSpec, adImpl, placement, loadIndex)
+            5 -> loader = Source5MaterialLoader(adSpec, adImpl, placement, loadIndex)
         }
         return loader
     }
@@ -308,7 +308,7 @@ abstract class MaterialController protected constructor(
                 val grouped = ArrayList<BaseMaterialLoader>()
                 group.ids?.let { modules ->
                     for ((index, moduleName) in modules.withIndex()) {
-                        val loader = findOrCreateMaterial(moduleName, ArmadaConfigStore.getDefaultPlacement(moduleName), 0, null) ?: continue
+                        val loader = findOrCreateLoader(moduleName, ArmadaConfigStore.getDefaultPlacement(moduleName), 0, null) ?: continue
                         loader.setEcpmReady(ArmadaConfigStore.headBidding && !group.serial)
                         group.weights?.let { values ->
                             loader.setDefaultEcpm(values[index])
@@ -399,7 +399,7 @@ abstract class MaterialController protected constructor(
                                 if (grouped.any { loader -> loader.matchesPlacement(moduleName, tag) }) {
                                     continue
                                 }
-                                val loader = findOrCreateMaterial(moduleName, tag, adConfig.adConfigId, searchId) ?: continue
+                                val loader = findOrCreateLoader(moduleName, tag, adConfig.adConfigId, searchId) ?: continue
                                 if (module.cacheTime > 0) {
                                     loader.setExpireMinutes(module.cacheTime)
                                 }

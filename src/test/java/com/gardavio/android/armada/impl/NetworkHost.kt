@@ -131,7 +131,7 @@ class NetworkHost(private val space: Int = 0, private val entry: ConfiguredLoade
      */
     fun load(impl: LoadImpl = loadImpl()): BaseMaterial {
         val controller = ArmadaManager.getInstance().findAdsSource(space)
-        val loader = controller.findOrCreateMaterial(entry!!.name, ArmadaConfigStore.getDefaultPlacement(entry.name), 0, null)
+        val loader = controller.findOrCreateLoader(entry!!.name, ArmadaConfigStore.getDefaultPlacement(entry.name), 0, null)
         assertNotNull("no loader for ${entry.name}", loader)
         val answer = request(impl)
         assertTrue("load failed: $answer", answer is MaterialImpl)

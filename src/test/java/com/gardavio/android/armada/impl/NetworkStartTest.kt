@@ -64,7 +64,7 @@ class NetworkStartTest {
         )
         for ((space, types) in named) {
             val source = ArmadaManager.getInstance().findAdsSource(space)
-            assertEquals(types, types.map { source.findOrCreateMaterial(it.getTypeName(), "placement", 0, null)?.loaderType })
+            assertEquals(types, types.map { source.findOrCreateLoader(it.getTypeName(), "placement", 0, null)?.loaderType })
         }
     }
 }

@@ -20,7 +20,7 @@ class MaterialLoaderTest {
     private val loader = ArmadaManager.getInstance().run {
         host.manager.createEmbeddedSource(7601, 1)
         val controller = findAdsSource(7601)
-        controller.createMaterial(EbLDTP.am.getSourceType(), controller.getAdSpec(), host.loadImpl(), "ca-app-pub-1/native", 0)!!
+        controller.createLoader(EbLDTP.am.getSourceType(), controller.getAdSpec(), host.loadImpl(), "ca-app-pub-1/native", 0)!!
     }
 
     @Test
