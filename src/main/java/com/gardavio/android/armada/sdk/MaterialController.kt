@@ -289,11 +289,11 @@ abstract class MaterialController protected constructor(
     fun createLoader(type: Int, adSpec: AdContext, adImpl: LoadImpl, placement: String?, loadIndex: Int): BaseMaterialLoader? {
         var loader: BaseMaterialLoader? = null
         when (type) {
-            1 -> loader = Source1MaterialLoader(adSpec, adImpl, placement, loadIndex)
-            2 -> loader = Source2MaterialLoader(adSpec, adImpl, placement, loadIndex)
-            3 -> loader = Source3MaterialLoader(adSpec, adImpl, placement, loadIndex)
-            4 -> loader = Source4MaterialLoader(adSpec, adImpl, placement, loadIndex)
-            5 -> loader = Source5MaterialLoader(adSpec, adImpl, placement, loadIndex)
+            ArmadaManager.SOURCE_EMBEDDED -> loader = Source1MaterialLoader(adSpec, adImpl, placement, loadIndex)
+            ArmadaManager.SOURCE_POPUP -> loader = Source2MaterialLoader(adSpec, adImpl, placement, loadIndex)
+            ArmadaManager.SOURCE_STRIP -> loader = Source3MaterialLoader(adSpec, adImpl, placement, loadIndex)
+            ArmadaManager.SOURCE_INCENTIVE -> loader = Source4MaterialLoader(adSpec, adImpl, placement, loadIndex)
+            ArmadaManager.SOURCE_NOTIFICATION -> loader = Source5MaterialLoader(adSpec, adImpl, placement, loadIndex)
         }
         return loader
     }
