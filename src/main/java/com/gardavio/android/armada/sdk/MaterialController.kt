@@ -387,39 +387,39 @@ abstract class MaterialController protected constructor(
                     for (index in 0 until count) {
                         val serial = index >= groups.size
                         val group = if (serial && extraGroups != null) extraGroups[index - groups.size] else groups[index]
-                        val groupKey = group.followPriority
-                        val groupExpire = group.autoRefill
-                        val groupPriority = group.timeout
+                        val followPriority = group.followPriority
+                        val autoRefill = group.autoRefill
+                        val timeout = group.timeout
                         val grouped = ArrayList<BaseMaterialLoader>()
                         val modules = group.platformList
                         if (modules != null) {
                             for (module in modules) {
                                 val moduleName = module.platform ?: continue
-                                val tag = module.platformId
-                                if (grouped.any { loader -> loader.matchesPlacement(moduleName, tag) }) {
+                                val placementId = module.platformId
+                                if (grouped.any { loader -> loader.matchesPlacement(moduleName, placementId) }) {
                                     continue
                                 }
-                                val loader = findOrCreateLoader(moduleName, tag, adConfig.adConfigId, searchId) ?: continue
+                                val loader = findOrCreateLoader(moduleName, placementId, adConfig.adConfigId, searchId) ?: continue
                                 if (module.cacheTime > 0) {
                                     loader.setExpireMinutes(module.cacheTime)
                                 }
                                 loader.setImpressionLimit(module.interval, module.frequency)
                                 loader.setClickLimit(module.clickInterval, module.clickFrequency)
                                 loader.setNoFillLimit(module.noFillForbidTimes, module.noFillForbidHours)
-                                var adjustContext = false
-                                val types = ArrayList<MtrVElm>()
-                                val platformConfigs = module.clickView
-                                if (!platformConfigs.isNullOrEmpty()) {
-                                    adjustContext = false
-                                    for (platform in platformConfigs) {
-                                        if (AdConfig2.PlatformConfig.keyOne.equals(platform, true)) {
-                                            adjustContext = true
-                                            types.clear()
+                                var clickWholeView = false
+                                val elements = ArrayList<MtrVElm>()
+                                val clickViews = module.clickView
+                                if (!clickViews.isNullOrEmpty()) {
+                                    clickWholeView = false
+                                    for (clickView in clickViews) {
+                                        if (AdConfig2.PlatformConfig.keyOne.equals(clickView, true)) {
+                                            clickWholeView = true
+                                            elements.clear()
                                             break
                                         }
-                                        parseMaterialType(platform)?.let { types.add(it) }
+                                        parseMaterialType(clickView)?.let { elements.add(it) }
                                     }
-                                    eventHub.putElements(loader, types, adjustContext)
+                                    eventHub.putElements(loader, elements, clickWholeView)
                                 }
                                 loader.setEcpmReady(extendEcpm && !serial)
                                 if (extendEcpm && !serial) {
@@ -432,12 +432,12 @@ abstract class MaterialController protected constructor(
                         reusedLoaders.addAll(grouped)
                         val source = if (adConfig.serialLoad) {
                             if (request?.requestType == MtrRqTp.PRL) {
-                                PrlAdCacheGroup(adSpec, groupExpire, groupPriority, this, grouped, getPriority())
+                                PrlAdCacheGroup(adSpec, autoRefill, timeout, this, grouped, getPriority())
                             } else {
-                                AdCacheGroup(adSpec, groupKey, groupExpire, groupPriority, this, grouped, getPriority(), extendEcpm && !serial)
+                                AdCacheGroup(adSpec, followPriority, autoRefill, timeout, this, grouped, getPriority(), extendEcpm && !serial)
                             }
                         } else {
-                            AdCacheGroup(adSpec, groupKey, groupExpire, groupPriority, this, grouped, getPriority(), extendEcpm && !serial)
+                            AdCacheGroup(adSpec, followPriority, autoRefill, timeout, this, grouped, getPriority(), extendEcpm && !serial)
                         }
                         source.pending = serial
                         if (!serial) {
