@@ -58,7 +58,7 @@ abstract class MaterialController protected constructor(
     private var loading = false
     private var paused = false
 
-    private var cacheRunner: MaterialDedupFilter = MaterialDedupFilter(adSpec.adCount())
+    private var dedupFilter: MaterialDedupFilter = MaterialDedupFilter(adSpec.adCount())
     private var sspId: String? = null
     private var requestStartTime = 0L
     private var request: MaterialRequest? = null
@@ -101,12 +101,12 @@ abstract class MaterialController protected constructor(
         return eventHub
     }
 
-    fun setCacheRunner(value: MaterialDedupFilter) {
-        cacheRunner = value
+    fun setDedupFilter(value: MaterialDedupFilter) {
+        dedupFilter = value
     }
 
-    fun getCacheRunner(): MaterialDedupFilter {
-        return cacheRunner
+    fun getDedupFilter(): MaterialDedupFilter {
+        return dedupFilter
     }
 
     fun getLoaderTypeNames(): JSONArray {
@@ -586,12 +586,12 @@ abstract class MaterialController protected constructor(
                 current.cancel()
                 session.startTimeout(timeoutMillis)
                 request = session
-                cacheRunner.clear()
+                dedupFilter.clear()
             }
         } else {
             session.startTimeout(timeoutMillis)
             request = session
-            cacheRunner.clear()
+            dedupFilter.clear()
         }
         if (loaderTypes != null) {
             scheduleShow(context)
@@ -944,7 +944,7 @@ abstract class MaterialController protected constructor(
             val total = snapshotSources.size
             for (index in 0 until total) {
                 val source = snapshotSources[index]
-                val picked = source.collectItems(context, limit - collected.size, eventHub, cacheRunner)
+                val picked = source.collectItems(context, limit - collected.size, eventHub, dedupFilter)
                 for (material in picked) {
                     material.fromSsp = source.pending
                     material.statusCode = total
