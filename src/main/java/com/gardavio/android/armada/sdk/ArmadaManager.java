@@ -415,7 +415,7 @@ public class ArmadaManager implements IArmadaManager {
 
     @Override
     public int getMaterialConfigErrorCode(int space) {
-        return ErrorCodeRegistry.INSTANCE.getRetryCount(space);
+        return ErrorCodeRegistry.INSTANCE.getConfigErrorCode(space);
     }
 
     @Override

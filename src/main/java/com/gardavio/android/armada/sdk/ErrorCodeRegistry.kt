@@ -7,7 +7,7 @@ import com.gardavio.android.armada.api.MtrErCd
  */
 internal object ErrorCodeRegistry {
     private val errorCodes = java.util.concurrent.ConcurrentHashMap<Int, MtrErCd>()
-    private val retryCounts = java.util.concurrent.ConcurrentHashMap<Int, Int>()
+    private val configErrorCodes = java.util.concurrent.ConcurrentHashMap<Int, Int>()
 
     fun putErrorCode(uniqueId: Int, errorCode: MtrErCd) {
         errorCodes[uniqueId] = errorCode
@@ -17,17 +17,17 @@ internal object ErrorCodeRegistry {
         return errorCodes[uniqueId] ?: MtrErCd.N
     }
 
-    fun putConfig(uniqueId: Int, retry: Int) {
+    fun putConfig(uniqueId: Int, configErrorCode: Int) {
         errorCodes[uniqueId] = MtrErCd.CFG
-        retryCounts[uniqueId] = retry
+        configErrorCodes[uniqueId] = configErrorCode
     }
 
-    fun getRetryCount(uniqueId: Int): Int {
-        return retryCounts[uniqueId] ?: 0
+    fun getConfigErrorCode(uniqueId: Int): Int {
+        return configErrorCodes[uniqueId] ?: 0
     }
 
     fun clearEntry(uniqueId: Int) {
         errorCodes.remove(uniqueId)
-        retryCounts.remove(uniqueId)
+        configErrorCodes.remove(uniqueId)
     }
 }

@@ -667,7 +667,7 @@ abstract class MaterialController protected constructor(
             if (ArmadaManager.sDebugMode) {
                 AppLog.instance.logError(adSpec, StringFog.decrypt(""))
             }
-            if (ErrorCodeRegistry.getRetryCount(adSpec.unitId()) == 0) {
+            if (ErrorCodeRegistry.getConfigErrorCode(adSpec.unitId()) == 0) {
                 ErrorCodeRegistry.putConfig(adSpec.unitId(), 8003)
             }
             request?.onFailure(false)
