@@ -34,9 +34,9 @@ open class AdLoader2(adContext: AdContext): MaterialController(adContext) {
         if (ArmadaManager.sDebugMode) {
             AppLog.logInfo(getAdSpec(), StringFog.decrypt("") + priority + StringFog.decrypt(""))
         }
-        val sources = collectSources(context, priority)
+        val materials = collectMaterials(context, priority)
         val adList = mutableListOf<EmbeddedMaterialAd>()
-        sources.forEach {
+        materials.forEach {
             if (it is EmbeddedMaterialAd) {
                 adList.add(it)
             } else if (it is StripMaterial2) {

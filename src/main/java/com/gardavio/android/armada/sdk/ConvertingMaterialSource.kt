@@ -21,9 +21,9 @@ internal class ConvertingMaterialSource(context: AdContext) : MaterialController
         if (ArmadaManager.sDebugMode) {
             AppLog.instance.logInfo(getAdSpec(), StringFog.decrypt(""))
         }
-        val scheduleShow = super.collectSources(activity, 1)
-        return if (scheduleShow.isNotEmpty()) {
-            when (val material = scheduleShow[0]) {
+        val materials = super.collectMaterials(activity, 1)
+        return if (materials.isNotEmpty()) {
+            when (val material = materials[0]) {
                 is MaterialCore -> material
                 is EmbeddedMaterialAd -> MaterialWrapper(material)
                 is StripMaterial2 -> PopupStripMaterial(material)

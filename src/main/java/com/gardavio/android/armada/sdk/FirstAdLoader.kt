@@ -11,13 +11,13 @@ class FirstAdLoader(adContext: AdContext): MaterialController(adContext) {
         if (ArmadaManager.sDebugMode) {
             AppLog.logInfo(getAdSpec(), StringFog.decrypt(""))
         }
-        val sources = collectSources(context, 1)
+        val materials = collectMaterials(context, 1)
         var adData: FullScreenMaterial? = null
 
-        if (sources.isNotEmpty()) {
-            val source = sources[0]
-            if (source is FullScreenMaterial) {
-                adData = source
+        if (materials.isNotEmpty()) {
+            val material = materials[0]
+            if (material is FullScreenMaterial) {
+                adData = material
             }
         }
 

@@ -932,7 +932,7 @@ abstract class MaterialController protected constructor(
         return false
     }
 
-    protected fun collectSources(context: Context, limit: Int): List<BaseMaterial> {
+    protected fun collectMaterials(context: Context, limit: Int): List<BaseMaterial> {
         val collected = ArrayList<BaseMaterial>()
         val remoteVersion = loadController.getFunctionInt(adSpec.unitId())
         if (remoteVersion != 0 && remoteVersion != configVersion) {

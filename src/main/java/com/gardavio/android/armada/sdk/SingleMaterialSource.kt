@@ -15,7 +15,7 @@ class SingleMaterialSource(context: AdContext) : MaterialController(context) {
         if (ArmadaManager.sDebugMode) {
             AppLog.instance.logInfo(getAdSpec(), StringFog.decrypt(""))
         }
-        val scheduleShow = super.collectSources(activity, 1)
-        return if (scheduleShow.isNotEmpty()) scheduleShow[0] as LoadedMaterial else null
+        val materials = super.collectMaterials(activity, 1)
+        return if (materials.isNotEmpty()) materials[0] as LoadedMaterial else null
     }
 }
