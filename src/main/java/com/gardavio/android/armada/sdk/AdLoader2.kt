@@ -17,7 +17,7 @@ open class AdLoader2(adContext: AdContext): MaterialController(adContext) {
 
     override fun onConfigLoaded(config: AdConfig2?) {
         // Local setting wins over the loaded config when local config is in use
-        val preloadImage = if (getLoadControllerInstance().isAvailable) {
+        val preloadImage = if (getLoadControllerInstance().usesLocalConfig) {
             ArmadaConfigStore.isImagePreloadEnabled(getAdSpec().unitId())
         } else {
             config != null && config.preloadImage

@@ -280,7 +280,7 @@ internal class MaterialConfigLoader(
         }
     }
 
-    val isAvailable: Boolean
+    val usesLocalConfig: Boolean
         get() = ArmadaConfigStore.skipUpdating
 
     fun getFunctionInt(functionId: Int): Int {

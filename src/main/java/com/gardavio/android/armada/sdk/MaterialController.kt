@@ -200,7 +200,7 @@ abstract class MaterialController protected constructor(
     }
 
     protected fun startLoading() {
-        if (loadController.isAvailable) {
+        if (loadController.usesLocalConfig) {
             return
         }
         if (loading) {
@@ -299,7 +299,7 @@ abstract class MaterialController protected constructor(
     }
 
     private fun reloadMaterials() {
-        if (loadController.isAvailable) {
+        if (loadController.usesLocalConfig) {
             val groups = ArmadaConfigStore.getGroupList(adSpec.unitId()) ?: return
             val enabledSources = ArrayList<AdCacheGroup>()
             val pendingGroups = ArrayList<AdCacheGroup>()
