@@ -30,7 +30,7 @@ internal class MaterialConfigLoader(
 ) {
 
     private var operatorPrefix: String? = null
-    private var deviceId: String? = null
+    private var countryCode: String? = null
 
     val settings: IMaterialSettings?
         get() = ArmadaManager.sSettings
@@ -152,8 +152,8 @@ internal class MaterialConfigLoader(
                             if (!TextUtils.isEmpty(operatorPrefix)) {
                                 data[StringFog.decrypt("")] = operatorPrefix!!
                             }
-                            if (!TextUtils.isEmpty(deviceId)) {
-                                data[StringFog.decrypt("")] = deviceId!!
+                            if (!TextUtils.isEmpty(countryCode)) {
+                                data[StringFog.decrypt("")] = countryCode!!
                             }
                             data[StringFog.decrypt("")] = body
                             if (statusHolder.getAdSpec().isInternal()) {
@@ -314,8 +314,8 @@ internal class MaterialConfigLoader(
             if (root.optBoolean(StringFog.decrypt(""), false)) {
                 val encCodes = root.optString(StringFog.decrypt(""))
                 if (!TextUtils.isEmpty(encCodes)) {
-                    val java = CoreHelper.get(encCodes)
-                    switches = JSONObject(java).optJSONArray(StringFog.decrypt(""))
+                    val decoded = CoreHelper.get(encCodes)
+                    switches = JSONObject(decoded).optJSONArray(StringFog.decrypt(""))
                 }
             } else {
                 switches = root.optJSONArray(StringFog.decrypt(""))
@@ -352,11 +352,11 @@ internal class MaterialConfigLoader(
             if (!TextUtils.isEmpty(country)) {
                 requestParams[StringFog.decrypt("")] = country
             }
-            deviceId = country
+            countryCode = country
 
-            val s = DeviceInfoUtils.getSimOperator(ArmadaManager.sHostContext)
-            if (!TextUtils.isEmpty(s) && s.length >= 5) {
-                operatorPrefix = s.substring(0, 3)
+            val simOperator = DeviceInfoUtils.getSimOperator(ArmadaManager.sHostContext)
+            if (!TextUtils.isEmpty(simOperator) && simOperator.length >= 5) {
+                operatorPrefix = simOperator.substring(0, 3)
                 requestParams[StringFog.decrypt("")] = operatorPrefix!!
             }
 
