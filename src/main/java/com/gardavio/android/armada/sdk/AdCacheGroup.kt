@@ -20,7 +20,7 @@ open class AdCacheGroup(
     var listener: MaterialController,
     loaders: List<BaseMaterialLoader>,
     private val threshold: Int,
-    private val serializable: Boolean
+    private val headBidding: Boolean
 ) : BaseMaterialLoader.LoaderListener {
 
     companion object {
@@ -104,7 +104,7 @@ open class AdCacheGroup(
     }
 
     fun serializeItems(): String? {
-        if (!serializable) return null
+        if (!headBidding) return null
         val sorted = ArrayList(items)
         Collections.sort(sorted)
         val sb = StringBuilder()
@@ -134,7 +134,7 @@ open class AdCacheGroup(
         startLoad(context, force, MtrRqTp.RT, null)
     }
 
-    open fun startLoad(context: Context, force: Boolean, requestType: MtrRqTp, reason: Map<String, Any?>?) {
+    open fun startLoad(context: Context, force: Boolean, requestType: MtrRqTp, params: Map<String, Any?>?) {
         if (!running) {
             var activeCount = 0
             running = true
@@ -153,7 +153,7 @@ open class AdCacheGroup(
                     } else {
                         activeCount++
                         loader.setListenerAsync(this)
-                        loader.loadAsync(context, requestType, force, reason)
+                        loader.loadAsync(context, requestType, force, params)
                     }
                 }
             }
@@ -289,29 +289,29 @@ open class AdCacheGroup(
         listener.notifySourceUpdate(this)
     }
 
-    private fun stopLoading(shuffle: Boolean) {
+    private fun stopLoading(keepFailure: Boolean) {
         if (ArmadaManager.sDebugMode) {
             AppLog.logError(adSlot, StringFog.decrypt("") + describeItems() + StringFog.decrypt(""))
         }
         running = false
         handler.removeCallbacks(refreshTask)
-        listener.showNextSource(this, shuffle)
+        listener.showNextSource(this, keepFailure)
     }
 
-    private fun finishLoading(shuffle: Boolean) {
+    private fun finishLoading(keepFailure: Boolean) {
         if (ArmadaManager.sDebugMode) {
             AppLog.logWarn(adSlot, StringFog.decrypt("") + describeItems() + StringFog.decrypt(""))
         }
         running = false
         handler.removeCallbacks(refreshTask)
-        listener.scheduleSource(this, shuffle)
+        listener.scheduleSource(this, keepFailure)
     }
 
-    private fun notifyPartial(shuffle: Boolean) {
+    private fun notifyPartial(keepFailure: Boolean) {
         if (ArmadaManager.sDebugMode) {
             AppLog.logWarn(adSlot, StringFog.decrypt("") + describeItems() + StringFog.decrypt(""))
         }
-        listener.finishSource(this, shuffle)
+        listener.finishSource(this, keepFailure)
     }
 
     private fun scheduleRefresh() {
@@ -330,7 +330,7 @@ open class AdCacheGroup(
     }
 
     private fun hasNoPendingItems(): Boolean {
-        if (!serializable) return true
+        if (!headBidding) return true
         for (loader in items) {
             if (loader.isEcpmPendingFlag()) return false
         }
@@ -356,7 +356,7 @@ open class AdCacheGroup(
         selectedPosition = index
     }
 
-    private fun dispatchState(shuffle: Boolean) {
+    private fun dispatchState(keepFailure: Boolean) {
         var totalCached = 0
         var anyLoading = false
         for (i in items.indices) {
@@ -373,11 +373,11 @@ open class AdCacheGroup(
             if (ArmadaManager.sDebugMode) {
                 AppLog.logInfo(adSlot, totalCached.toString() + StringFog.decrypt(""))
             }
-            finishLoading(shuffle)
+            finishLoading(keepFailure)
         } else if (!anyLoading) {
-            stopLoading(shuffle)
+            stopLoading(keepFailure)
         } else if (totalCached > 0) {
-            notifyPartial(shuffle)
+            notifyPartial(keepFailure)
         }
     }
 
