@@ -31,13 +31,13 @@ internal class AutoCacheManager private constructor() {
 		if (policy.autoCache && autoCache) {
 			val now = Clock.now()
 			val window = policy.findWindow(now)
-			val p = policies[slotId]
+			val previous = policies[slotId]
 			policies[slotId] = policy
-			if (p != null) {
-				val pWindow = p.findWindow(now)
-				val isSame = (window == null && pWindow == null) || (window != null && pWindow != null && window[0] == pWindow[0] && window[1] == pWindow[1])
-				if (p.limit == policy.limit) {
-					if (ArmadaManager.sDebugMode) { AppLog.logWarn(AdContext(slotId), StringFog.decrypt("") + p.limit + StringFog.decrypt("") + policy.limit) }
+			if (previous != null) {
+				val previousWindow = previous.findWindow(now)
+				val isSame = (window == null && previousWindow == null) || (window != null && previousWindow != null && window[0] == previousWindow[0] && window[1] == previousWindow[1])
+				if (previous.limit == policy.limit) {
+					if (ArmadaManager.sDebugMode) { AppLog.logWarn(AdContext(slotId), StringFog.decrypt("") + previous.limit + StringFog.decrypt("") + policy.limit) }
 				}
 				if (!isSame) {
 					if (ArmadaManager.sDebugMode) { AppLog.logWarn(AdContext(slotId), StringFog.decrypt("")) }
@@ -67,11 +67,11 @@ internal class AutoCacheManager private constructor() {
 		if (receiver == null) {
 			val receiver = AutoCacheReceiver()
 			this.receiver = receiver
-			val aci = IntentFilter()
-			aci.addAction(StringFog.decrypt(""))
-			aci.addAction(StringFog.decrypt(""))
-			aci.addAction(StringFog.decrypt(""))
-			context.applicationContext.registerReceiver(receiver, aci)
+			val filter = IntentFilter()
+			filter.addAction(StringFog.decrypt(""))
+			filter.addAction(StringFog.decrypt(""))
+			filter.addAction(StringFog.decrypt(""))
+			context.applicationContext.registerReceiver(receiver, filter)
 		}
 		if (loadIntents.containsKey(slotId)) {
 			cancelAlarm(loadIntents.remove(slotId))
@@ -252,14 +252,14 @@ internal class AutoCacheManager private constructor() {
 		if (!cacheIntents.containsKey(slotId)) {
 			return
 		}
-		val ms = ArmadaManager.getInstance().findAdsSource(slotId)
+		val source = ArmadaManager.getInstance().findAdsSource(slotId)
 		val policy = policies[slotId]
-		if (ms != null && policy != null) {
+		if (source != null && policy != null) {
 			if (ArmadaManager.sDebugMode) {
 				val pid = Process.myPid()
 				AppLog.logInfo(AdContext(slotId), StringFog.decrypt("") + pid)
 			}
-			val awaitms = ms.maxLoadedTime()
+			val awaitms = source.maxLoadedTime()
 			if (awaitms > 0) {
 				if (ArmadaManager.sDebugMode) {
 					AppLog.logInfo(AdContext(slotId), StringFog.decrypt("") + awaitms + StringFog.decrypt(""))
