@@ -34,12 +34,12 @@ class ActivityTrackerHolder {
     inner class ActivityLifecycleTracker :
         Application.ActivityLifecycleCallbacks, EventDispatcher.InitListener {
         private var pendingInfo: ArmadaInfo? = null
-        private var pendingGame: BaseMaterial? = null
+        private var pendingMaterial: BaseMaterial? = null
         private var currentActivityName: String? = null
-        private val activityGames = HashMap<Int, BaseMaterial>()
+        private val activityMaterials = HashMap<Int, BaseMaterial>()
 
-        override fun onInit(game: BaseMaterial?, info: ArmadaInfo?) {
-            pendingGame = game
+        override fun onInit(material: BaseMaterial?, info: ArmadaInfo?) {
+            pendingMaterial = material
             pendingInfo = info
         }
 
@@ -60,8 +60,8 @@ class ActivityTrackerHolder {
                     currentActivityName?.let { map.put(StringFog.decrypt(""), it) }
                     ArmadaManager.sDataCollect?.recordInternalData(StringFog.decrypt(""), map)
 
-                    val game = activityGames.remove(activity.hashCode())
-                    game?.onClose()
+                    val material = activityMaterials.remove(activity.hashCode())
+                    material?.onClose()
 
                     activity.finish()
                 }
@@ -86,13 +86,13 @@ class ActivityTrackerHolder {
                 pendingInfo?.let { activity.intent.putExtra(EXTRA_KEY, it) }
 
                 // Associate the pending BaseMaterial instance with this activity.
-                pendingGame?.let { game ->
-                    activityGames[activity.hashCode()] = game
+                pendingMaterial?.let { material ->
+                    activityMaterials[activity.hashCode()] = material
                 }
 
                 // Clear pending references.
                 pendingInfo = null
-                pendingGame = null
+                pendingMaterial = null
             }
         }
     }
