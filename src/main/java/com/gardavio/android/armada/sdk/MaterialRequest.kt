@@ -86,38 +86,38 @@ class MaterialRequest(private val sourceId: Int) {
     }
 
     fun reportResult(
-        isSucceeded: Boolean,
-        callbackCode: Int,
-        sessionCode: Int,
-        errorCode: Int,
-        operatorErrorMsg: String
+        serial: Boolean,
+        groupIndex: Int,
+        groupSize: Int,
+        loaderIndex: Int,
+        loaderDescription: String
     ) {
-        putData(StringFog.decrypt(""), isSucceeded)
+        putData(StringFog.decrypt(""), serial)
         putData(StringFog.decrypt(""), System.currentTimeMillis() - startTime)
-        putData(StringFog.decrypt(""), callbackCode)
-        putData(StringFog.decrypt(""), sessionCode)
-        putData(StringFog.decrypt(""), errorCode)
-        putData(StringFog.decrypt(""), operatorErrorMsg)
+        putData(StringFog.decrypt(""), groupIndex)
+        putData(StringFog.decrypt(""), groupSize)
+        putData(StringFog.decrypt(""), loaderIndex)
+        putData(StringFog.decrypt(""), loaderDescription)
     }
 
     fun reportFinish(
-        isSucceeded: Boolean,
-        isPaused: Boolean,
-        callbackCode: Int,
-        sessionCode: Int,
-        errorCode: Int,
-        operatorErrorMsg: String
+        keepFailure: Boolean,
+        serial: Boolean,
+        groupIndex: Int,
+        groupSize: Int,
+        loaderIndex: Int,
+        loaderDescription: String
     ) {
         if (ArmadaManager.sDebugMode) {
             AppLog.instance.logWarn(AdContext(sourceId), StringFog.decrypt(""))
         }
-        putData(StringFog.decrypt(""), isSucceeded)
-        putData(StringFog.decrypt(""), isPaused)
+        putData(StringFog.decrypt(""), keepFailure)
+        putData(StringFog.decrypt(""), serial)
         putData(StringFog.decrypt(""), System.currentTimeMillis() - startTime)
-        putData(StringFog.decrypt(""), callbackCode)
-        putData(StringFog.decrypt(""), sessionCode)
-        putData(StringFog.decrypt(""), errorCode)
-        putData(StringFog.decrypt(""), operatorErrorMsg)
+        putData(StringFog.decrypt(""), groupIndex)
+        putData(StringFog.decrypt(""), groupSize)
+        putData(StringFog.decrypt(""), loaderIndex)
+        putData(StringFog.decrypt(""), loaderDescription)
         onSuccess()
         reportData()
     }
