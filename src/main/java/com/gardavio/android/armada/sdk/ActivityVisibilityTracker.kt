@@ -95,9 +95,9 @@ class ActivityVisibilityTracker : Application.ActivityLifecycleCallbacks {
         private var activeName: String? = null
         private var resumedName: String? = null
 
-        private fun matchesKeyword(keyword: String): Boolean {
-            keywords.forEach { entity ->
-                if (keyword.startsWith(entity)) return true
+        private fun matchesKeyword(name: String): Boolean {
+            keywords.forEach { keyword ->
+                if (name.startsWith(keyword)) return true
             }
             return false
         }
