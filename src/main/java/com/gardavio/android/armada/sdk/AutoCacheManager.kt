@@ -214,9 +214,9 @@ internal class AutoCacheManager private constructor() {
 				obtainInstance().scheduleAt(context, slotId, at)
 			} else {
 				if (ArmadaManager.sDebugMode) {AppLog.logError(AdContext(slotId), StringFog.decrypt(""))}
-				val p = policies[slotId]
-				if (p != null) {
-					scheduleWindow(context, slotId, p.findWindow(now))
+				val policy = policies[slotId]
+				if (policy != null) {
+					scheduleWindow(context, slotId, policy.findWindow(now))
 				}
 			}
 		} else {
@@ -225,10 +225,10 @@ internal class AutoCacheManager private constructor() {
 	}
 
 	fun updateCacheTime(context: Context, slotId: Int, at: Long) {
-		val p = policies[slotId]
-		if (p != null && at > 0) {
+		val policy = policies[slotId]
+		if (policy != null && at > 0) {
 			val now = Clock.now()
-			val window = p.findWindow(now)
+			val window = policy.findWindow(now)
 			if (window != null) {
 				if (window[1] != at && window[0] <= now) {
 					if (ArmadaManager.sDebugMode) {
@@ -237,7 +237,7 @@ internal class AutoCacheManager private constructor() {
 					scheduleAt(context, slotId, window[1])
 				} else {
 					obtainInstance().cancelCache(context, slotId)
-					val current = p.findCurrentWindow(Clock.now())
+					val current = policy.findCurrentWindow(Clock.now())
 					scheduleWindow(context, slotId, current)
 				}
 			}
