@@ -245,7 +245,7 @@ public class ArmadaManager implements IArmadaManager {
     public void createEmbeddedSource(int space, int priority, StrS size) {
         AdContext context = newContext(space, SOURCE_EMBEDDED, size);
         context.setPriority(priority);
-        addSource(new AdLoader2(context), loaderTypes(EbLDTP.values()));
+        addSource(new EmbeddedMaterialSource(context), loaderTypes(EbLDTP.values()));
     }
 
     @Override
@@ -446,7 +446,7 @@ public class ArmadaManager implements IArmadaManager {
     @Override
     public List<IEmbeddedMaterial> fetchEmbeddedMaterial(int space) {
         MaterialController controller = sources.get(space);
-        if (!(controller instanceof AdLoader2)) {
+        if (!(controller instanceof EmbeddedMaterialSource)) {
             return null;
         }
         return fetchEmbeddedMaterial(space, controller.getAdSpec().getPriority());
@@ -456,12 +456,12 @@ public class ArmadaManager implements IArmadaManager {
     public List<IEmbeddedMaterial> fetchEmbeddedMaterial(int space, int priority) {
         MaterialController controller = sources.get(space);
         Context context = sHostContext;
-        if (!(controller instanceof AdLoader2) || context == null) {
+        if (!(controller instanceof EmbeddedMaterialSource) || context == null) {
             return null;
         }
         applyClickableViews(controller);
         List<IEmbeddedMaterial> result = new ArrayList<>();
-        for (EmbeddedMaterialAd material : ((AdLoader2) controller).loadAds(context, priority)) {
+        for (EmbeddedMaterialAd material : ((EmbeddedMaterialSource) controller).loadAds(context, priority)) {
             result.add(material);
         }
         return result;
@@ -506,8 +506,8 @@ public class ArmadaManager implements IArmadaManager {
                 return ((FirstAdLoader) controller).scheduleShow(context);
             } else if (controller instanceof SingleMaterialSource) {
                 return ((SingleMaterialSource) controller).scheduleShow(context);
-            } else if (controller instanceof AdLoader2) {
-                List<EmbeddedMaterialAd> ads = ((AdLoader2) controller).loadAds(context, 1);
+            } else if (controller instanceof EmbeddedMaterialSource) {
+                List<EmbeddedMaterialAd> ads = ((EmbeddedMaterialSource) controller).loadAds(context, 1);
                 return ads.isEmpty() ? null : ads.get(0);
             }
         } catch (ClassCastException e) {

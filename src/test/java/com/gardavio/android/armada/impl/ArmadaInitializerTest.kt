@@ -5,7 +5,7 @@ import com.gardavio.android.armada.TestHost
 import com.gardavio.android.armada.api.IArmadaManager
 import com.gardavio.android.armada.api.LoadMaterialCallBack
 import com.gardavio.android.armada.api.MtrErCd
-import com.gardavio.android.armada.sdk.AdLoader2
+import com.gardavio.android.armada.sdk.EmbeddedMaterialSource
 import com.gardavio.android.armada.sdk.ConvertingMaterialSource
 import com.gardavio.android.armada.sdk.FirstAdLoader
 import com.gardavio.android.armada.sdk.ArmadaManager
@@ -36,7 +36,7 @@ class ArmadaInitializerTest {
         manager.createStripSource(13)
         manager.createIncentiveSource(14)
         manager.createNotificationSource(15)
-        val kinds = listOf(AdLoader2::class, ConvertingMaterialSource::class, ConvertingMaterialSource::class,
+        val kinds = listOf(EmbeddedMaterialSource::class, ConvertingMaterialSource::class, ConvertingMaterialSource::class,
             FirstAdLoader::class, SingleMaterialSource::class)
         kinds.forEachIndexed { i, kind ->
             val source = ArmadaManager.getInstance().findAdsSource(11 + i)

@@ -10,7 +10,7 @@ import com.gardavio.android.armada.utility.AppLog
 import com.gardavio.android.armada.utility.ArmadaConfigStore
 import com.gold.miner.mania.StringFog
 
-open class AdLoader2(adContext: AdContext): MaterialController(adContext) {
+open class EmbeddedMaterialSource(adContext: AdContext): MaterialController(adContext) {
     override fun getPriority(): Int {
         return getAdSpec().getPriority()
     }
