@@ -982,19 +982,18 @@ abstract class BaseMaterialLoader(adSlot: AdContext, private val impl: LoadImpl,
             params[StringFog.decrypt("")] = clickLimit
             params[StringFog.decrypt("")] = clickIntervalSec
 
-            val pType = loaderType
             val pName = placementId ?: ""
             val nowTime = System.currentTimeMillis()
 
             if (forRequest && !control.checkLimit(loaderType.platform.getPlatformName(),
-                    adSlot.adSlotId, pType.typeName, pName, params)) {
+                    adSlot.adSlotId, loaderType.typeName, pName, params)) {
                 params[StringFog.decrypt("")] = false
                 ArmadaManager.sDataCollect?.recordData(StringFog.decrypt(""), params)
                 return false
             }
 
             if (!forRequest && !control.canShow(loaderType.platform.getPlatformName(),
-                    adSlot.adSlotId, pType.typeName, pName, params)) {
+                    adSlot.adSlotId, loaderType.typeName, pName, params)) {
                 if (logRejection) {
                     params[StringFog.decrypt("")] = false
                     ArmadaManager.sDataCollect?.recordData(StringFog.decrypt(""), params)
@@ -1003,7 +1002,7 @@ abstract class BaseMaterialLoader(adSlot: AdContext, private val impl: LoadImpl,
             }
             if (impressionLimit > 0) {
                 val count = control.countMatchingEvents(PolicyEvent.Impression,
-                    adSlot.adSlotId, pType.typeName, pName, TimeUnit.DAYS.toMillis(1))
+                    adSlot.adSlotId, loaderType.typeName, pName, TimeUnit.DAYS.toMillis(1))
                 if (forRequest && ArmadaManager.sDebugMode) {
                     AppLog.logWarn(adSlot,
                         StringFog.decrypt("") + pName + StringFog.decrypt("") + count + "/" + impressionLimit)
@@ -1023,7 +1022,7 @@ abstract class BaseMaterialLoader(adSlot: AdContext, private val impl: LoadImpl,
 
             if (impressionIntervalSec > 0) { //判断间隔限制
                 val lastImpressionTime = control.getLastEventTime(PolicyEvent.Impression,
-                    adSlot.adSlotId, pType.typeName, pName)
+                    adSlot.adSlotId, loaderType.typeName, pName)
                 val imprInterval = nowTime - lastImpressionTime
                 if (forRequest && ArmadaManager.sDebugMode && lastImpressionTime > 0) {
                     AppLog.logWarn(adSlot,
@@ -1045,7 +1044,7 @@ abstract class BaseMaterialLoader(adSlot: AdContext, private val impl: LoadImpl,
             if (clickLimit > 0) { // 判断点击次数限制
                 // 同一时间段内点击次数过多, 不能展示广告
                 val count = control.countMatchingEvents(PolicyEvent.Click,
-                    adSlot.adSlotId, pType.typeName, pName, TimeUnit.DAYS.toMillis(1))
+                    adSlot.adSlotId, loaderType.typeName, pName, TimeUnit.DAYS.toMillis(1))
                 if (forRequest && ArmadaManager.sDebugMode) {
                     AppLog.logWarn(adSlot,
                         StringFog.decrypt("") + pName + StringFog.decrypt("") + count + "/" + clickLimit)
@@ -1064,7 +1063,7 @@ abstract class BaseMaterialLoader(adSlot: AdContext, private val impl: LoadImpl,
 
             if (clickIntervalSec > 0) {
                 val lastClickTime = control.getLastEventTime(PolicyEvent.Click,
-                    adSlot.adSlotId, pType.typeName, pName)
+                    adSlot.adSlotId, loaderType.typeName, pName)
                 val clickInterval = nowTime - lastClickTime
                 if (forRequest && ArmadaManager.sDebugMode && lastClickTime > 0) {
                     AppLog.logWarn(adSlot,
@@ -1112,12 +1111,11 @@ abstract class BaseMaterialLoader(adSlot: AdContext, private val impl: LoadImpl,
         }
 
         val control = ArmadaManager.sPolicyControl
-        val limitCount = noFillCount
         val timeLimit = TimeUnit.HOURS.toMillis(noFillHours.toLong())
         if (control != null) {
             val count = control.countMatchingEvents(PolicyEvent.NoFill, adSlot.adSlotId,
                 loaderType.typeName, getPlacementKey() ?: "", timeLimit)
-            if (count >= limitCount) {
+            if (count >= noFillCount) {
                 return true
             }
         }
