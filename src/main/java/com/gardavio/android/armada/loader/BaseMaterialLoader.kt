@@ -45,7 +45,7 @@ abstract class BaseMaterialLoader(adSlot: AdContext, private val impl: LoadImpl,
 
     private var adSlot = adSlot
 
-    abstract fun getSlotId(): Int
+    abstract fun getCacheCapacity(): Int
     abstract fun createMaterial(impl: MaterialImpl): BaseMaterial
 
     private var searchId: String? = null
@@ -135,21 +135,21 @@ abstract class BaseMaterialLoader(adSlot: AdContext, private val impl: LoadImpl,
 
     interface LoaderListener {
 
-        fun onLoadSucceed2()
-        fun onLoadFailed2()
-        fun onEcpmUpdated2()
-        fun onEcpmUpdateFailed2()
+        fun onLoaderSucceed()
+        fun onLoaderFailed()
+        fun onLoaderEcpmUpdated()
+        fun onLoaderEcpmUpdateFailed()
         fun onRefillNeeded()
     }
 
     class LoaderHandler(private val loader: BaseMaterialLoader):
-        Handler(loader.getLooper2()) {
+        Handler(loader.getLooper()) {
 
         companion object {
             const val MSG_LOAD = 1
             const val MSG_TIMEOUT = 2
-            private val KEY_FIRST_FLAG = StringFog.decrypt("")
-            private val KEY_SECOND_FLAG = StringFog.decrypt("")
+            private val KEY_ALLOW_REFILL = StringFog.decrypt("")
+            private val KEY_REFILL_REQUEST = StringFog.decrypt("")
         }
 
         override fun handleMessage(msg: Message) {
@@ -157,9 +157,9 @@ abstract class BaseMaterialLoader(adSlot: AdContext, private val impl: LoadImpl,
                 when(it.what) {
                     MSG_LOAD -> {
                         val data = it.data
-                        val firstFlag = data?.getBoolean(KEY_FIRST_FLAG, false) ?: false
-                        val secondFlag = data?.getBoolean(KEY_SECOND_FLAG, false) ?: false
-                        loader.startRequest(firstFlag, secondFlag)
+                        val allowRefill = data?.getBoolean(KEY_ALLOW_REFILL, false) ?: false
+                        val refillRequest = data?.getBoolean(KEY_REFILL_REQUEST, false) ?: false
+                        loader.startRequest(allowRefill, refillRequest)
                     }
                     MSG_TIMEOUT -> {
                         loader.handleTimeout()
@@ -168,12 +168,12 @@ abstract class BaseMaterialLoader(adSlot: AdContext, private val impl: LoadImpl,
             }
         }
 
-        fun sendLoadMessage(firstFlag: Boolean, secondFlag: Boolean) {
+        fun sendLoadMessage(allowRefill: Boolean, refillRequest: Boolean) {
             val msg = Message()
             msg.what = MSG_LOAD
             val data = Bundle()
-            data.putBoolean(KEY_FIRST_FLAG, firstFlag)
-            data.putBoolean(KEY_SECOND_FLAG, secondFlag)
+            data.putBoolean(KEY_ALLOW_REFILL, allowRefill)
+            data.putBoolean(KEY_REFILL_REQUEST, refillRequest)
             msg.data = data
 
             sendMessage(msg)
@@ -292,7 +292,7 @@ abstract class BaseMaterialLoader(adSlot: AdContext, private val impl: LoadImpl,
         return requestTime
     }
 
-    open fun getLooper2(): Looper {
+    open fun getLooper(): Looper {
         return impl.looper ?: LooperProvider.provideLooper(this.loaderType).looper
     }
 
@@ -314,8 +314,7 @@ abstract class BaseMaterialLoader(adSlot: AdContext, private val impl: LoadImpl,
     }
 
     private fun createProxyContext(): Context {
-        val context = ArmadaManager.sHostContext
-        return ContextProxy(context)
+        return ContextProxy(ArmadaManager.sHostContext)
     }
 
     fun isLoading(): Boolean {
@@ -503,7 +502,7 @@ abstract class BaseMaterialLoader(adSlot: AdContext, private val impl: LoadImpl,
 
         override fun onPostExecute(result: Boolean?) {
             if (result != false) {
-                val requestCount = getSlotId() - getMaterials().size
+                val requestCount = getCacheCapacity() - getMaterials().size
                 if (state != STATE_LOADING) {
                     if (requestCount > 0) {
                         state = STATE_LOADING
@@ -666,13 +665,13 @@ abstract class BaseMaterialLoader(adSlot: AdContext, private val impl: LoadImpl,
         handler.removeMessages(LoaderHandler.MSG_TIMEOUT)
         if (succeed) {
             state = STATE_FILLED
-            handler.post { listener?.onLoadSucceed2() }
+            handler.post { listener?.onLoaderSucceed() }
             if (ArmadaManager.sDebugMode) {
                 AppLog.logWarn(adSlot, getDescription() + StringFog.decrypt(""))
             }
         } else {
             state = STATE_IDLE
-            handler.post { listener?.onLoadFailed2() }
+            handler.post { listener?.onLoaderFailed() }
             if (ArmadaManager.sDebugMode) {
                 AppLog.logError(adSlot, getDescription() + StringFog.decrypt(""))
             }
@@ -719,7 +718,6 @@ abstract class BaseMaterialLoader(adSlot: AdContext, private val impl: LoadImpl,
         }
 
         // 添加到下一步处理的缓存池
-        materials.isEmpty()
         var validMaterial = false
         impls.forEach { if (addMaterial(it)) validMaterial = true }
         recordSspFill(impls.size)
@@ -928,8 +926,7 @@ abstract class BaseMaterialLoader(adSlot: AdContext, private val impl: LoadImpl,
         val sspInfo = SSPInfo(2, adSlot.adSlotId, getSspId(), getSspKey(false), placementId, searchId, null)
         sspInfo.adn = num
         if (requestTime > 0) {
-            val resTime = Clock.now() - requestTime
-            sspInfo.responseTime = resTime
+            sspInfo.responseTime = Clock.now() - requestTime
         }
         sspInfo.addInBuffer()
     }
@@ -985,19 +982,18 @@ abstract class BaseMaterialLoader(adSlot: AdContext, private val impl: LoadImpl,
             params[StringFog.decrypt("")] = clickLimit
             params[StringFog.decrypt("")] = clickIntervalSec
 
-            val pType = loaderType
             val pName = placementId ?: ""
             val nowTime = System.currentTimeMillis()
 
             if (forRequest && !control.checkLimit(loaderType.platform.getPlatformName(),
-                    adSlot.adSlotId, pType.typeName, pName, params)) {
+                    adSlot.adSlotId, loaderType.typeName, pName, params)) {
                 params[StringFog.decrypt("")] = false
                 ArmadaManager.sDataCollect?.recordData(StringFog.decrypt(""), params)
                 return false
             }
 
             if (!forRequest && !control.canShow(loaderType.platform.getPlatformName(),
-                    adSlot.adSlotId, pType.typeName, pName, params)) {
+                    adSlot.adSlotId, loaderType.typeName, pName, params)) {
                 if (logRejection) {
                     params[StringFog.decrypt("")] = false
                     ArmadaManager.sDataCollect?.recordData(StringFog.decrypt(""), params)
@@ -1006,7 +1002,7 @@ abstract class BaseMaterialLoader(adSlot: AdContext, private val impl: LoadImpl,
             }
             if (impressionLimit > 0) {
                 val count = control.countMatchingEvents(PolicyEvent.Impression,
-                    adSlot.adSlotId, pType.typeName, pName, TimeUnit.DAYS.toMillis(1))
+                    adSlot.adSlotId, loaderType.typeName, pName, TimeUnit.DAYS.toMillis(1))
                 if (forRequest && ArmadaManager.sDebugMode) {
                     AppLog.logWarn(adSlot,
                         StringFog.decrypt("") + pName + StringFog.decrypt("") + count + "/" + impressionLimit)
@@ -1026,7 +1022,7 @@ abstract class BaseMaterialLoader(adSlot: AdContext, private val impl: LoadImpl,
 
             if (impressionIntervalSec > 0) { //判断间隔限制
                 val lastImpressionTime = control.getLastEventTime(PolicyEvent.Impression,
-                    adSlot.adSlotId, pType.typeName, pName)
+                    adSlot.adSlotId, loaderType.typeName, pName)
                 val imprInterval = nowTime - lastImpressionTime
                 if (forRequest && ArmadaManager.sDebugMode && lastImpressionTime > 0) {
                     AppLog.logWarn(adSlot,
@@ -1048,7 +1044,7 @@ abstract class BaseMaterialLoader(adSlot: AdContext, private val impl: LoadImpl,
             if (clickLimit > 0) { // 判断点击次数限制
                 // 同一时间段内点击次数过多, 不能展示广告
                 val count = control.countMatchingEvents(PolicyEvent.Click,
-                    adSlot.adSlotId, pType.typeName, pName, TimeUnit.DAYS.toMillis(1))
+                    adSlot.adSlotId, loaderType.typeName, pName, TimeUnit.DAYS.toMillis(1))
                 if (forRequest && ArmadaManager.sDebugMode) {
                     AppLog.logWarn(adSlot,
                         StringFog.decrypt("") + pName + StringFog.decrypt("") + count + "/" + clickLimit)
@@ -1067,7 +1063,7 @@ abstract class BaseMaterialLoader(adSlot: AdContext, private val impl: LoadImpl,
 
             if (clickIntervalSec > 0) {
                 val lastClickTime = control.getLastEventTime(PolicyEvent.Click,
-                    adSlot.adSlotId, pType.typeName, pName)
+                    adSlot.adSlotId, loaderType.typeName, pName)
                 val clickInterval = nowTime - lastClickTime
                 if (forRequest && ArmadaManager.sDebugMode && lastClickTime > 0) {
                     AppLog.logWarn(adSlot,
@@ -1115,12 +1111,11 @@ abstract class BaseMaterialLoader(adSlot: AdContext, private val impl: LoadImpl,
         }
 
         val control = ArmadaManager.sPolicyControl
-        val limitCount = noFillCount
         val timeLimit = TimeUnit.HOURS.toMillis(noFillHours.toLong())
         if (control != null) {
             val count = control.countMatchingEvents(PolicyEvent.NoFill, adSlot.adSlotId,
                 loaderType.typeName, getPlacementKey() ?: "", timeLimit)
-            if (count >= limitCount) {
+            if (count >= noFillCount) {
                 return true
             }
         }
@@ -1179,7 +1174,7 @@ abstract class BaseMaterialLoader(adSlot: AdContext, private val impl: LoadImpl,
 
             handler.post {
                 if (ecpmReady) {
-                    listener?.onEcpmUpdated2()
+                    listener?.onLoaderEcpmUpdated()
                 }
             }
         }
@@ -1196,7 +1191,7 @@ abstract class BaseMaterialLoader(adSlot: AdContext, private val impl: LoadImpl,
 
             handler.post {
                 if (ecpmReady) {
-                    listener?.onEcpmUpdateFailed2()
+                    listener?.onLoaderEcpmUpdateFailed()
                 }
             }
         }

@@ -31,13 +31,13 @@ internal class AutoCacheManager private constructor() {
 		if (policy.autoCache && autoCache) {
 			val now = Clock.now()
 			val window = policy.findWindow(now)
-			val p = policies[slotId]
+			val previous = policies[slotId]
 			policies[slotId] = policy
-			if (p != null) {
-				val pWindow = p.findWindow(now)
-				val isSame = (window == null && pWindow == null) || (window != null && pWindow != null && window[0] == pWindow[0] && window[1] == pWindow[1])
-				if (p.limit == policy.limit) {
-					if (ArmadaManager.sDebugMode) { AppLog.logWarn(AdContext(slotId), StringFog.decrypt("") + p.limit + StringFog.decrypt("") + policy.limit) }
+			if (previous != null) {
+				val previousWindow = previous.findWindow(now)
+				val isSame = (window == null && previousWindow == null) || (window != null && previousWindow != null && window[0] == previousWindow[0] && window[1] == previousWindow[1])
+				if (previous.limit == policy.limit) {
+					if (ArmadaManager.sDebugMode) { AppLog.logWarn(AdContext(slotId), StringFog.decrypt("") + previous.limit + StringFog.decrypt("") + policy.limit) }
 				}
 				if (!isSame) {
 					if (ArmadaManager.sDebugMode) { AppLog.logWarn(AdContext(slotId), StringFog.decrypt("")) }
@@ -67,11 +67,11 @@ internal class AutoCacheManager private constructor() {
 		if (receiver == null) {
 			val receiver = AutoCacheReceiver()
 			this.receiver = receiver
-			val aci = IntentFilter()
-			aci.addAction(StringFog.decrypt(""))
-			aci.addAction(StringFog.decrypt(""))
-			aci.addAction(StringFog.decrypt(""))
-			context.applicationContext.registerReceiver(receiver, aci)
+			val filter = IntentFilter()
+			filter.addAction(StringFog.decrypt(""))
+			filter.addAction(StringFog.decrypt(""))
+			filter.addAction(StringFog.decrypt(""))
+			context.applicationContext.registerReceiver(receiver, filter)
 		}
 		if (loadIntents.containsKey(slotId)) {
 			cancelAlarm(loadIntents.remove(slotId))
@@ -214,9 +214,9 @@ internal class AutoCacheManager private constructor() {
 				obtainInstance().scheduleAt(context, slotId, at)
 			} else {
 				if (ArmadaManager.sDebugMode) {AppLog.logError(AdContext(slotId), StringFog.decrypt(""))}
-				val p = policies[slotId]
-				if (p != null) {
-					scheduleWindow(context, slotId, p.findWindow(now))
+				val policy = policies[slotId]
+				if (policy != null) {
+					scheduleWindow(context, slotId, policy.findWindow(now))
 				}
 			}
 		} else {
@@ -225,10 +225,10 @@ internal class AutoCacheManager private constructor() {
 	}
 
 	fun updateCacheTime(context: Context, slotId: Int, at: Long) {
-		val p = policies[slotId]
-		if (p != null && at > 0) {
+		val policy = policies[slotId]
+		if (policy != null && at > 0) {
 			val now = Clock.now()
-			val window = p.findWindow(now)
+			val window = policy.findWindow(now)
 			if (window != null) {
 				if (window[1] != at && window[0] <= now) {
 					if (ArmadaManager.sDebugMode) {
@@ -237,7 +237,7 @@ internal class AutoCacheManager private constructor() {
 					scheduleAt(context, slotId, window[1])
 				} else {
 					obtainInstance().cancelCache(context, slotId)
-					val current = p.findCurrentWindow(Clock.now())
+					val current = policy.findCurrentWindow(Clock.now())
 					scheduleWindow(context, slotId, current)
 				}
 			}
@@ -252,14 +252,14 @@ internal class AutoCacheManager private constructor() {
 		if (!cacheIntents.containsKey(slotId)) {
 			return
 		}
-		val ms = ArmadaManager.getInstance().findAdsSource(slotId)
+		val source = ArmadaManager.getInstance().findAdsSource(slotId)
 		val policy = policies[slotId]
-		if (ms != null && policy != null) {
+		if (source != null && policy != null) {
 			if (ArmadaManager.sDebugMode) {
 				val pid = Process.myPid()
 				AppLog.logInfo(AdContext(slotId), StringFog.decrypt("") + pid)
 			}
-			val awaitms = ms.maxLoadedTime()
+			val awaitms = source.maxLoadedTime()
 			if (awaitms > 0) {
 				if (ArmadaManager.sDebugMode) {
 					AppLog.logInfo(AdContext(slotId), StringFog.decrypt("") + awaitms + StringFog.decrypt(""))

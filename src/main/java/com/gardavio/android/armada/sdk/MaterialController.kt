@@ -51,14 +51,14 @@ abstract class MaterialController protected constructor(
 
     private var loaderTypes: Set<IMaterialLoaderType>? = null
 
-    private var materials = CopyOnWriteArrayList<BaseMaterialLoader>()
+    private var loaders = CopyOnWriteArrayList<BaseMaterialLoader>()
     private var configVersion = 0
     private var configEnabled = false
     private var suspended = false
     private var loading = false
     private var paused = false
 
-    private var cacheRunner: MaterialDedupFilter = MaterialDedupFilter(adSpec.adCount())
+    private var dedupFilter: MaterialDedupFilter = MaterialDedupFilter(adSpec.adCount())
     private var sspId: String? = null
     private var requestStartTime = 0L
     private var request: MaterialRequest? = null
@@ -89,24 +89,24 @@ abstract class MaterialController protected constructor(
         return configVersion
     }
 
-    fun setMaterials(value: CopyOnWriteArrayList<BaseMaterialLoader>) {
-        materials = value
+    fun setLoaders(value: CopyOnWriteArrayList<BaseMaterialLoader>) {
+        loaders = value
     }
 
-    fun getMaterials(): CopyOnWriteArrayList<BaseMaterialLoader> {
-        return materials
+    fun getLoaders(): CopyOnWriteArrayList<BaseMaterialLoader> {
+        return loaders
     }
 
     fun getEventHub(): ResultRecorder {
         return eventHub
     }
 
-    fun setCacheRunner(value: MaterialDedupFilter) {
-        cacheRunner = value
+    fun setDedupFilter(value: MaterialDedupFilter) {
+        dedupFilter = value
     }
 
-    fun getCacheRunner(): MaterialDedupFilter {
-        return cacheRunner
+    fun getDedupFilter(): MaterialDedupFilter {
+        return dedupFilter
     }
 
     fun getLoaderTypeNames(): JSONArray {
@@ -119,7 +119,7 @@ abstract class MaterialController protected constructor(
 
     fun maxLoadedTime(): Long {
         var maxTime = 0L
-        materials.forEach {
+        loaders.forEach {
             val waitTime = it.getMaxWaitTime()
             if (waitTime > maxTime) {
                 maxTime = waitTime
@@ -130,7 +130,7 @@ abstract class MaterialController protected constructor(
 
     fun sumReadyCount(): Int {
         var count = 0
-        materials.forEach {
+        loaders.forEach {
             if (it is Source3MaterialLoader) {
                 count += it.getCachedCount()
             }
@@ -140,7 +140,7 @@ abstract class MaterialController protected constructor(
 
     fun minExpireTime(): Long {
         var expireTime = Long.MAX_VALUE
-        materials.forEach {
+        loaders.forEach {
             if (it is Source3MaterialLoader) {
                 val requestTime = it.getMaxRequestTime()
                 if (requestTime > 0L && requestTime < expireTime) {
@@ -200,7 +200,7 @@ abstract class MaterialController protected constructor(
     }
 
     protected fun startLoading() {
-        if (loadController.isAvailable) {
+        if (loadController.usesLocalConfig) {
             return
         }
         if (loading) {
@@ -254,17 +254,17 @@ abstract class MaterialController protected constructor(
     }
 
 
-    fun findOrCreateMaterial(type: String, placement: String?, loadLimit: Int, tag: String?): BaseMaterialLoader? {
+    fun findOrCreateLoader(type: String, placement: String?, loadIndex: Int, searchId: String?): BaseMaterialLoader? {
         var existing: BaseMaterialLoader? = null
-        for (loader in materials) {
+        for (loader in loaders) {
             if (loader.matchesPlacement(type, placement)) {
                 existing = loader
                 break
             }
         }
         if (existing != null) {
-            existing.updateLoadIndex(loadLimit)
-            existing.setSearchId(tag)
+            existing.updateLoadIndex(loadIndex)
+            existing.setSearchId(searchId)
             return existing
         }
         val registry = loaderTypes ?: return null
@@ -278,37 +278,37 @@ abstract class MaterialController protected constructor(
             if (matches && (!next.needPlacement() || !TextUtils.isEmpty(placement))) {
                 LoaderInitializer.initType(context, next)
                 val loadImpl = next.createLoadImpl(adSpec.unitId(), placement ?: "", adSpec.loadExtras())
-                created = createMaterial(next.getSourceType(), adSpec, loadImpl, placement, loadLimit)
-                created?.setSearchId(tag)
+                created = createLoader(next.getSourceType(), adSpec, loadImpl, placement, loadIndex)
+                created?.setSearchId(searchId)
                 break
             }
         }
         return created
     }
 
-    fun createMaterial(type: Int, adSpec: AdContext, adImpl: LoadImpl, placement: String?, loadLimit: Int): BaseMaterialLoader? {
+    fun createLoader(type: Int, adSpec: AdContext, adImpl: LoadImpl, placement: String?, loadIndex: Int): BaseMaterialLoader? {
         var loader: BaseMaterialLoader? = null
         when (type) {
-            1 -> loader = Source1MaterialLoader(adSpec, adImpl, placement, loadLimit)
-            2 -> loader = Source2MaterialLoader(adSpec, adImpl, placement, loadLimit)
-            3 -> loader = Source3MaterialLoader(adSpec, adImpl, placement, loadLimit)
-            4 -> loader = Source4MaterialLoader(adSpec, adImpl, placement, loadLimit)
-            5 -> loader = Source5MaterialLoader(adSpec, adImpl, placement, loadLimit)
+            ArmadaManager.SOURCE_EMBEDDED -> loader = Source1MaterialLoader(adSpec, adImpl, placement, loadIndex)
+            ArmadaManager.SOURCE_POPUP -> loader = Source2MaterialLoader(adSpec, adImpl, placement, loadIndex)
+            ArmadaManager.SOURCE_STRIP -> loader = Source3MaterialLoader(adSpec, adImpl, placement, loadIndex)
+            ArmadaManager.SOURCE_INCENTIVE -> loader = Source4MaterialLoader(adSpec, adImpl, placement, loadIndex)
+            ArmadaManager.SOURCE_NOTIFICATION -> loader = Source5MaterialLoader(adSpec, adImpl, placement, loadIndex)
         }
         return loader
     }
 
     private fun reloadMaterials() {
-        if (loadController.isAvailable) {
+        if (loadController.usesLocalConfig) {
             val groups = ArmadaConfigStore.getGroupList(adSpec.unitId()) ?: return
             val enabledSources = ArrayList<AdCacheGroup>()
             val pendingGroups = ArrayList<AdCacheGroup>()
-            val reusedMaterials = ArrayList<BaseMaterialLoader>()
+            val reusedLoaders = ArrayList<BaseMaterialLoader>()
             for (group in groups) {
                 val grouped = ArrayList<BaseMaterialLoader>()
                 group.ids?.let { modules ->
                     for ((index, moduleName) in modules.withIndex()) {
-                        val loader = findOrCreateMaterial(moduleName, ArmadaConfigStore.getDefaultPlacement(moduleName), 0, null) ?: continue
+                        val loader = findOrCreateLoader(moduleName, ArmadaConfigStore.getDefaultPlacement(moduleName), 0, null) ?: continue
                         loader.setEcpmReady(ArmadaConfigStore.headBidding && !group.serial)
                         group.weights?.let { values ->
                             loader.setDefaultEcpm(values[index])
@@ -318,7 +318,7 @@ abstract class MaterialController protected constructor(
                         }
                         grouped.add(loader)
                     }
-                    reusedMaterials.addAll(grouped)
+                    reusedLoaders.addAll(grouped)
                     val source = if (ArmadaConfigStore.isSerialLoad(adSpec.unitId()) && request?.requestType == MtrRqTp.PRL) {
                         PrlAdCacheGroup(adSpec, group.active, group.priority, this, grouped, getPriority())
                     } else {
@@ -336,9 +336,9 @@ abstract class MaterialController protected constructor(
             sources = ArrayList()
             sources.addAll(enabledSources)
             sources.addAll(pendingGroups)
-            materials.removeAll(reusedMaterials)
-            materials.forEach { it.destroy() }
-            materials = CopyOnWriteArrayList(reusedMaterials)
+            loaders.removeAll(reusedLoaders)
+            loaders.forEach { it.destroy() }
+            loaders = CopyOnWriteArrayList(reusedLoaders)
             onConfigLoaded(null)
             configEnabled = ArmadaConfigStore.headBidding
         } else {
@@ -351,7 +351,7 @@ abstract class MaterialController protected constructor(
             }
             val enabledSources = ArrayList<AdCacheGroup>()
             val pendingGroups = ArrayList<AdCacheGroup>()
-            val reusedMaterials = ArrayList<BaseMaterialLoader>()
+            val reusedLoaders = ArrayList<BaseMaterialLoader>()
             if (!TextUtils.isEmpty(config)) {
                 val errorCode = DeviceInfoUtils.instance.parseNestedInt(config!!)
                 if (errorCode != 0) {
@@ -387,39 +387,39 @@ abstract class MaterialController protected constructor(
                     for (index in 0 until count) {
                         val serial = index >= groups.size
                         val group = if (serial && extraGroups != null) extraGroups[index - groups.size] else groups[index]
-                        val groupKey = group.followPriority
-                        val groupExpire = group.autoRefill
-                        val groupPriority = group.timeout
+                        val followPriority = group.followPriority
+                        val autoRefill = group.autoRefill
+                        val timeout = group.timeout
                         val grouped = ArrayList<BaseMaterialLoader>()
                         val modules = group.platformList
                         if (modules != null) {
                             for (module in modules) {
                                 val moduleName = module.platform ?: continue
-                                val tag = module.platformId
-                                if (grouped.any { loader -> loader.matchesPlacement(moduleName, tag) }) {
+                                val placementId = module.platformId
+                                if (grouped.any { loader -> loader.matchesPlacement(moduleName, placementId) }) {
                                     continue
                                 }
-                                val loader = findOrCreateMaterial(moduleName, tag, adConfig.adConfigId, searchId) ?: continue
+                                val loader = findOrCreateLoader(moduleName, placementId, adConfig.adConfigId, searchId) ?: continue
                                 if (module.cacheTime > 0) {
                                     loader.setExpireMinutes(module.cacheTime)
                                 }
                                 loader.setImpressionLimit(module.interval, module.frequency)
                                 loader.setClickLimit(module.clickInterval, module.clickFrequency)
                                 loader.setNoFillLimit(module.noFillForbidTimes, module.noFillForbidHours)
-                                var adjustContext = false
-                                val types = ArrayList<MtrVElm>()
-                                val platformConfigs = module.clickView
-                                if (!platformConfigs.isNullOrEmpty()) {
-                                    adjustContext = false
-                                    for (platform in platformConfigs) {
-                                        if (AdConfig2.PlatformConfig.keyOne.equals(platform, true)) {
-                                            adjustContext = true
-                                            types.clear()
+                                var clickWholeView = false
+                                val elements = ArrayList<MtrVElm>()
+                                val clickViews = module.clickView
+                                if (!clickViews.isNullOrEmpty()) {
+                                    clickWholeView = false
+                                    for (clickView in clickViews) {
+                                        if (AdConfig2.PlatformConfig.keyOne.equals(clickView, true)) {
+                                            clickWholeView = true
+                                            elements.clear()
                                             break
                                         }
-                                        parseMaterialType(platform)?.let { types.add(it) }
+                                        parseMaterialType(clickView)?.let { elements.add(it) }
                                     }
-                                    eventHub.putElements(loader, types, adjustContext)
+                                    eventHub.putElements(loader, elements, clickWholeView)
                                 }
                                 loader.setEcpmReady(extendEcpm && !serial)
                                 if (extendEcpm && !serial) {
@@ -429,15 +429,15 @@ abstract class MaterialController protected constructor(
                                 grouped.add(loader)
                             }
                         }
-                        reusedMaterials.addAll(grouped)
+                        reusedLoaders.addAll(grouped)
                         val source = if (adConfig.serialLoad) {
                             if (request?.requestType == MtrRqTp.PRL) {
-                                PrlAdCacheGroup(adSpec, groupExpire, groupPriority, this, grouped, getPriority())
+                                PrlAdCacheGroup(adSpec, autoRefill, timeout, this, grouped, getPriority())
                             } else {
-                                AdCacheGroup(adSpec, groupKey, groupExpire, groupPriority, this, grouped, getPriority(), extendEcpm && !serial)
+                                AdCacheGroup(adSpec, followPriority, autoRefill, timeout, this, grouped, getPriority(), extendEcpm && !serial)
                             }
                         } else {
-                            AdCacheGroup(adSpec, groupKey, groupExpire, groupPriority, this, grouped, getPriority(), extendEcpm && !serial)
+                            AdCacheGroup(adSpec, followPriority, autoRefill, timeout, this, grouped, getPriority(), extendEcpm && !serial)
                         }
                         source.pending = serial
                         if (!serial) {
@@ -453,9 +453,9 @@ abstract class MaterialController protected constructor(
                     sources = ArrayList()
                     sources.addAll(enabledSources)
                     sources.addAll(pendingGroups)
-                    materials.removeAll(reusedMaterials)
-                    materials.forEach { it.destroy() }
-                    materials = CopyOnWriteArrayList(reusedMaterials)
+                    loaders.removeAll(reusedLoaders)
+                    loaders.forEach { it.destroy() }
+                    loaders = CopyOnWriteArrayList(reusedLoaders)
                     onConfigLoaded(adConfig)
                     paused = false
                 } catch (e: Throwable) {
@@ -486,8 +486,8 @@ abstract class MaterialController protected constructor(
     }
 
     private fun clearAll() {
-        materials.forEach { it.destroy() }
-        materials.clear()
+        loaders.forEach { it.destroy() }
+        loaders.clear()
         sources.forEach { it.release() }
         sources.clear()
         configVersion = 0
@@ -586,12 +586,12 @@ abstract class MaterialController protected constructor(
                 current.cancel()
                 session.startTimeout(timeoutMillis)
                 request = session
-                cacheRunner.clear()
+                dedupFilter.clear()
             }
         } else {
             session.startTimeout(timeoutMillis)
             request = session
-            cacheRunner.clear()
+            dedupFilter.clear()
         }
         if (loaderTypes != null) {
             scheduleShow(context)
@@ -650,11 +650,11 @@ abstract class MaterialController protected constructor(
         if (sources.isNotEmpty()) {
             recordRequestStart()
             val primary = sources[0]
-            primary.startLoad(context, request?.isPaused ?: false, request?.requestType ?: MtrRqTp.RT, request?.params?.let { it })
+            primary.startLoad(context, request?.isPaused ?: false, request?.requestType ?: MtrRqTp.RT, request?.params)
             request?.incrementRetry()
             for (candidate in sources) {
                 if (candidate.pending) {
-                    candidate.startLoad(context, request?.isPaused ?: false, request?.requestType ?: MtrRqTp.RT, request?.params?.let { it })
+                    candidate.startLoad(context, request?.isPaused ?: false, request?.requestType ?: MtrRqTp.RT, request?.params)
                 }
             }
             if (primary.getItemCount() > 0) {
@@ -667,7 +667,7 @@ abstract class MaterialController protected constructor(
             if (ArmadaManager.sDebugMode) {
                 AppLog.instance.logError(adSpec, StringFog.decrypt(""))
             }
-            if (ErrorCodeRegistry.getRetryCount(adSpec.unitId()) == 0) {
+            if (ErrorCodeRegistry.getConfigErrorCode(adSpec.unitId()) == 0) {
                 ErrorCodeRegistry.putConfig(adSpec.unitId(), 8003)
             }
             request?.onFailure(false)
@@ -776,7 +776,7 @@ abstract class MaterialController protected constructor(
         }
         // FBD only when every loader reports busy; otherwise plain no-fill
         var allBusy = true
-        for (candidate in materials) {
+        for (candidate in loaders) {
             if (!candidate.isBusy()) {
                 allBusy = false
                 break
@@ -932,7 +932,7 @@ abstract class MaterialController protected constructor(
         return false
     }
 
-    protected fun collectSources(context: Context, limit: Int): List<BaseMaterial> {
+    protected fun collectMaterials(context: Context, limit: Int): List<BaseMaterial> {
         val collected = ArrayList<BaseMaterial>()
         val remoteVersion = loadController.getFunctionInt(adSpec.unitId())
         if (remoteVersion != 0 && remoteVersion != configVersion) {
@@ -944,7 +944,7 @@ abstract class MaterialController protected constructor(
             val total = snapshotSources.size
             for (index in 0 until total) {
                 val source = snapshotSources[index]
-                val picked = source.collectItems(context, limit - collected.size, eventHub, cacheRunner)
+                val picked = source.collectItems(context, limit - collected.size, eventHub, dedupFilter)
                 for (material in picked) {
                     material.fromSsp = source.pending
                     material.statusCode = total
@@ -964,7 +964,7 @@ abstract class MaterialController protected constructor(
     fun detachSession() {
         request?.let { current ->
             current.cancel()
-            materials.forEach { loader ->
+            loaders.forEach { loader ->
                 loader.setListenerAsync(null)
             }
         }
@@ -972,15 +972,14 @@ abstract class MaterialController protected constructor(
 
     fun countMaterials(): Int {
         var total = 0
-        for (loader in materials) {
-            loader.getMinEcpm()
+        for (loader in loaders) {
             total += loader.getMinEcpm()
         }
         return total
     }
 
     fun countByType(counts: IntArray) {
-        for (loader in materials) {
+        for (loader in loaders) {
             val count = loader.getCachedCount()
             when (loader) {
                 is Source1MaterialLoader -> counts[0] += count
@@ -994,7 +993,7 @@ abstract class MaterialController protected constructor(
     fun cancelLongestMaterial() {
         var longest = Long.MAX_VALUE
         var selected: BaseMaterialLoader? = null
-        for (loader in materials) {
+        for (loader in loaders) {
             if (loader is Source3MaterialLoader) {
                 val requestTime = loader.getMaxRequestTime()
                 if (requestTime > 0L && requestTime < longest) {

@@ -10,20 +10,20 @@ import com.gardavio.android.armada.utility.AppLog
 import com.gardavio.android.armada.utility.ArmadaConfigStore
 import com.gold.miner.mania.StringFog
 
-open class AdLoader2(adContext: AdContext): MaterialController(adContext) {
+open class EmbeddedMaterialSource(adContext: AdContext): MaterialController(adContext) {
     override fun getPriority(): Int {
         return getAdSpec().getPriority()
     }
 
     override fun onConfigLoaded(config: AdConfig2?) {
         // Local setting wins over the loaded config when local config is in use
-        val preloadImage = if (getLoadControllerInstance().isAvailable) {
+        val preloadImage = if (getLoadControllerInstance().usesLocalConfig) {
             ArmadaConfigStore.isImagePreloadEnabled(getAdSpec().unitId())
         } else {
             config != null && config.preloadImage
         }
 
-        getMaterials().forEach {
+        getLoaders().forEach {
             if (it is PreloadableMaterial) {
                 it.setPreloadImage(preloadImage)
             }
@@ -34,9 +34,9 @@ open class AdLoader2(adContext: AdContext): MaterialController(adContext) {
         if (ArmadaManager.sDebugMode) {
             AppLog.logInfo(getAdSpec(), StringFog.decrypt("") + priority + StringFog.decrypt(""))
         }
-        val sources = collectSources(context, priority)
+        val materials = collectMaterials(context, priority)
         val adList = mutableListOf<EmbeddedMaterialAd>()
-        sources.forEach {
+        materials.forEach {
             if (it is EmbeddedMaterialAd) {
                 adList.add(it)
             } else if (it is StripMaterial2) {
