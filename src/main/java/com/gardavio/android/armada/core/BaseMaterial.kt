@@ -516,13 +516,13 @@ abstract class BaseMaterial(
     }
 
     protected fun reportSSPEvent(edType: Int) {
-        val info = createSSPInfo(3)
+        val info = createSSPInfo(SSPInfo.SSP_STAT_TYPE_ED)
         info.edType = edType
         info.sendSSP()
     }
 
     protected fun addClickTypeReport(clickType: Int) {
-        val info = createSSPInfo(4)
+        val info = createSSPInfo(SSPInfo.SSP_STAT_TYPE_CLICK)
         info.clickType = clickType
         info.sendSSP()
     }
@@ -568,7 +568,7 @@ abstract class BaseMaterial(
      * @param type 点击类型
      */
     fun setClickType(type: Int) {
-        if (type < 0 || type >= 3) {
+        if (type < 0 || type >= SSPInfo.CT_COUNT) {
             throw IllegalArgumentException(StringFog.decrypt(""))
         }
         clickTypeCode = type
@@ -624,7 +624,7 @@ abstract class BaseMaterial(
             impressionRecord = ImpressionRecord()
             impressionRecord.primaryState = errorCode
             ImpressionRecord.RecordUpdater.applyResult(impressionRecord, info, getPriority())
-            ImpressionRecord.RecordUpdater.applyInfo(impressionRecord, createSSPInfo(3))
+            ImpressionRecord.RecordUpdater.applyInfo(impressionRecord, createSSPInfo(SSPInfo.SSP_STAT_TYPE_ED))
             ImpressionRecord.RecordUpdater.applyRequest(
                 impressionRecord,
                 ImpressionMonitor.instance.requestPage,
@@ -738,11 +738,11 @@ abstract class BaseMaterial(
     /**
      * 构建 SSPInfo，子类可覆盖
      *
-     * @param from 哪个地方上报
+     * @param statType 哪个地方上报
      */
-    protected open fun createSSPInfo(from: Int): SSPInfo {
+    protected open fun createSSPInfo(statType: Int): SSPInfo {
         return SSPInfo(
-            from, adWrapper.spaceId, getSspId(),
+            statType, adWrapper.spaceId, getSspId(),
             cacheKey, placement, sourceName, getSspTag()
         )
     }

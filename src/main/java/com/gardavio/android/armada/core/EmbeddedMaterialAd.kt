@@ -367,8 +367,8 @@ open class EmbeddedMaterialAd(adContext: AdContext, impl: MaterialImpl, requestT
         }
     }
 
-    override fun createSSPInfo(refreshCount: Int): SSPInfo {
-        val info = super.createSSPInfo(refreshCount);
+    override fun createSSPInfo(statType: Int): SSPInfo {
+        val info = super.createSSPInfo(statType);
         if (materialType != MaterialType.TYPE_FACEBOOK_EMBEDDED) {
             info.title = title;
             info.description = description;
