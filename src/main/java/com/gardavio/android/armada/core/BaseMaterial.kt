@@ -222,9 +222,9 @@ abstract class BaseMaterial(
             }
         }
         //记录展示
-        val errorCodeForImpression =
+        val lastSpaceImpressionTime =
             MaterialEventTimeline.getInstance().getLastSpaceImpressionTime(adWrapper.spaceId)
-        val statusCodeForImpression =
+        val lastTypeImpressionTime =
             MaterialEventTimeline.getInstance().getLastTypeImpressionTime(adWrapper.spaceId, materialType)
         val hostContext = ArmadaManager.sHostContext
         val isWiFi =
@@ -242,8 +242,8 @@ abstract class BaseMaterial(
             Handler().postDelayed(object : Runnable {
                 override fun run() {
                     recordImpressionData(
-                        errorCodeForImpression,
-                        statusCodeForImpression,
+                        lastSpaceImpressionTime,
+                        lastTypeImpressionTime,
                         isWiFi,
                         stateName,
                         activityState,
@@ -273,8 +273,8 @@ abstract class BaseMaterial(
     }
 
     private fun recordImpressionData(
-        errorCodeForImpression: Long,
-        statusCodeForImpression: Long,
+        lastSpaceImpressionTime: Long,
+        lastTypeImpressionTime: Long,
         isWiFi: Boolean,
         stateName: String,
         activityState: Int,
@@ -309,11 +309,11 @@ abstract class BaseMaterial(
             arrayMap[StringFog.decrypt("")] = ExceptionTrack.getCaughtExceptionCount()
             arrayMap[StringFog.decrypt("")] = cacheKey
             arrayMap[StringFog.decrypt("")] = impressionTime
-            if (errorCodeForImpression > 0) {
-                arrayMap[StringFog.decrypt("")] = impressionTime - errorCodeForImpression
+            if (lastSpaceImpressionTime > 0) {
+                arrayMap[StringFog.decrypt("")] = impressionTime - lastSpaceImpressionTime
             }
-            if (statusCodeForImpression > 0) {
-                arrayMap[StringFog.decrypt("")] = impressionTime - statusCodeForImpression
+            if (lastTypeImpressionTime > 0) {
+                arrayMap[StringFog.decrypt("")] = impressionTime - lastTypeImpressionTime
             }
             arrayMap[StringFog.decrypt("")] = isWiFi
             val extraInfo = this.extraInfo
@@ -386,12 +386,12 @@ abstract class BaseMaterial(
     }
 
     private fun buildBaseParams(): HashMap<String, Any?> {
-        val idParams = HashMap<String, Any?>()
-        idParams[StringFog.decrypt("")] = adWrapper.spaceId
-        idParams[StringFog.decrypt("")] = if (placement != null) placement else ""
+        val baseParams = HashMap<String, Any?>()
+        baseParams[StringFog.decrypt("")] = adWrapper.spaceId
+        baseParams[StringFog.decrypt("")] = if (placement != null) placement else ""
         val typeName = loaderType?.typeName
-        idParams[StringFog.decrypt("")] = if (typeName != null) typeName else ""
-        return idParams
+        baseParams[StringFog.decrypt("")] = if (typeName != null) typeName else ""
+        return baseParams
     }
 
     private var clicked = false
@@ -411,9 +411,9 @@ abstract class BaseMaterial(
                 ImpressionStore.instance.save(observer.impressionRecord)
             }
             addClickTypeReport(clickTypeCode)
-            val fillCodeForClick = MaterialEventTimeline.getInstance()
+            val lastSpaceClickTime = MaterialEventTimeline.getInstance()
                 .getLastSpaceClickTime(adWrapper.spaceId)
-            val statusCodeForClick = MaterialEventTimeline.getInstance()
+            val lastTypeClickTime = MaterialEventTimeline.getInstance()
                 .getLastTypeClickTime(adWrapper.spaceId, materialType)
             MaterialEventTimeline.getInstance()
                 .recordClick(adWrapper.spaceId, materialType)
@@ -463,11 +463,11 @@ abstract class BaseMaterial(
                 arrayMap[StringFog.decrypt("")] = 0
             }
             val clickTime = Clock.elapsedRealtime()
-            if (fillCodeForClick > 0) {
-                arrayMap[StringFog.decrypt("")] = clickTime - fillCodeForClick
+            if (lastSpaceClickTime > 0) {
+                arrayMap[StringFog.decrypt("")] = clickTime - lastSpaceClickTime
             }
-            if (statusCodeForClick > 0) {
-                arrayMap[StringFog.decrypt("")] = clickTime - statusCodeForClick
+            if (lastTypeClickTime > 0) {
+                arrayMap[StringFog.decrypt("")] = clickTime - lastTypeClickTime
             }
             val hostContext = ArmadaManager.sHostContext
             if (hostContext != null) {
