@@ -483,8 +483,7 @@ abstract class BaseMaterial(
             } else {
                 ArmadaManager.sDataCollect?.recordData(StringFog.decrypt(""), arrayMap)
             }
-            val sfbEventLogger = ArmadaManager.sFBEventLogger
-            sfbEventLogger?.recordFBEvent(StringFog.decrypt(""))
+            ArmadaManager.sFBEventLogger?.recordFBEvent(StringFog.decrypt(""))
             reportClickData()
             val type = loaderType
             if (type != null) {
