@@ -83,7 +83,7 @@ open class EmbeddedMaterialAd(adContext: AdContext, impl: MaterialImpl, requestT
             0.0
         } else impl.rating
 
-    private val reportCloseData: EmbeddedRenderer?
+    private val embeddedRenderer: EmbeddedRenderer?
         private get() = if (impl == null) null
         else renderer ?: EmbeddedRenderer(impl!!).also { renderer = it }
 
@@ -100,12 +100,12 @@ open class EmbeddedMaterialAd(adContext: AdContext, impl: MaterialImpl, requestT
         return CacheManager.instance
     }
 
-    fun getReportImpressionData(): List<MtrVElm> {
+    fun getClickElements(): List<MtrVElm> {
         return if (ArmadaConfigStore.multiClickRegion) ArmadaConfigStore.multiClickElements
         else clickViews
     }
 
-    fun reportClickData() {
+    fun preloadImages() {
         val bannerUrl = bannerUrl
         if (!TextUtils.isEmpty(bannerUrl)) {
             getImageCache().fetch(bannerUrl!!, MtrImT.Bn);
@@ -149,14 +149,14 @@ open class EmbeddedMaterialAd(adContext: AdContext, impl: MaterialImpl, requestT
         registerClickView(context, parentView, null);
     }
 
-    private fun buildBaseParams(): Boolean {
+    private fun isAdmobMaterial(): Boolean {
         return materialType == MaterialType.TYPE_ADMOB_EMBEDDED;
     }
 
     open fun registerClickView(context: Context, parentView: View, viewFinder: ViewFinder?) {
         addAttachStateListener(parentView);
-        if (!buildBaseParams()) {
-            reportCloseData?.bindView(context, parentView, viewFinder, getReportImpressionData())
+        if (!isAdmobMaterial()) {
+            embeddedRenderer?.bindView(context, parentView, viewFinder, getClickElements())
         }
         initImpressionObserver();
     }
@@ -405,7 +405,7 @@ open class EmbeddedMaterialAd(adContext: AdContext, impl: MaterialImpl, requestT
     }
 
     private inner class BannerMedia(context: Context,
-        private val rootView: EmbeddedMaterialAd
+        private val material: EmbeddedMaterialAd
     ) : ISSPMedia {
         private val bannerView: ImageView
 
@@ -419,7 +419,7 @@ open class EmbeddedMaterialAd(adContext: AdContext, impl: MaterialImpl, requestT
         }
 
         override fun loadMedia() {
-            rootView.loadBanner(bannerView);
+            material.loadBanner(bannerView);
         }
 
         override fun supportCut(): Boolean {

@@ -26,7 +26,7 @@ class Source1MaterialLoader(adSlot: AdContext, impl: LoadImpl, placementId: Stri
     override fun createMaterial(impl: MaterialImpl): BaseMaterial {
         val material = EmbeddedMaterialAd(getAdSlot(), impl, getExpireMillis(), getLoadIndex())
         if (preloadImage) {
-            material.reportClickData()
+            material.preloadImages()
         }
         return material
     }
