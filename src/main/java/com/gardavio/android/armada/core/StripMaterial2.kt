@@ -24,16 +24,16 @@ internal class StripMaterial2 : BaseMaterial, IStripMaterial, IStripMaterialImpl
 
     protected val handler: Handler by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { Handler(Looper.getMainLooper()) }
 
-    private val materialImpl2: StripMaterialImpl
+    private val stripImpl: StripMaterialImpl
 
     constructor(
         adContext: AdContext,
         impl: MaterialImpl,
-        time: Long,
+        validDuration: Long,
         index: Int,
-    ) : super(adContext, impl, time, index) {
-        materialImpl2 = impl as StripMaterialImpl
-        materialImpl2.setStripMaterialImplListener(this)
+    ) : super(adContext, impl, validDuration, index) {
+        stripImpl = impl as StripMaterialImpl
+        stripImpl.setStripMaterialImplListener(this)
     }
 
     /**
@@ -64,13 +64,13 @@ internal class StripMaterial2 : BaseMaterial, IStripMaterial, IStripMaterialImpl
     }
 
     override fun addStrip(group: ViewGroup) {
-        materialRecord?.setAdView(materialImpl2.getAdView())
+        materialRecord?.setAdView(stripImpl.getAdView())
         val view = group as View
         captureActivity(view)
-        val addStrip = materialImpl2.addStrip(group)
+        val added = stripImpl.addStrip(group)
         recordExpose(false)
         reportExposeData()
-        if (addStrip) {
+        if (added) {
             reportDetailData()
         } else {
             val data = HashMap<String, Any>().apply {
@@ -86,11 +86,11 @@ internal class StripMaterial2 : BaseMaterial, IStripMaterial, IStripMaterialImpl
     }
 
     override fun resume() {
-        materialImpl2.resume()
+        stripImpl.resume()
     }
 
     override fun pause() {
-        materialImpl2.pause()
+        stripImpl.pause()
     }
 
     override fun setRefreshListener(listener: StripRefreshListener) {
