@@ -65,8 +65,7 @@ internal class StripMaterial2 : BaseMaterial, IStripMaterial, IStripMaterialImpl
 
     override fun addStrip(group: ViewGroup) {
         materialRecord?.setAdView(stripImpl.getAdView())
-        val view = group as View
-        captureActivity(view)
+        captureActivity(group)
         val added = stripImpl.addStrip(group)
         recordExpose(false)
         reportExposeData()
@@ -82,7 +81,7 @@ internal class StripMaterial2 : BaseMaterial, IStripMaterial, IStripMaterialImpl
         }
 
         initImpressionObserver()
-        bindView(view)
+        bindView(group)
     }
 
     override fun resume() {
