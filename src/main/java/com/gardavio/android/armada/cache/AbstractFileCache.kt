@@ -11,7 +11,7 @@ abstract class AbstractFileCache(private val cacheStorage: CacheStore, private v
     private val executor: ExecutorService = Executors.newFixedThreadPool(5)
     private val pendingKeys = arrayListOf<String>()
 
-    fun resolvePath(key: String, listener: MtrImT): String? {
+    fun resolvePath(key: String, imageType: MtrImT): String? {
         val path = cacheStorage.getCachedPath(key)
         if (!path.isNullOrEmpty()) {
             if (isValidFile(path)) {
@@ -23,7 +23,7 @@ abstract class AbstractFileCache(private val cacheStorage: CacheStore, private v
         if (!pendingKeys.contains(key)) {
             // 当前并不在加载图片队列中，开启线程池下载
             pendingKeys.add(key)
-            DownloadTask(key, listener).executeOnExecutor(executor)
+            DownloadTask(key, imageType).executeOnExecutor(executor)
         }
         return null
     }
@@ -35,7 +35,7 @@ abstract class AbstractFileCache(private val cacheStorage: CacheStore, private v
 
     abstract fun download(uri: String): String?
 
-    private inner class DownloadTask(private val path: String, private val listener: MtrImT) : AsyncTask<Any, Void, String>() {
+    private inner class DownloadTask(private val key: String, private val imageType: MtrImT) : AsyncTask<Any, Void, String>() {
 
         override fun doInBackground(vararg params: Any?): String? {
             return downloadInBackground(*params)
@@ -46,9 +46,9 @@ abstract class AbstractFileCache(private val cacheStorage: CacheStore, private v
         }
 
         protected fun downloadInBackground(vararg params: Any?): String? {
-            val path = download(path)
+            val path = download(key)
             if (path != null && !TextUtils.isEmpty(path)) {
-                this@AbstractFileCache.cacheStorage.putCachedPath(this.path, path)
+                this@AbstractFileCache.cacheStorage.putCachedPath(key, path)
             }
 
             return path
@@ -56,10 +56,10 @@ abstract class AbstractFileCache(private val cacheStorage: CacheStore, private v
 
         protected fun onDownloaded(result: String?) {
             if (!TextUtils.isEmpty(result)) {
-               this@AbstractFileCache.imageCache.transferCallbacks(path, result!!, listener)
+               this@AbstractFileCache.imageCache.transferCallbacks(key, result!!, imageType)
             }
             //完成图片加载的任务
-            this@AbstractFileCache.pendingKeys.remove(this.path)
+            this@AbstractFileCache.pendingKeys.remove(key)
         }
     }
 }

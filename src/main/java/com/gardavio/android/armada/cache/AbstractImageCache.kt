@@ -43,7 +43,7 @@ abstract class AbstractImageCache(private val context: Context) {
      *
      * @param key 图片的路径。
      */
-    fun load(key: String, target: ImageTarget, listener: MtrImT) {
+    fun load(key: String, target: ImageTarget, imageType: MtrImT) {
         //加入回调集合
         var callbacks = loadingCallbacks[key]
         if (callbacks == null) {
@@ -58,7 +58,7 @@ abstract class AbstractImageCache(private val context: Context) {
         } else if (!loadingKeys.contains(key)) {
             //当前并不在加载图片队列中，开启线程池加载
             loadingKeys.add(key)
-            LoadBitmapTask(key, listener).executeOnExecutor(executor)
+            LoadBitmapTask(key, imageType).executeOnExecutor(executor)
         }
     }
 
@@ -80,7 +80,7 @@ abstract class AbstractImageCache(private val context: Context) {
      * @param oldKey 图片的网络路径
      * @param bitmapPath 图片的本地路径，下载完毕后，传递过来的参数可以是本地路径。
      */
-    fun transferCallbacks(oldKey: String, bitmapPath: String, listener: MtrImT) {
+    fun transferCallbacks(oldKey: String, bitmapPath: String, imageType: MtrImT) {
         if (waitingCallbacks.containsKey(oldKey) && !loadingKeys.contains(bitmapPath)) {
             //将bitmapPath加入图片加载队列中
             loadingKeys.add(bitmapPath)
@@ -88,7 +88,7 @@ abstract class AbstractImageCache(private val context: Context) {
             val callbacks = waitingCallbacks.remove(oldKey)
             if (callbacks != null) {
                 loadingCallbacks[bitmapPath] = callbacks
-                LoadBitmapTask(bitmapPath, listener).executeOnExecutor(executor)
+                LoadBitmapTask(bitmapPath, imageType).executeOnExecutor(executor)
             }
         }
     }
@@ -146,7 +146,7 @@ abstract class AbstractImageCache(private val context: Context) {
      */
     abstract fun decodeBitmap(key: String, width: Int, height: Int): Bitmap?
 
-    private inner class LoadBitmapTask(private val key: String, private val listener : MtrImT) : AsyncTask<Any, Void, Bitmap?>() {
+    private inner class LoadBitmapTask(private val key: String, private val imageType : MtrImT) : AsyncTask<Any, Void, Bitmap?>() {
 
         override fun doInBackground(vararg params: Any?): Bitmap? {
             return decodeInBackground(*params)
@@ -157,7 +157,7 @@ abstract class AbstractImageCache(private val context: Context) {
         }
 
         protected fun decodeInBackground(vararg params: Any?): Bitmap? {
-            return decodeBitmap(key, listener.getMaxWidth(context), listener.getMaxHeight(context))
+            return decodeBitmap(key, imageType.getMaxWidth(context), imageType.getMaxHeight(context))
         }
 
         /**

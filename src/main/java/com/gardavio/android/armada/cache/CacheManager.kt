@@ -23,8 +23,8 @@ class CacheManager : CacheApi {
         this.remoteLoader = FileDownloader(context, ContentCacheStore(context), this.localCache)
     }
 
-    override fun fetch(key: String, options: MtrImT) {
-        val task = TaskRunner(Runnable { this@CacheManager.remoteLoader.resolvePath(key, options) })
+    override fun fetch(key: String, imageType: MtrImT) {
+        val task = TaskRunner(Runnable { this@CacheManager.remoteLoader.resolvePath(key, imageType) })
         task.executeOnExecutor(executor)
     }
 
