@@ -12,19 +12,19 @@ object ImageTargetRegistry {
         val removes = ArrayList<ImageTarget>()
 
         var used = false
-        for (m1 in targets) {
+        for (target in targets) {
             var processed = false
-            if (m1.view === view && key == m1.key) {
+            if (target.view === view && key == target.key) {
                 used = true
                 processed = true
             }
 
             if (!processed) {
-                val sameView = m1.view === view
-                val sameKey = key == m1.key
+                val sameView = target.view === view
+                val sameKey = key == target.key
                 if (sameView && !sameKey) {
-                    if (m1.cancel()) {
-                        removes.add(m1)
+                    if (target.cancel()) {
+                        removes.add(target)
                     }
                 }
             }
@@ -33,9 +33,9 @@ object ImageTargetRegistry {
         targets.removeAll(removes)
 
         if (!used) {
-            val m = ImageTarget(loader, view, key, type)
-            targets.add(m)
-            CacheManager.instance.fetchAndCache(key, m)
+            val target = ImageTarget(loader, view, key, type)
+            targets.add(target)
+            CacheManager.instance.fetchAndCache(key, target)
         }
     }
 
@@ -43,19 +43,19 @@ object ImageTargetRegistry {
         val removes = ArrayList<ImageTarget>()
 
         var used = false
-        for (m1 in targets) {
+        for (target in targets) {
             var processed = false
-            if (m1.view === view && key == m1.key) {
+            if (target.view === view && key == target.key) {
                 used = true
                 processed = true
             }
 
             if (!processed) {
-                val sameView = m1.view === view
-                val sameKey = key == m1.key
+                val sameView = target.view === view
+                val sameKey = key == target.key
                 if (sameView && !sameKey) {
-                    if (m1.cancel()) {
-                        removes.add(m1)
+                    if (target.cancel()) {
+                        removes.add(target)
                     }
                 }
 
@@ -65,18 +65,18 @@ object ImageTargetRegistry {
         targets.removeAll(removes)
 
         if (!used) {
-            val m = ImageRequest(loader, view, key, MtrImT.Bn)
-            targets.add(m)
-            CacheManager.instance.fetchAndCache(key, m)
+            val request = ImageRequest(loader, view, key, MtrImT.Bn)
+            targets.add(request)
+            CacheManager.instance.fetchAndCache(key, request)
         }
     }
 
     fun removeByLoader(loader: EmbeddedMaterialAd) {
         val removes = ArrayList<ImageTarget>()
-        for (m in targets) {
-            if (loader === m.loader) {
-                if (m.cancel()) {
-                    removes.add(m)
+        for (target in targets) {
+            if (loader === target.loader) {
+                if (target.cancel()) {
+                    removes.add(target)
                 }
             }
         }
