@@ -21,7 +21,7 @@ class ImageRequest : ImageTarget {
     }
 
     private fun startBlur(b: Bitmap) {
-        val image = viewRef.get() as ImageView?
+        val image = viewRef.get()
         if (!cancelled && image != null) {
             task = BlurTask(this)
             task!!.executeOnExecutor(DeviceInfoUtils.singleThreadExecutor, b)
@@ -30,7 +30,7 @@ class ImageRequest : ImageTarget {
 
     fun display(b: Bitmap?) {
         if (b != null) {
-            val image = viewRef.get() as ImageView?
+            val image = viewRef.get()
             if (!cancelled && image != null) {
                 bitmap = b
                 image.setImageBitmap(b)
@@ -44,7 +44,7 @@ class ImageRequest : ImageTarget {
     }
 
     override fun cancel(): Boolean {
-        val image = viewRef.get() as ImageView?
+        val image = viewRef.get()
         if (image != null) {
             image.setImageBitmap(null)
             image.removeOnAttachStateChangeListener(this)
