@@ -63,8 +63,8 @@ class FileDownloader internal constructor(private val context: Context, store: C
                 val url = URL(url)
 
                 connection = url.openConnection() as HttpURLConnection
-                connection!!.connectTimeout = 30000
-                connection!!.requestMethod = StringFog.decrypt("")
+                connection.connectTimeout = 30000
+                connection.requestMethod = StringFog.decrypt("")
 
                 val path = url.getPath()
                 var filename: String
@@ -78,13 +78,13 @@ class FileDownloader internal constructor(private val context: Context, store: C
                     filename = Clock.now().toString()
                 }
                 file = File(diskCacheDirectory, filename)
-                if (file!!.exists()) {
-                    file!!.delete()
+                if (file.exists()) {
+                    file.delete()
                 }
 
                 val IO_BUFFER_SIZE = 1024
-                if (connection!!.responseCode == 200) {
-                    inputStream = connection!!.inputStream
+                if (connection.responseCode == 200) {
+                    inputStream = connection.inputStream
                     val buf = ByteArray(IO_BUFFER_SIZE)
                     outputStream = FileOutputStream(file)
                     var bytesRead = inputStream.read(buf, 0, IO_BUFFER_SIZE)
@@ -92,7 +92,7 @@ class FileDownloader internal constructor(private val context: Context, store: C
                         outputStream.write(buf, 0, bytesRead)
                         bytesRead = inputStream.read(buf, 0, IO_BUFFER_SIZE)
                     }
-                    connection!!.disconnect()
+                    connection.disconnect()
                     inputStream.close()
                     outputStream.close()
                     success = true
