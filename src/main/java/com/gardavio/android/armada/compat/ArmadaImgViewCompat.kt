@@ -74,8 +74,8 @@ class ArmadaImgViewCompat : FrameLayout {
         return getMaterialImageView(armada).imageBitmap
     }
 
-    fun setCorners(raius: Float, armada: IArmada) {
-        getMaterialImageView(armada).setCorners(raius)
+    fun setCorners(radius: Float, armada: IArmada) {
+        getMaterialImageView(armada).setCorners(radius)
     }
 
     fun setCorners(
