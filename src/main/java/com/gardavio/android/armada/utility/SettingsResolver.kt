@@ -78,8 +78,7 @@ class SettingsResolver(private val context: Context) {
         return try {
             val uri = buildUri(key, longSuffix)
             context.contentResolver.query(uri, null, null, null, null).let { cursor ->
-                val result = readLong(cursor, defValue)
-                result
+                readLong(cursor, defValue)
             }
         } catch (e: Exception) {
             e.printStackTrace()
@@ -92,8 +91,7 @@ class SettingsResolver(private val context: Context) {
             val uri = buildUri(key, floatSuffix)
             context.contentResolver.query(uri, null, null, null, null)
                 .let { cursor ->
-                    val result = readFloat(cursor, defValue)
-                    result
+                    readFloat(cursor, defValue)
                 }
         } catch (e: Exception) {
             e.printStackTrace()
@@ -106,8 +104,7 @@ class SettingsResolver(private val context: Context) {
             val uri = buildUri(key, booleanSuffix)
             context.contentResolver.query(uri, null, null, null, null)
                 .let { cursor ->
-                    val result = readBoolean(cursor, defValue)
-                    result
+                    readBoolean(cursor, defValue)
                 }
         } catch (e: Exception) {
             e.printStackTrace()
@@ -120,8 +117,7 @@ class SettingsResolver(private val context: Context) {
             val uri = buildUri(key, intSuffix)
             context.contentResolver.query(uri, null, null, null, null)
                 .let { cursor ->
-                    val result = readInt(cursor, defValue)
-                    result
+                    readInt(cursor, defValue)
                 }
         } catch (e: Exception) {
             e.printStackTrace()
