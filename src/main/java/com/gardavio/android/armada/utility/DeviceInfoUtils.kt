@@ -56,11 +56,11 @@ object DeviceInfoUtils {
         return 0
     }
 
-    fun createRequestId(versionCode: Int): String {
+    fun createRequestId(spaceId: Int): String {
         val s = Clock.now().toString()
         val source = Math.random().toString() + StringFog.decrypt("") +
                 s + StringFog.decrypt("") +
-                ArmadaManager.sUtility?.token + StringFog.decrypt("") + versionCode
+                ArmadaManager.sUtility?.token + StringFog.decrypt("") + spaceId
         return digestToHex(source.toByteArray())
     }
 
