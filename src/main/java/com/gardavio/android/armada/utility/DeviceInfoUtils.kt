@@ -403,7 +403,7 @@ object DeviceInfoUtils {
         return Settings.Secure.getInt(context.contentResolver, StringFog.decrypt(""), 2)
     }
 
-    fun isMobileDataConnected(context: Context): Int {
+    fun getVpnState(context: Context): Int {
         try {
             val connectivityManager = context.applicationContext.getSystemService(StringFog.decrypt("")) as ConnectivityManager
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -458,7 +458,7 @@ object DeviceInfoUtils {
     const val NETWORK_TYPE_2G = NETWORK_TYPE_UNKNOWN + 1
     const val NETWORK_TYPE_3G = NETWORK_TYPE_2G + 1
     const val NETWORK_TYPE_4G = NETWORK_TYPE_3G + 1
-    fun checkAppState(context: Context): Int {
+    fun getRootedState(context: Context): Int {
         return if (RootDetector.isRooted(context)) 1 else 0
     }
 
