@@ -349,11 +349,11 @@ object DeviceInfoUtils {
         val pid = android.os.Process.myPid()
         var finalProcessName = processName ?: findProcessName(context, pid)
         processName = finalProcessName
-        return finalProcessName.let { no ->
-            if (TextUtils.isEmpty(no)) {
+        return finalProcessName.let { name ->
+            if (TextUtils.isEmpty(name)) {
                 true
             } else {
-                !no!!.contains(StringFog.decrypt(""))
+                !name!!.contains(StringFog.decrypt(""))
             }
         }
     }
@@ -608,10 +608,10 @@ object DeviceInfoUtils {
         if (requestInfo != null) {
             try {
                 val originRequestJson = JSONArray(requestInfo)
-                val loopDownTime = curMs - 30 * 60 * 1000
+                val windowStart = curMs - 30 * 60 * 1000
                 (0 until originRequestJson.length()).forEach {
                     val cachedTime = originRequestJson.getLong(it)
-                    if (cachedTime >= loopDownTime) {
+                    if (cachedTime >= windowStart) {
                         list.add(cachedTime)
                     }
                 }
@@ -643,9 +643,9 @@ object DeviceInfoUtils {
 
         ArmadaManager.sSettings?.setPlatformRequests(adPlatform, out.toString())
 
-        val today = length >= 25
-        val inLastMinute = interval in 1L..14999L
+        val manyInWindow = length >= 25
+        val soonAfterLast = interval in 1L..14999L
 
-        return Pair(today, inLastMinute)
+        return Pair(manyInWindow, soonAfterLast)
     }
 }
