@@ -15,10 +15,10 @@ import com.google.android.gms.ads.AdSize
 import com.google.android.gms.ads.AdView
 
 class AdmobBannerLoader(
-    loadTime: Int,
+    id: Int,
     mPlacement: String,
     mLayoutStyle: StrS?
-) : MaterialLoader(loadTime, mPlacement, mLayoutStyle) {
+) : MaterialLoader(id, mPlacement, mLayoutStyle) {
 
     private var bannerView: AdView? = null
 

@@ -12,8 +12,8 @@ import com.google.android.gms.ads.AdListener
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.InterstitialAd
 
-class AdmobInterstitialLoader(loadTimeout: Int, mPlacement: String) :
-    LoadImpl(loadTimeout, mPlacement) {
+class AdmobInterstitialLoader(id: Int, mPlacement: String) :
+    LoadImpl(id, mPlacement) {
 
     private var interstitialAd: InterstitialAd? = null
 

@@ -16,7 +16,7 @@ import com.google.android.gms.ads.formats.NativeAdOptions
 import com.google.android.gms.ads.formats.UnifiedNativeAd
 import java.lang.ref.WeakReference
 
-class AdmobNativeLoader(maxNum: Int, placement: String) : LoadImpl(maxNum, placement) {
+class AdmobNativeLoader(id: Int, placement: String) : LoadImpl(id, placement) {
 
     override fun getLoaderType(): IMaterialLoaderType = EbLDTP.am
 

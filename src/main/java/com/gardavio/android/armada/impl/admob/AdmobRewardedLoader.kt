@@ -14,7 +14,7 @@ import com.google.android.gms.ads.MobileAds
 import com.google.android.gms.ads.reward.RewardItem
 import com.google.android.gms.ads.reward.RewardedVideoAdListener
 
-class AdmobRewardedLoader(maxNum: Int, placement: String) : LoadImpl(maxNum, placement) {
+class AdmobRewardedLoader(id: Int, placement: String) : LoadImpl(id, placement) {
 
     override fun getLoaderType(): IMaterialLoaderType = IcLDTP.adm
 

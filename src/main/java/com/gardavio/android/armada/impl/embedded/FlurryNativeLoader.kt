@@ -16,7 +16,7 @@ import com.gardavio.android.armada.impl.LoadImpl
 import com.gold.miner.mania.StringFog
 import java.lang.IllegalStateException
 
-class FlurryNativeLoader(placementId: Int, placement: String) : LoadImpl(placementId, placement) {
+class FlurryNativeLoader(id: Int, placement: String) : LoadImpl(id, placement) {
 
     private fun createListener() = object : FlurryAdNativeListener {
         override fun onFetched(adNative: FlurryAdNative?) {

@@ -12,7 +12,7 @@ import com.gardavio.android.armada.impl.LoadImpl
 import com.gardavio.android.armada.impl.StrLDTP
 import com.gold.miner.mania.StringFog
 
-class FacebookBannerLoader(placementId: Int, placement: String, private val bannerType: StrS?) : LoadImpl(placementId, placement) {
+class FacebookBannerLoader(id: Int, placement: String, private val bannerType: StrS?) : LoadImpl(id, placement) {
 
     companion object {
         private var maxWaitTime: Long = 10000

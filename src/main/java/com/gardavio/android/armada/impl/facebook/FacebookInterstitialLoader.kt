@@ -12,8 +12,8 @@ import com.gardavio.android.armada.impl.LoadImpl
 import com.gardavio.android.armada.impl.PpLDTP
 import com.gold.miner.mania.StringFog
 
-class FacebookInterstitialLoader(placementId: Int, placement: String) :
-        LoadImpl(placementId, placement) {
+class FacebookInterstitialLoader(id: Int, placement: String) :
+        LoadImpl(id, placement) {
 
     private var interstitialAd: InterstitialAd? = null
 

@@ -17,8 +17,8 @@ import com.gold.miner.mania.StringFog
  * FacebookNativeLoader
  * Facebook 信息流，嵌套广告
  */
-class FacebookNativeLoader(_sspId: Int, placementId: String) :
-    LoadImpl(_sspId, placementId) {
+class FacebookNativeLoader(id: Int, placementId: String) :
+    LoadImpl(id, placementId) {
 
     companion object {
         //默认超时时间

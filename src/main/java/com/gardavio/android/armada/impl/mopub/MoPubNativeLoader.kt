@@ -23,7 +23,7 @@ import com.mopub.nativeads.RequestParameters
 import com.mopub.nativeads.StaticNativeAd
 import java.util.EnumSet
 
-internal class MoPubNativeLoader(loaderId: Int, placement: String) : LoadImpl(loaderId, placement) {
+internal class MoPubNativeLoader(id: Int, placement: String) : LoadImpl(id, placement) {
 
     class NativeAdRenderer : MoPubAdRenderer<BaseNativeAd> {
 
