@@ -41,7 +41,7 @@ class AdmobBannerLoader(
         return StrLDTP.am
     }
 
-    override fun requestMaterial(context: Context, index: Int) {
+    override fun requestMaterial(context: Context, count: Int) {
         AdConsentManager.requestConsentInfo(mPlacement)
         bannerView?.destroy()
         val adView = AdView(context).apply { bannerView = this }

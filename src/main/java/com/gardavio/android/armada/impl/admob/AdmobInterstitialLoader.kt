@@ -37,7 +37,7 @@ class AdmobInterstitialLoader(id: Int, mPlacement: String) :
         return PpLDTP.am
     }
 
-    override fun requestMaterial(context: Context, index: Int) {
+    override fun requestMaterial(context: Context, count: Int) {
         AdConsentManager.requestConsentInfo(mPlacement)
         val applicationContext = context.applicationContext
         val interstitialAd = InterstitialAd(applicationContext)

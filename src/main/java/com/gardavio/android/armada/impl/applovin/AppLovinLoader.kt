@@ -37,7 +37,7 @@ internal class AppLovinLoader constructor(id: Int, placement: String)
         return 20
     }
 
-    override fun requestMaterial(context: Context, timeout: Int) {
+    override fun requestMaterial(context: Context, count: Int) {
         val applovinSdk = AppLovinSdk.getInstance(context)
         val settings = applovinSdk.settings
         settings.isMuted = true

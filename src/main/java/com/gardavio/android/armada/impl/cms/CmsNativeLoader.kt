@@ -45,13 +45,13 @@ internal class CmsNativeLoader constructor(id: Int, placement: String) : LoadImp
         return true
     }
 
-    override fun requestMaterial(context: Context, timeout: Int) {
+    override fun requestMaterial(context: Context, count: Int) {
         val params: Map<String, String> = HashMap()
         val debug = false
-        requestMaterial(context, timeout, debug, params)
+        requestMaterial(context, count, debug, params)
     }
 
-    override fun requestMaterial(context: Context, timeout: Int, debug: Boolean, params: Map<String, String>?) {
+    override fun requestMaterial(context: Context, count: Int, debug: Boolean, params: Map<String, String>?) {
         ArmadaInitializer2.ensureInitialized()
         val loader = AdLoaderFactory.createNativeLoader()
         loader.setAdUnit(mPlacement)

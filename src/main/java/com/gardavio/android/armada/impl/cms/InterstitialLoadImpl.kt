@@ -34,13 +34,13 @@ class InterstitialLoadImpl(id: Int, placement: String) : LoadImpl(id, placement)
         return true
     }
 
-    override fun requestMaterial(context: Context, waterfallIndex: Int) {
-        requestMaterial(context, waterfallIndex, false, HashMap())
+    override fun requestMaterial(context: Context, count: Int) {
+        requestMaterial(context, count, false, HashMap())
     }
 
 
     override fun requestMaterial(
-        context: Context, waterfallIndex: Int, requestHigh: Boolean, extras: Map<String, String>
+        context: Context, count: Int, requestHigh: Boolean, extras: Map<String, String>
     ) {
         ArmadaInitializer2.ensureInitialized()
         val loader = AdLoaderFactory.createInterstitialLoader()

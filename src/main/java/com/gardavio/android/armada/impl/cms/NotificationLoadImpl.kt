@@ -27,14 +27,14 @@ class NotificationLoadImpl(id: Int, placement: String) : LoadImpl(id, placement)
         return false
     }
 
-    override fun requestMaterial(context: Context, waterfallIndex: Int) {
-        requestMaterial(context, waterfallIndex, false, HashMap())
+    override fun requestMaterial(context: Context, count: Int) {
+        requestMaterial(context, count, false, HashMap())
     }
 
 
     override fun requestMaterial(
         context: Context,
-        waterfallIndex: Int,
+        count: Int,
         requestHigh: Boolean,
         extras: Map<String, String>
     ) {

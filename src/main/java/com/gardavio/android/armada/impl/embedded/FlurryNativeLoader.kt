@@ -63,7 +63,7 @@ class FlurryNativeLoader(id: Int, placement: String) : LoadImpl(id, placement) {
     private var context: Context? = null
     private var nativeAd: FlurryAdNative? = null
 
-    override fun requestMaterial(context: Context, index: Int) {
+    override fun requestMaterial(context: Context, count: Int) {
         this.context = context
         try {
             FlurryAgent.onStartSession(context);

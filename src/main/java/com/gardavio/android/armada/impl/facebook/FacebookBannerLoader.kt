@@ -24,7 +24,7 @@ class FacebookBannerLoader(id: Int, placement: String, private val bannerType: S
 
     private var adView: AdView? = null
 
-    override fun requestMaterial(context: Context, modelId: Int) {
+    override fun requestMaterial(context: Context, count: Int) {
         adView?.destroy()
 
         var adSize = AdSize.BANNER_HEIGHT_50

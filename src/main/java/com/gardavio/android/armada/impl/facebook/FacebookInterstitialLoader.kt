@@ -28,7 +28,7 @@ class FacebookInterstitialLoader(id: Int, placement: String) :
 
     override fun supportTimeOut(): Boolean = true
 
-    override fun requestMaterial(context: Context, modelId: Int) {
+    override fun requestMaterial(context: Context, count: Int) {
         val interstitial = InterstitialAd(context, mPlacement)
         this.interstitialAd = interstitial
         interstitial.setAdListener(object : InterstitialAdListener {

@@ -33,7 +33,7 @@ abstract class VungleLoader(id: Int, placement: String) : LoadImpl(id, placement
         }
     }
 
-    override fun requestMaterial(context: Context, priority: Int) {
+    override fun requestMaterial(context: Context, count: Int) {
         val canPlay: Boolean
         val sdkInit: Boolean
         try {

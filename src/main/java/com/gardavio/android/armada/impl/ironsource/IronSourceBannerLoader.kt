@@ -23,7 +23,7 @@ internal class IronSourceBannerLoader(id: Int, placement: String, sizeType: StrS
         return StrLDTP.irs
     }
 
-    override fun requestMaterial(context: Context, index: Int) {
+    override fun requestMaterial(context: Context, count: Int) {
         timedOut = false
         val activity = ActivityLifecycleTracker.instance.currentActivity
         if (activity == null) {

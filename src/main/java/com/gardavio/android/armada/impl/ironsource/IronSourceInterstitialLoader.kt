@@ -32,7 +32,7 @@ internal class IronSourceInterstitialLoader(id: Int, placement: String) : LoadIm
         return true
     }
 
-    override fun requestMaterial(context: Context, index: Int) {
+    override fun requestMaterial(context: Context, count: Int) {
         timedOut = false
         if (!initialized) {
             val activity = ActivityLifecycleTracker.instance.currentActivity

@@ -57,7 +57,7 @@ internal class MoPubNativeLoader(id: Int, placement: String) : LoadImpl(id, plac
         return true
     }
 
-    override fun requestMaterial(context: Context, index: Int) {
+    override fun requestMaterial(context: Context, count: Int) {
         if (!MoPub.isSdkInitialized()) {
             // Initialize the SDK on the main thread, then load on the calling thread
             val thisLooper = Looper.myLooper()
@@ -67,16 +67,16 @@ internal class MoPubNativeLoader(id: Int, placement: String) : LoadImpl(id, plac
                     override fun onInitializationFinished() {
                         val looper = thisLooper ?: Looper.getMainLooper()
                         val handler = Handler(looper)
-                        handler.post { loadAd(context, index) }
+                        handler.post { loadAd(context, count) }
                     }
                 })
             }
         } else {
-            loadAd(context, index)
+            loadAd(context, count)
         }
     }
 
-    private fun loadAd(context: Context, index: Int) {
+    private fun loadAd(context: Context, count: Int) {
         NativeAdCache.instance.clear()
         if (mopubNative != null) {
             mopubNative?.destroy()
