@@ -46,16 +46,14 @@ internal class CmsNativeLoader constructor(id: Int, placement: String) : LoadImp
     }
 
     override fun requestMaterial(context: Context, count: Int) {
-        val params: Map<String, String> = HashMap()
-        val debug = false
-        requestMaterial(context, count, debug, params)
+        requestMaterial(context, count, false, HashMap())
     }
 
-    override fun requestMaterial(context: Context, count: Int, debug: Boolean, params: Map<String, String>?) {
+    override fun requestMaterial(context: Context, count: Int, requestHigh: Boolean, extras: Map<String, String>?) {
         ArmadaInitializer2.ensureInitialized()
         val loader = AdLoaderFactory.createNativeLoader()
         loader.setAdUnit(mPlacement)
-        val lbExtra = ExtrasBuilder().setFlag(debug).putParams(params).build()
+        val lbExtra = ExtrasBuilder().setFlag(requestHigh).putParams(extras).build()
         if (!TextUtils.isEmpty(lbExtra)) {
             loader.setExtra(lbExtra)
         }
