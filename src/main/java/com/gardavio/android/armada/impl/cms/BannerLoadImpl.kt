@@ -46,10 +46,10 @@ class BannerLoadImpl(id: Int, placement: String) : LoadImpl(id, placement) {
         ArmadaInitializer2.ensureInitialized()
         val loader = AdLoaderFactory.createBannerLoader()
         loader.adUnit = mPlacement
-        val s = ExtrasBuilder().setFlag(requestHigh).putParams(extras).build()
+        val encodedExtras = ExtrasBuilder().setFlag(requestHigh).putParams(extras).build()
 
-        if (!TextUtils.isEmpty(s)) {
-            loader.setExtra(s)
+        if (!TextUtils.isEmpty(encodedExtras)) {
+            loader.setExtra(encodedExtras)
         }
 
         loader.setBannerListener(object : BannerLoader.BannerAdListener {

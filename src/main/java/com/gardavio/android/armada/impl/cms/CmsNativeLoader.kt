@@ -53,9 +53,9 @@ internal class CmsNativeLoader constructor(id: Int, placement: String) : LoadImp
         ArmadaInitializer2.ensureInitialized()
         val loader = AdLoaderFactory.createNativeLoader()
         loader.setAdUnit(mPlacement)
-        val lbExtra = ExtrasBuilder().setFlag(requestHigh).putParams(extras).build()
-        if (!TextUtils.isEmpty(lbExtra)) {
-            loader.setExtra(lbExtra)
+        val encodedExtras = ExtrasBuilder().setFlag(requestHigh).putParams(extras).build()
+        if (!TextUtils.isEmpty(encodedExtras)) {
+            loader.setExtra(encodedExtras)
         }
         loader.setNativeAdListener(object : NativeLoader.NativeAdListener {
             override fun onNativeAdLoaded(nativeAd: NativeAd?, map: Map<String, String>?) {

@@ -45,10 +45,10 @@ class InterstitialLoadImpl(id: Int, placement: String) : LoadImpl(id, placement)
         ArmadaInitializer2.ensureInitialized()
         val loader = AdLoaderFactory.createInterstitialLoader()
         loader.adUnit = mPlacement
-        val s = ExtrasBuilder().setFlag(requestHigh).putParams(extras).build()
+        val encodedExtras = ExtrasBuilder().setFlag(requestHigh).putParams(extras).build()
 
-        if (!TextUtils.isEmpty(s)) {
-            loader.setExtra(s)
+        if (!TextUtils.isEmpty(encodedExtras)) {
+            loader.setExtra(encodedExtras)
         }
         loader.setInterstitialListener(object : InterstitialLoader.InterstitialAdListener {
 

@@ -41,10 +41,10 @@ class NotificationLoadImpl(id: Int, placement: String) : LoadImpl(id, placement)
         ArmadaInitializer2.ensureInitialized()
         val loader = AdLoaderFactory.createNotificationLoader()
         loader.adUnit = mPlacement
-        val s = ExtrasBuilder().setFlag(requestHigh).putParams(extras).build()
+        val encodedExtras = ExtrasBuilder().setFlag(requestHigh).putParams(extras).build()
 
-        if (!TextUtils.isEmpty(s)) {
-            loader.setExtra(s)
+        if (!TextUtils.isEmpty(encodedExtras)) {
+            loader.setExtra(encodedExtras)
         }
 
         loader.setNotificationListener(object : NotificationLoader.NotificationListener {

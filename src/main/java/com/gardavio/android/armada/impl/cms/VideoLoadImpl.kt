@@ -46,10 +46,10 @@ class VideoLoadImpl(id: Int, placement: String) : LoadImpl(id, placement) {
         ArmadaInitializer2.ensureInitialized()
         val loader = AdLoaderFactory.createVideoLoader()
         loader.adUnit = mPlacement
-        val s = ExtrasBuilder().setFlag(requestHigh).putParams(extras).build()
+        val encodedExtras = ExtrasBuilder().setFlag(requestHigh).putParams(extras).build()
 
-        if (!TextUtils.isEmpty(s)) {
-            loader.setExtra(s)
+        if (!TextUtils.isEmpty(encodedExtras)) {
+            loader.setExtra(encodedExtras)
         }
 
         loader.setVideoAdListener(object : VideoLoader.VideoAdListener {
