@@ -54,14 +54,14 @@ class BannerLoadImpl(id: Int, placement: String) : LoadImpl(id, placement) {
 
         loader.setBannerListener(object : BannerLoader.BannerAdListener {
             override fun onBannerLoaded(bannerView: AdView<*>?, extras: Map<String, String>?) {
-                var p = 0.0
-                var exp = 0
+                var ecpm = 0.0
+                var expireSeconds = 0
                 extras?.let {
-                    val peStr = extras[StringFog.decrypt("")]
+                    val ecpmStr = extras[StringFog.decrypt("")]
 
-                    peStr?.let {
+                    ecpmStr?.let {
                         try {
-                            p = peStr.toDouble()
+                            ecpm = ecpmStr.toDouble()
                         } catch (e: NumberFormatException) {
                             e.printStackTrace()
                         }
@@ -69,19 +69,19 @@ class BannerLoadImpl(id: Int, placement: String) : LoadImpl(id, placement) {
                     val expTimeString = extras[StringFog.decrypt("")]
                     if (!TextUtils.isEmpty(expTimeString)) {
                         try {
-                            exp = Integer.valueOf(expTimeString)
+                            expireSeconds = Integer.valueOf(expTimeString)
                         } catch (e: NumberFormatException) {
                             e.printStackTrace()
                         }
                     }
                 }
-                if (p > 0) {
-                    onEcpmUpdated(p)
+                if (ecpm > 0) {
+                    onEcpmUpdated(ecpm)
                 } else {
                     onEcpmUpdateFailed()
                 }
                 bannerView?.let {
-                    val material = BannerMaterial(it, loader, exp)
+                    val material = BannerMaterial(it, loader, expireSeconds)
                     onLoadSucceed(material)
                 } ?: run {
                     onLoadFailed(StringFog.decrypt(""))

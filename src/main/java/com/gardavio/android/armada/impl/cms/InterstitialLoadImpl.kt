@@ -53,21 +53,21 @@ class InterstitialLoadImpl(id: Int, placement: String) : LoadImpl(id, placement)
         loader.setInterstitialListener(object : InterstitialLoader.InterstitialAdListener {
 
             override fun onInterstitialLoaded(extra: Map<String, String>?) {
-                var p = 0.0
+                var ecpm = 0.0
                 extra?.let {
-                    val peStr =
+                    val ecpmStr =
                         extra[StringFog.decrypt("")]
 
-                    peStr?.let {
+                    ecpmStr?.let {
                         try {
-                            p = peStr.toDouble()
+                            ecpm = ecpmStr.toDouble()
                         } catch (e: NumberFormatException) {
                             e.printStackTrace()
                         }
                     }
                 }
-                if (p > 0) {
-                    onEcpmUpdated(p)
+                if (ecpm > 0) {
+                    onEcpmUpdated(ecpm)
                 } else {
                     onEcpmUpdateFailed()
                 }

@@ -58,20 +58,20 @@ class VideoLoadImpl(id: Int, placement: String) : LoadImpl(id, placement) {
             }
 
             override fun onVideoAdLoaded(bannerView: AdView<*>?, extras: Map<String, String>?) {
-                var p = 0.0
+                var ecpm = 0.0
                 extras?.let {
-                    val peStr = extras[StringFog.decrypt("")]
+                    val ecpmStr = extras[StringFog.decrypt("")]
 
-                    peStr?.let {
+                    ecpmStr?.let {
                         try {
-                            p = peStr.toDouble()
+                            ecpm = ecpmStr.toDouble()
                         } catch (e: NumberFormatException) {
                             e.printStackTrace()
                         }
                     }
                 }
-                if (p > 0) {
-                    onEcpmUpdated(p)
+                if (ecpm > 0) {
+                    onEcpmUpdated(ecpm)
                 } else {
                     onEcpmUpdateFailed()
                 }
