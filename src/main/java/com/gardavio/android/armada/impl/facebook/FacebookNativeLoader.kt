@@ -41,19 +41,19 @@ class FacebookNativeLoader(id: Int, placementId: String) :
         return 2
     }
 
-    private var loader: RequestStrategy? = null
+    private var strategy: RequestStrategy? = null
 
     override fun requestMaterial(context: Context, maxNum: Int) {
-        loader = if (maxNum > 1) {
+        strategy = if (maxNum > 1) {
             NativeAdsManagerStrategy()
         } else {
             SingleNativeAdStrategy()
         }
-        loader!!.start(context, maxNum)
+        strategy!!.start(context, maxNum)
     }
 
     override fun onTimeOut() {
-        loader?.cancel()
+        strategy?.cancel()
     }
 
     private fun createMaterial(nativeAd: NativeAd?): NativeAdMaterial? {
@@ -80,7 +80,7 @@ class FacebookNativeLoader(id: Int, placementId: String) :
      * 调用次序
      * start
      * onReady -> deliver -> onLoadSucceed / onLoadFailed
-     * onError2 -> onLoadFailed
+     * onRequestError -> onLoadFailed
      */
     private abstract inner class RequestStrategy {
 
@@ -92,7 +92,7 @@ class FacebookNativeLoader(id: Int, placementId: String) :
             deliver()
         }
 
-        fun onError2(adError: AdError?) {
+        fun onRequestError(adError: AdError?) {
             if (adError != null) {
                 onLoadFailed(adError.errorCode, adError.errorMessage)
             } else {
@@ -131,7 +131,7 @@ class FacebookNativeLoader(id: Int, placementId: String) :
                 }
 
                 override fun onError(ad: Ad, adError: AdError) {
-                    onError2(adError)
+                    onRequestError(adError)
                 }
             })
             try {
@@ -186,7 +186,7 @@ class FacebookNativeLoader(id: Int, placementId: String) :
                 }
 
                 override fun onAdError(adError: AdError) {
-                    onError2(adError)
+                    onRequestError(adError)
                 }
             })
             try {
