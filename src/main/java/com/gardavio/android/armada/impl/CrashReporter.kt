@@ -143,10 +143,10 @@ class CrashReporter constructor(context: Context, private val dataCollector: IAr
         map[StringFog.decrypt("")] = lowMemoryDuration
         val pid = Process.myPid()
         val activityManager = appContext.getSystemService(StringFog.decrypt("")) as ActivityManager
-        val memroyInfo = activityManager.getProcessMemoryInfo(intArrayOf(pid))
-        if (memroyInfo.isNotEmpty()) {
-            val totalPrivateDirty = memroyInfo[0].totalPss
-            map[StringFog.decrypt("")] = totalPrivateDirty
+        val memoryInfo = activityManager.getProcessMemoryInfo(intArrayOf(pid))
+        if (memoryInfo.isNotEmpty()) {
+            val totalPss = memoryInfo[0].totalPss
+            map[StringFog.decrypt("")] = totalPss
         }
 
         dataCollector.recordInternalData(StringFog.decrypt(""), map)
