@@ -116,12 +116,12 @@ class ArmadaCarrierActivity : ArmadaBaseActivity() {
         }
     }
 
-    private fun updateStripState(boolean: Boolean) {
+    private fun updateStripState(resumed: Boolean) {
         val material = popupMaterial
         material?.run {
             when (this) {
                 is IStripMaterial -> {
-                    if (boolean) {
+                    if (resumed) {
                         resume()
                     } else {
                         pause()
@@ -135,11 +135,11 @@ class ArmadaCarrierActivity : ArmadaBaseActivity() {
      * Records whether this activity is found among the recent tasks, only when that state
      * changes and at most [maxRecordCount] times.
      */
-    private fun recordTaskState(source: String, maxCount: Int) {
+    private fun recordTaskState(source: String, callCount: Int) {
         val activityManager = getSystemService(StringFog.decrypt("")) as ActivityManager?
         if (activityManager == null || recordedCount >= maxRecordCount || popupMaterial == null) return
 
-        var isForeground = false
+        var taskFound = false
         var tasks: List<ActivityManager.RecentTaskInfo>? = null
         try {
             tasks = activityManager.getRecentTasks(10, ActivityManager.RECENT_IGNORE_UNAVAILABLE)
@@ -156,14 +156,14 @@ class ArmadaCarrierActivity : ArmadaBaseActivity() {
                     ignoreCase = true
                 )
             ) {
-                isForeground = true
+                taskFound = true
                 break
             }
         }
 
 
         ArmadaInitializer.sDataCollect?.apply {
-            if(lastRecentTaskFound != null && lastRecentTaskFound == isForeground){
+            if(lastRecentTaskFound != null && lastRecentTaskFound == taskFound){
                 return
             }
 
@@ -173,15 +173,15 @@ class ArmadaCarrierActivity : ArmadaBaseActivity() {
             dictionary.put(StringFog.decrypt(""), Build.MODEL)
             dictionary.put(StringFog.decrypt(""), Build.BRAND)
             dictionary.put(StringFog.decrypt(""), Build.BOARD)
-            dictionary.put(StringFog.decrypt(""), isForeground)
+            dictionary.put(StringFog.decrypt(""), taskFound)
             dictionary.put(StringFog.decrypt(""), source)
-            dictionary.put(StringFog.decrypt(""), maxCount)
+            dictionary.put(StringFog.decrypt(""), callCount)
 
             popupMaterial?.getMaterialSpace()?.apply {
                 dictionary[StringFog.decrypt("")] = this
             }
             recordInternalData(StringFog.decrypt(""), dictionary)
-            this@ArmadaCarrierActivity.lastRecentTaskFound = isForeground
+            this@ArmadaCarrierActivity.lastRecentTaskFound = taskFound
             recordedCount++
         }
     }
