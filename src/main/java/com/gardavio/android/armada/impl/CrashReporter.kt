@@ -127,7 +127,7 @@ class CrashReporter constructor(context: Context, private val dataCollector: IAr
 
                 override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {}
             }
-            (appContext as Application).registerActivityLifecycleCallbacks(lifecycleCallbacks)
+            appContext.registerActivityLifecycleCallbacks(lifecycleCallbacks)
         }
     }
 
