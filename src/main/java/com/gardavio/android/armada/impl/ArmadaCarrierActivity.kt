@@ -32,7 +32,6 @@ class ArmadaCarrierActivity : ArmadaBaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_embedded_popup)
-        val intent = intent
         val materialId = intent.getLongExtra(materialIdKey, 0L)
         val armadaManager: IArmadaManager? = ArmadaInitializer.sArmada?.armadaManager
         if (armadaManager == null) {
@@ -77,7 +76,6 @@ class ArmadaCarrierActivity : ArmadaBaseActivity() {
                     close?.visibility = View.GONE
                 }
             }
-            val popupMaterial = popupMaterial as IEmbeddedMaterial
             val materialView = ArmadaInitializer.sArmada?.createMaterialView(style)
             materialView?.let {
                 it.setMaterial(popupMaterial, type)
@@ -97,12 +95,10 @@ class ArmadaCarrierActivity : ArmadaBaseActivity() {
         } else {
             finish()
         }
-        val tracker = this.tracker
         tracker?.setSource(ArmadaCarrierActivity::class.java.simpleName)
     }
 
     private fun recordClick(type: String) {
-        val tracker = this.tracker
         tracker?.markPaused()
 
         ArmadaInitializer.sDataCollect?.apply {
