@@ -615,13 +615,13 @@ abstract class BaseMaterial(
         return true
     }
 
-    inner class ImpressionObserver(errorCode: Int) : Observer {
+    inner class ImpressionObserver(primaryState: Int) : Observer {
         var impressionRecord: ImpressionRecord
 
         init {
             val info = ImpressionMonitor.instance.currentEvent
             impressionRecord = ImpressionRecord()
-            impressionRecord.primaryState = errorCode
+            impressionRecord.primaryState = primaryState
             ImpressionRecord.RecordUpdater.applyResult(impressionRecord, info, getPriority())
             ImpressionRecord.RecordUpdater.applyInfo(impressionRecord, createSSPInfo(SSPInfo.SSP_STAT_TYPE_ED))
             ImpressionRecord.RecordUpdater.applyRequest(
