@@ -411,7 +411,7 @@ open class EmbeddedMaterialAd(adContext: AdContext, impl: MaterialImpl, requestT
 
         init {
             bannerView = ImageView(context)
-            bannerView?.scaleType = ImageView.ScaleType.CENTER_CROP
+            bannerView.scaleType = ImageView.ScaleType.CENTER_CROP
         }
 
         override fun getMediaView(): View? {
