@@ -69,8 +69,7 @@ class ArmadaLoadingView: ImageView {
                     canvas.drawCircle(x + size * 2 * (i - 1), y, size / 2, paint)
                 }
 
-                val delay = 100L
-                postInvalidateDelayed(delay)
+                postInvalidateDelayed(100L)
             } else {
                 startTime = 0L
             }
