@@ -48,8 +48,8 @@ class AdmobRewardedLoader(id: Int, placement: String) : LoadImpl(id, placement) 
             override fun onRewardedVideoStarted() {
             }
 
-            override fun onRewardedVideoAdFailedToLoad(i: Int) {
-                onLoadFailed(i)
+            override fun onRewardedVideoAdFailedToLoad(errorCode: Int) {
+                onLoadFailed(errorCode)
             }
 
             override fun onRewardedVideoCompleted() {
