@@ -29,14 +29,14 @@ class CmsVideoMaterial(private val cmsAdView: AdView<*>, private val videoLoader
     }
 
     override fun getAdView(): View {
-        return cmsAdView as View
+        return cmsAdView
     }
 
     override fun getMaterialType(): Int = MaterialType.TYPE_CMS_VIDEO
 
     override fun addStrip(container: ViewGroup): Boolean {
-        ((cmsAdView as View).parent as? ViewGroup)?.removeView(cmsAdView as View)
-        container.addView(cmsAdView as View)
+        (cmsAdView.parent as? ViewGroup)?.removeView(cmsAdView)
+        container.addView(cmsAdView)
         return true
     }
 
