@@ -5,29 +5,29 @@ import com.vungle.warren.error.VungleException
 import java.util.concurrent.CopyOnWriteArrayList
 
 internal class VungleInitializer private constructor() : InitCallback {
-    private val listeners = CopyOnWriteArrayList<VungleLoader>()
+    private val pendingLoaders = CopyOnWriteArrayList<VungleLoader>()
 
     companion object {
         val instance by lazy { VungleInitializer() }
     }
 
 
-    fun addPendingLoader(loadImpl: VungleLoader) {
-        listeners.add(loadImpl)
+    fun addPendingLoader(loader: VungleLoader) {
+        pendingLoaders.add(loader)
     }
 
     override fun onSuccess() {
-        for (listener in listeners) {
-            listener.loadAd()
+        for (loader in pendingLoaders) {
+            loader.loadAd()
         }
-        listeners.clear()
+        pendingLoaders.clear()
     }
 
     override fun onError(throwable: VungleException) {
-        for (listener in listeners) {
-            listener.failLoad()
+        for (loader in pendingLoaders) {
+            loader.failLoad()
         }
-        listeners.clear()
+        pendingLoaders.clear()
     }
 
     override fun onAutoCacheAdAvailable(placementId: String?) {
