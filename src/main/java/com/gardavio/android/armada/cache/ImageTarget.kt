@@ -9,7 +9,7 @@ import android.widget.ImageView
 import com.gardavio.android.armada.core.EmbeddedMaterialAd
 import java.lang.ref.WeakReference
 
-open class ImageTarget(var loader: EmbeddedMaterialAd, view: ImageView, val key: String, val type: MtrImT) : View.OnAttachStateChangeListener {
+open class ImageTarget(var material: EmbeddedMaterialAd, view: ImageView, val key: String, val type: MtrImT) : View.OnAttachStateChangeListener {
 
     var viewRef: WeakReference<ImageView> = WeakReference(view)
 

@@ -8,7 +8,7 @@ object ImageTargetRegistry {
 
     private val targets = HashSet<ImageTarget>()
 
-    fun register(loader: EmbeddedMaterialAd, view: ImageView, key: String, type: MtrImT) {
+    fun register(material: EmbeddedMaterialAd, view: ImageView, key: String, type: MtrImT) {
         val removes = ArrayList<ImageTarget>()
 
         var used = false
@@ -33,13 +33,13 @@ object ImageTargetRegistry {
         targets.removeAll(removes)
 
         if (!used) {
-            val target = ImageTarget(loader, view, key, type)
+            val target = ImageTarget(material, view, key, type)
             targets.add(target)
             CacheManager.instance.fetchAndCache(key, target)
         }
     }
 
-    fun registerDefault(loader: EmbeddedMaterialAd, view: ImageView, key: String) {
+    fun registerDefault(material: EmbeddedMaterialAd, view: ImageView, key: String) {
         val removes = ArrayList<ImageTarget>()
 
         var used = false
@@ -65,16 +65,16 @@ object ImageTargetRegistry {
         targets.removeAll(removes)
 
         if (!used) {
-            val request = ImageRequest(loader, view, key, MtrImT.Bn)
+            val request = ImageRequest(material, view, key, MtrImT.Bn)
             targets.add(request)
             CacheManager.instance.fetchAndCache(key, request)
         }
     }
 
-    fun removeByLoader(loader: EmbeddedMaterialAd) {
+    fun removeByMaterial(material: EmbeddedMaterialAd) {
         val removes = ArrayList<ImageTarget>()
         for (target in targets) {
-            if (loader === target.loader) {
+            if (material === target.material) {
                 if (target.cancel()) {
                     removes.add(target)
                 }

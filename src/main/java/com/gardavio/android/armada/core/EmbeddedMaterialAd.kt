@@ -379,7 +379,7 @@ open class EmbeddedMaterialAd(adContext: AdContext, impl: MaterialImpl, requestT
     override fun destroy() {
         val mainHandler = Handler(Looper.getMainLooper())
         mainHandler.post {
-            ImageTargetRegistry.removeByLoader(this)
+            ImageTargetRegistry.removeByMaterial(this)
         }
         val boundRenderer = renderer
         renderer = null
