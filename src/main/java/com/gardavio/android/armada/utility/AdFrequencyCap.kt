@@ -109,23 +109,23 @@ class AdFrequencyCap private constructor(context: Context) {
     }
 
     fun getTimestamp(moduleAppKey: String): Long {
-        val s = withTimeSuffix(moduleAppKey)
-        return prefs.getLong(s, 0)
+        val key = withTimeSuffix(moduleAppKey)
+        return prefs.getLong(key, 0)
     }
 
     fun setTimestamp(moduleAppKey: String, time: Long) {
-        val s = withTimeSuffix(moduleAppKey)
-        prefs.edit().putLong(s, time).commit()
+        val key = withTimeSuffix(moduleAppKey)
+        prefs.edit().putLong(key, time).commit()
     }
 
     fun getShowCount(moduleAppKey: String): Int {
-        val s = withShowSuffix(moduleAppKey)
-        return prefs.getInt(s, 0)
+        val key = withShowSuffix(moduleAppKey)
+        return prefs.getInt(key, 0)
     }
 
     fun getClickCount(moduleAppKey: String): Int {
-        val s = withClickSuffix(moduleAppKey)
-        return prefs.getInt(s, 0)
+        val key = withClickSuffix(moduleAppKey)
+        return prefs.getInt(key, 0)
     }
 
     fun setClickCount(moduleAppKey: String, count: Int) {
