@@ -8,23 +8,23 @@ object ImageTargetRegistry {
 
     private val targets = HashSet<ImageTarget>()
 
-    fun register(loader: EmbeddedMaterialAd, view: ImageView, key: String, type: MtrImT) {
+    fun register(material: EmbeddedMaterialAd, view: ImageView, key: String, type: MtrImT) {
         val removes = ArrayList<ImageTarget>()
 
         var used = false
-        for (m1 in targets) {
+        for (target in targets) {
             var processed = false
-            if (m1.view === view && key == m1.key) {
+            if (target.view === view && key == target.key) {
                 used = true
                 processed = true
             }
 
             if (!processed) {
-                val sameView = m1.view === view
-                val sameKey = key == m1.key
+                val sameView = target.view === view
+                val sameKey = key == target.key
                 if (sameView && !sameKey) {
-                    if (m1.cancel()) {
-                        removes.add(m1)
+                    if (target.cancel()) {
+                        removes.add(target)
                     }
                 }
             }
@@ -33,29 +33,29 @@ object ImageTargetRegistry {
         targets.removeAll(removes)
 
         if (!used) {
-            val m = ImageTarget(loader, view, key, type)
-            targets.add(m)
-            CacheManager.instance.fetchAndCache(key, m)
+            val target = ImageTarget(material, view, key, type)
+            targets.add(target)
+            CacheManager.instance.fetchAndCache(key, target)
         }
     }
 
-    fun registerDefault(loader: EmbeddedMaterialAd, view: ImageView, key: String) {
+    fun registerDefault(material: EmbeddedMaterialAd, view: ImageView, key: String) {
         val removes = ArrayList<ImageTarget>()
 
         var used = false
-        for (m1 in targets) {
+        for (target in targets) {
             var processed = false
-            if (m1.view === view && key == m1.key) {
+            if (target.view === view && key == target.key) {
                 used = true
                 processed = true
             }
 
             if (!processed) {
-                val sameView = m1.view === view
-                val sameKey = key == m1.key
+                val sameView = target.view === view
+                val sameKey = key == target.key
                 if (sameView && !sameKey) {
-                    if (m1.cancel()) {
-                        removes.add(m1)
+                    if (target.cancel()) {
+                        removes.add(target)
                     }
                 }
 
@@ -65,18 +65,18 @@ object ImageTargetRegistry {
         targets.removeAll(removes)
 
         if (!used) {
-            val m = ImageRequest(loader, view, key, MtrImT.Bn)
-            targets.add(m)
-            CacheManager.instance.fetchAndCache(key, m)
+            val request = ImageRequest(material, view, key, MtrImT.Bn)
+            targets.add(request)
+            CacheManager.instance.fetchAndCache(key, request)
         }
     }
 
-    fun removeByLoader(loader: EmbeddedMaterialAd) {
+    fun removeByMaterial(material: EmbeddedMaterialAd) {
         val removes = ArrayList<ImageTarget>()
-        for (m in targets) {
-            if (loader === m.loader) {
-                if (m.cancel()) {
-                    removes.add(m)
+        for (target in targets) {
+            if (material === target.material) {
+                if (target.cancel()) {
+                    removes.add(target)
                 }
             }
         }

@@ -222,9 +222,9 @@ abstract class BaseMaterial(
             }
         }
         //记录展示
-        val errorCodeForImpression =
+        val lastSpaceImpressionTime =
             MaterialEventTimeline.getInstance().getLastSpaceImpressionTime(adWrapper.spaceId)
-        val statusCodeForImpression =
+        val lastTypeImpressionTime =
             MaterialEventTimeline.getInstance().getLastTypeImpressionTime(adWrapper.spaceId, materialType)
         val hostContext = ArmadaManager.sHostContext
         val isWiFi =
@@ -242,8 +242,8 @@ abstract class BaseMaterial(
             Handler().postDelayed(object : Runnable {
                 override fun run() {
                     recordImpressionData(
-                        errorCodeForImpression,
-                        statusCodeForImpression,
+                        lastSpaceImpressionTime,
+                        lastTypeImpressionTime,
                         isWiFi,
                         stateName,
                         activityState,
@@ -273,8 +273,8 @@ abstract class BaseMaterial(
     }
 
     private fun recordImpressionData(
-        errorCodeForImpression: Long,
-        statusCodeForImpression: Long,
+        lastSpaceImpressionTime: Long,
+        lastTypeImpressionTime: Long,
         isWiFi: Boolean,
         stateName: String,
         activityState: Int,
@@ -309,11 +309,11 @@ abstract class BaseMaterial(
             arrayMap[StringFog.decrypt("")] = ExceptionTrack.getCaughtExceptionCount()
             arrayMap[StringFog.decrypt("")] = cacheKey
             arrayMap[StringFog.decrypt("")] = impressionTime
-            if (errorCodeForImpression > 0) {
-                arrayMap[StringFog.decrypt("")] = impressionTime - errorCodeForImpression
+            if (lastSpaceImpressionTime > 0) {
+                arrayMap[StringFog.decrypt("")] = impressionTime - lastSpaceImpressionTime
             }
-            if (statusCodeForImpression > 0) {
-                arrayMap[StringFog.decrypt("")] = impressionTime - statusCodeForImpression
+            if (lastTypeImpressionTime > 0) {
+                arrayMap[StringFog.decrypt("")] = impressionTime - lastTypeImpressionTime
             }
             arrayMap[StringFog.decrypt("")] = isWiFi
             val extraInfo = this.extraInfo
@@ -386,12 +386,12 @@ abstract class BaseMaterial(
     }
 
     private fun buildBaseParams(): HashMap<String, Any?> {
-        val idParams = HashMap<String, Any?>()
-        idParams[StringFog.decrypt("")] = adWrapper.spaceId
-        idParams[StringFog.decrypt("")] = if (placement != null) placement else ""
+        val baseParams = HashMap<String, Any?>()
+        baseParams[StringFog.decrypt("")] = adWrapper.spaceId
+        baseParams[StringFog.decrypt("")] = if (placement != null) placement else ""
         val typeName = loaderType?.typeName
-        idParams[StringFog.decrypt("")] = if (typeName != null) typeName else ""
-        return idParams
+        baseParams[StringFog.decrypt("")] = if (typeName != null) typeName else ""
+        return baseParams
     }
 
     private var clicked = false
@@ -411,9 +411,9 @@ abstract class BaseMaterial(
                 ImpressionStore.instance.save(observer.impressionRecord)
             }
             addClickTypeReport(clickTypeCode)
-            val fillCodeForClick = MaterialEventTimeline.getInstance()
+            val lastSpaceClickTime = MaterialEventTimeline.getInstance()
                 .getLastSpaceClickTime(adWrapper.spaceId)
-            val statusCodeForClick = MaterialEventTimeline.getInstance()
+            val lastTypeClickTime = MaterialEventTimeline.getInstance()
                 .getLastTypeClickTime(adWrapper.spaceId, materialType)
             MaterialEventTimeline.getInstance()
                 .recordClick(adWrapper.spaceId, materialType)
@@ -463,11 +463,11 @@ abstract class BaseMaterial(
                 arrayMap[StringFog.decrypt("")] = 0
             }
             val clickTime = Clock.elapsedRealtime()
-            if (fillCodeForClick > 0) {
-                arrayMap[StringFog.decrypt("")] = clickTime - fillCodeForClick
+            if (lastSpaceClickTime > 0) {
+                arrayMap[StringFog.decrypt("")] = clickTime - lastSpaceClickTime
             }
-            if (statusCodeForClick > 0) {
-                arrayMap[StringFog.decrypt("")] = clickTime - statusCodeForClick
+            if (lastTypeClickTime > 0) {
+                arrayMap[StringFog.decrypt("")] = clickTime - lastTypeClickTime
             }
             val hostContext = ArmadaManager.sHostContext
             if (hostContext != null) {
@@ -483,8 +483,7 @@ abstract class BaseMaterial(
             } else {
                 ArmadaManager.sDataCollect?.recordData(StringFog.decrypt(""), arrayMap)
             }
-            val sfbEventLogger = ArmadaManager.sFBEventLogger
-            sfbEventLogger?.recordFBEvent(StringFog.decrypt(""))
+            ArmadaManager.sFBEventLogger?.recordFBEvent(StringFog.decrypt(""))
             reportClickData()
             val type = loaderType
             if (type != null) {
@@ -516,13 +515,13 @@ abstract class BaseMaterial(
     }
 
     protected fun reportSSPEvent(edType: Int) {
-        val info = createSSPInfo(3)
+        val info = createSSPInfo(SSPInfo.SSP_STAT_TYPE_ED)
         info.edType = edType
         info.sendSSP()
     }
 
     protected fun addClickTypeReport(clickType: Int) {
-        val info = createSSPInfo(4)
+        val info = createSSPInfo(SSPInfo.SSP_STAT_TYPE_CLICK)
         info.clickType = clickType
         info.sendSSP()
     }
@@ -568,7 +567,7 @@ abstract class BaseMaterial(
      * @param type 点击类型
      */
     fun setClickType(type: Int) {
-        if (type < 0 || type >= 3) {
+        if (type < 0 || type >= SSPInfo.CT_COUNT) {
             throw IllegalArgumentException(StringFog.decrypt(""))
         }
         clickTypeCode = type
@@ -616,15 +615,15 @@ abstract class BaseMaterial(
         return true
     }
 
-    inner class ImpressionObserver(errorCode: Int) : Observer {
+    inner class ImpressionObserver(primaryState: Int) : Observer {
         var impressionRecord: ImpressionRecord
 
         init {
             val info = ImpressionMonitor.instance.currentEvent
             impressionRecord = ImpressionRecord()
-            impressionRecord.primaryState = errorCode
+            impressionRecord.primaryState = primaryState
             ImpressionRecord.RecordUpdater.applyResult(impressionRecord, info, getPriority())
-            ImpressionRecord.RecordUpdater.applyInfo(impressionRecord, createSSPInfo(3))
+            ImpressionRecord.RecordUpdater.applyInfo(impressionRecord, createSSPInfo(SSPInfo.SSP_STAT_TYPE_ED))
             ImpressionRecord.RecordUpdater.applyRequest(
                 impressionRecord,
                 ImpressionMonitor.instance.requestPage,
@@ -738,11 +737,11 @@ abstract class BaseMaterial(
     /**
      * 构建 SSPInfo，子类可覆盖
      *
-     * @param from 哪个地方上报
+     * @param statType 哪个地方上报
      */
-    protected open fun createSSPInfo(from: Int): SSPInfo {
+    protected open fun createSSPInfo(statType: Int): SSPInfo {
         return SSPInfo(
-            from, adWrapper.spaceId, getSspId(),
+            statType, adWrapper.spaceId, getSspId(),
             cacheKey, placement, sourceName, getSspTag()
         )
     }

@@ -83,7 +83,7 @@ open class EmbeddedMaterialAd(adContext: AdContext, impl: MaterialImpl, requestT
             0.0
         } else impl.rating
 
-    private val reportCloseData: EmbeddedRenderer?
+    private val embeddedRenderer: EmbeddedRenderer?
         private get() = if (impl == null) null
         else renderer ?: EmbeddedRenderer(impl!!).also { renderer = it }
 
@@ -100,12 +100,12 @@ open class EmbeddedMaterialAd(adContext: AdContext, impl: MaterialImpl, requestT
         return CacheManager.instance
     }
 
-    fun getReportImpressionData(): List<MtrVElm> {
+    fun getClickElements(): List<MtrVElm> {
         return if (ArmadaConfigStore.multiClickRegion) ArmadaConfigStore.multiClickElements
         else clickViews
     }
 
-    fun reportClickData() {
+    fun preloadImages() {
         val bannerUrl = bannerUrl
         if (!TextUtils.isEmpty(bannerUrl)) {
             getImageCache().fetch(bannerUrl!!, MtrImT.Bn);
@@ -149,14 +149,14 @@ open class EmbeddedMaterialAd(adContext: AdContext, impl: MaterialImpl, requestT
         registerClickView(context, parentView, null);
     }
 
-    private fun buildBaseParams(): Boolean {
+    private fun isAdmobMaterial(): Boolean {
         return materialType == MaterialType.TYPE_ADMOB_EMBEDDED;
     }
 
     open fun registerClickView(context: Context, parentView: View, viewFinder: ViewFinder?) {
         addAttachStateListener(parentView);
-        if (!buildBaseParams()) {
-            reportCloseData?.bindView(context, parentView, viewFinder, getReportImpressionData())
+        if (!isAdmobMaterial()) {
+            embeddedRenderer?.bindView(context, parentView, viewFinder, getClickElements())
         }
         initImpressionObserver();
     }
@@ -367,8 +367,8 @@ open class EmbeddedMaterialAd(adContext: AdContext, impl: MaterialImpl, requestT
         }
     }
 
-    override fun createSSPInfo(refreshCount: Int): SSPInfo {
-        val info = super.createSSPInfo(refreshCount);
+    override fun createSSPInfo(statType: Int): SSPInfo {
+        val info = super.createSSPInfo(statType);
         if (materialType != MaterialType.TYPE_FACEBOOK_EMBEDDED) {
             info.title = title;
             info.description = description;
@@ -379,7 +379,7 @@ open class EmbeddedMaterialAd(adContext: AdContext, impl: MaterialImpl, requestT
     override fun destroy() {
         val mainHandler = Handler(Looper.getMainLooper())
         mainHandler.post {
-            ImageTargetRegistry.removeByLoader(this)
+            ImageTargetRegistry.removeByMaterial(this)
         }
         val boundRenderer = renderer
         renderer = null
@@ -405,13 +405,13 @@ open class EmbeddedMaterialAd(adContext: AdContext, impl: MaterialImpl, requestT
     }
 
     private inner class BannerMedia(context: Context,
-        private val rootView: EmbeddedMaterialAd
+        private val material: EmbeddedMaterialAd
     ) : ISSPMedia {
         private val bannerView: ImageView
 
         init {
             bannerView = ImageView(context)
-            bannerView?.scaleType = ImageView.ScaleType.CENTER_CROP
+            bannerView.scaleType = ImageView.ScaleType.CENTER_CROP
         }
 
         override fun getMediaView(): View? {
@@ -419,7 +419,7 @@ open class EmbeddedMaterialAd(adContext: AdContext, impl: MaterialImpl, requestT
         }
 
         override fun loadMedia() {
-            rootView.loadBanner(bannerView);
+            material.loadBanner(bannerView);
         }
 
         override fun supportCut(): Boolean {

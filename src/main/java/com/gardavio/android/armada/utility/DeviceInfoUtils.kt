@@ -56,11 +56,11 @@ object DeviceInfoUtils {
         return 0
     }
 
-    fun createRequestId(versionCode: Int): String {
+    fun createRequestId(spaceId: Int): String {
         val s = Clock.now().toString()
         val source = Math.random().toString() + StringFog.decrypt("") +
                 s + StringFog.decrypt("") +
-                ArmadaManager.sUtility?.token + StringFog.decrypt("") + versionCode
+                ArmadaManager.sUtility?.token + StringFog.decrypt("") + spaceId
         return digestToHex(source.toByteArray())
     }
 
@@ -349,11 +349,11 @@ object DeviceInfoUtils {
         val pid = android.os.Process.myPid()
         var finalProcessName = processName ?: findProcessName(context, pid)
         processName = finalProcessName
-        return finalProcessName.let { no ->
-            if (TextUtils.isEmpty(no)) {
+        return finalProcessName.let { name ->
+            if (TextUtils.isEmpty(name)) {
                 true
             } else {
-                !no!!.contains(StringFog.decrypt(""))
+                !name!!.contains(StringFog.decrypt(""))
             }
         }
     }
@@ -403,7 +403,7 @@ object DeviceInfoUtils {
         return Settings.Secure.getInt(context.contentResolver, StringFog.decrypt(""), 2)
     }
 
-    fun isMobileDataConnected(context: Context): Int {
+    fun getVpnState(context: Context): Int {
         try {
             val connectivityManager = context.applicationContext.getSystemService(StringFog.decrypt("")) as ConnectivityManager
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -458,7 +458,7 @@ object DeviceInfoUtils {
     const val NETWORK_TYPE_2G = NETWORK_TYPE_UNKNOWN + 1
     const val NETWORK_TYPE_3G = NETWORK_TYPE_2G + 1
     const val NETWORK_TYPE_4G = NETWORK_TYPE_3G + 1
-    fun checkAppState(context: Context): Int {
+    fun getRootedState(context: Context): Int {
         return if (RootDetector.isRooted(context)) 1 else 0
     }
 
@@ -608,10 +608,10 @@ object DeviceInfoUtils {
         if (requestInfo != null) {
             try {
                 val originRequestJson = JSONArray(requestInfo)
-                val loopDownTime = curMs - 30 * 60 * 1000
+                val windowStart = curMs - 30 * 60 * 1000
                 (0 until originRequestJson.length()).forEach {
                     val cachedTime = originRequestJson.getLong(it)
-                    if (cachedTime >= loopDownTime) {
+                    if (cachedTime >= windowStart) {
                         list.add(cachedTime)
                     }
                 }
@@ -643,9 +643,9 @@ object DeviceInfoUtils {
 
         ArmadaManager.sSettings?.setPlatformRequests(adPlatform, out.toString())
 
-        val today = length >= 25
-        val inLastMinute = interval in 1L..14999L
+        val manyInWindow = length >= 25
+        val soonAfterLast = interval in 1L..14999L
 
-        return Pair(today, inLastMinute)
+        return Pair(manyInWindow, soonAfterLast)
     }
 }

@@ -15,10 +15,10 @@ import com.google.android.gms.ads.AdSize
 import com.google.android.gms.ads.AdView
 
 class AdmobBannerLoader(
-    loadTime: Int,
+    id: Int,
     mPlacement: String,
     mLayoutStyle: StrS?
-) : MaterialLoader(loadTime, mPlacement, mLayoutStyle) {
+) : MaterialLoader(id, mPlacement, mLayoutStyle) {
 
     private var bannerView: AdView? = null
 
@@ -41,7 +41,7 @@ class AdmobBannerLoader(
         return StrLDTP.am
     }
 
-    override fun requestMaterial(context: Context, index: Int) {
+    override fun requestMaterial(context: Context, count: Int) {
         AdConsentManager.requestConsentInfo(mPlacement)
         bannerView?.destroy()
         val adView = AdView(context).apply { bannerView = this }

@@ -12,8 +12,8 @@ import com.google.android.gms.ads.AdListener
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.InterstitialAd
 
-class AdmobInterstitialLoader(loadTimeout: Int, mPlacement: String) :
-    LoadImpl(loadTimeout, mPlacement) {
+class AdmobInterstitialLoader(id: Int, mPlacement: String) :
+    LoadImpl(id, mPlacement) {
 
     private var interstitialAd: InterstitialAd? = null
 
@@ -37,7 +37,7 @@ class AdmobInterstitialLoader(loadTimeout: Int, mPlacement: String) :
         return PpLDTP.am
     }
 
-    override fun requestMaterial(context: Context, index: Int) {
+    override fun requestMaterial(context: Context, count: Int) {
         AdConsentManager.requestConsentInfo(mPlacement)
         val applicationContext = context.applicationContext
         val interstitialAd = InterstitialAd(applicationContext)

@@ -14,7 +14,7 @@ import com.google.android.gms.ads.MobileAds
 import com.google.android.gms.ads.reward.RewardItem
 import com.google.android.gms.ads.reward.RewardedVideoAdListener
 
-class AdmobRewardedLoader(maxNum: Int, placement: String) : LoadImpl(maxNum, placement) {
+class AdmobRewardedLoader(id: Int, placement: String) : LoadImpl(id, placement) {
 
     override fun getLoaderType(): IMaterialLoaderType = IcLDTP.adm
 
@@ -48,8 +48,8 @@ class AdmobRewardedLoader(maxNum: Int, placement: String) : LoadImpl(maxNum, pla
             override fun onRewardedVideoStarted() {
             }
 
-            override fun onRewardedVideoAdFailedToLoad(i: Int) {
-                onLoadFailed(i)
+            override fun onRewardedVideoAdFailedToLoad(errorCode: Int) {
+                onLoadFailed(errorCode)
             }
 
             override fun onRewardedVideoCompleted() {

@@ -35,33 +35,33 @@ class BannerLoadImpl(id: Int, placement: String) : LoadImpl(id, placement) {
         return true
     }
 
-    override fun requestMaterial(context: Context, waterfallIndex: Int) {
-        requestMaterial(context, waterfallIndex, false, HashMap())
+    override fun requestMaterial(context: Context, count: Int) {
+        requestMaterial(context, count, false, HashMap())
     }
 
 
     override fun requestMaterial(
-        context: Context, waterfallIndex: Int, requestHigh: Boolean, extras: Map<String, String>
+        context: Context, count: Int, requestHigh: Boolean, extras: Map<String, String>
     ) {
         ArmadaInitializer2.ensureInitialized()
         val loader = AdLoaderFactory.createBannerLoader()
         loader.adUnit = mPlacement
-        val s = ExtrasBuilder().setFlag(requestHigh).putParams(extras).build()
+        val encodedExtras = ExtrasBuilder().setFlag(requestHigh).putParams(extras).build()
 
-        if (!TextUtils.isEmpty(s)) {
-            loader.setExtra(s)
+        if (!TextUtils.isEmpty(encodedExtras)) {
+            loader.setExtra(encodedExtras)
         }
 
         loader.setBannerListener(object : BannerLoader.BannerAdListener {
             override fun onBannerLoaded(bannerView: AdView<*>?, extras: Map<String, String>?) {
-                var p = 0.0
-                var exp = 0
+                var ecpm = 0.0
+                var expireSeconds = 0
                 extras?.let {
-                    val peStr = extras[StringFog.decrypt("")]
+                    val ecpmStr = extras[StringFog.decrypt("")]
 
-                    peStr?.let {
+                    ecpmStr?.let {
                         try {
-                            p = peStr.toDouble()
+                            ecpm = ecpmStr.toDouble()
                         } catch (e: NumberFormatException) {
                             e.printStackTrace()
                         }
@@ -69,19 +69,19 @@ class BannerLoadImpl(id: Int, placement: String) : LoadImpl(id, placement) {
                     val expTimeString = extras[StringFog.decrypt("")]
                     if (!TextUtils.isEmpty(expTimeString)) {
                         try {
-                            exp = Integer.valueOf(expTimeString)
+                            expireSeconds = Integer.valueOf(expTimeString)
                         } catch (e: NumberFormatException) {
                             e.printStackTrace()
                         }
                     }
                 }
-                if (p > 0) {
-                    onEcpmUpdated(p)
+                if (ecpm > 0) {
+                    onEcpmUpdated(ecpm)
                 } else {
                     onEcpmUpdateFailed()
                 }
                 bannerView?.let {
-                    val material = BannerMaterial(it, loader, exp)
+                    val material = BannerMaterial(it, loader, expireSeconds)
                     onLoadSucceed(material)
                 } ?: run {
                     onLoadFailed(StringFog.decrypt(""))

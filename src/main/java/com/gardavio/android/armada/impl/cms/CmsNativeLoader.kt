@@ -45,19 +45,17 @@ internal class CmsNativeLoader constructor(id: Int, placement: String) : LoadImp
         return true
     }
 
-    override fun requestMaterial(context: Context, timeout: Int) {
-        val params: Map<String, String> = HashMap()
-        val debug = false
-        requestMaterial(context, timeout, debug, params)
+    override fun requestMaterial(context: Context, count: Int) {
+        requestMaterial(context, count, false, HashMap())
     }
 
-    override fun requestMaterial(context: Context, timeout: Int, debug: Boolean, params: Map<String, String>?) {
+    override fun requestMaterial(context: Context, count: Int, requestHigh: Boolean, extras: Map<String, String>?) {
         ArmadaInitializer2.ensureInitialized()
         val loader = AdLoaderFactory.createNativeLoader()
         loader.setAdUnit(mPlacement)
-        val lbExtra = ExtrasBuilder().setFlag(debug).putParams(params).build()
-        if (!TextUtils.isEmpty(lbExtra)) {
-            loader.setExtra(lbExtra)
+        val encodedExtras = ExtrasBuilder().setFlag(requestHigh).putParams(extras).build()
+        if (!TextUtils.isEmpty(encodedExtras)) {
+            loader.setExtra(encodedExtras)
         }
         loader.setNativeAdListener(object : NativeLoader.NativeAdListener {
             override fun onNativeAdLoaded(nativeAd: NativeAd?, map: Map<String, String>?) {

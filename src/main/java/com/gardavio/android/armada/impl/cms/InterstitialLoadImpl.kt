@@ -34,40 +34,40 @@ class InterstitialLoadImpl(id: Int, placement: String) : LoadImpl(id, placement)
         return true
     }
 
-    override fun requestMaterial(context: Context, waterfallIndex: Int) {
-        requestMaterial(context, waterfallIndex, false, HashMap())
+    override fun requestMaterial(context: Context, count: Int) {
+        requestMaterial(context, count, false, HashMap())
     }
 
 
     override fun requestMaterial(
-        context: Context, waterfallIndex: Int, requestHigh: Boolean, extras: Map<String, String>
+        context: Context, count: Int, requestHigh: Boolean, extras: Map<String, String>
     ) {
         ArmadaInitializer2.ensureInitialized()
         val loader = AdLoaderFactory.createInterstitialLoader()
         loader.adUnit = mPlacement
-        val s = ExtrasBuilder().setFlag(requestHigh).putParams(extras).build()
+        val encodedExtras = ExtrasBuilder().setFlag(requestHigh).putParams(extras).build()
 
-        if (!TextUtils.isEmpty(s)) {
-            loader.setExtra(s)
+        if (!TextUtils.isEmpty(encodedExtras)) {
+            loader.setExtra(encodedExtras)
         }
         loader.setInterstitialListener(object : InterstitialLoader.InterstitialAdListener {
 
             override fun onInterstitialLoaded(extra: Map<String, String>?) {
-                var p = 0.0
+                var ecpm = 0.0
                 extra?.let {
-                    val peStr =
+                    val ecpmStr =
                         extra[StringFog.decrypt("")]
 
-                    peStr?.let {
+                    ecpmStr?.let {
                         try {
-                            p = peStr.toDouble()
+                            ecpm = ecpmStr.toDouble()
                         } catch (e: NumberFormatException) {
                             e.printStackTrace()
                         }
                     }
                 }
-                if (p > 0) {
-                    onEcpmUpdated(p)
+                if (ecpm > 0) {
+                    onEcpmUpdated(ecpm)
                 } else {
                     onEcpmUpdateFailed()
                 }

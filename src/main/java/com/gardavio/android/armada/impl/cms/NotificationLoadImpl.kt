@@ -27,24 +27,24 @@ class NotificationLoadImpl(id: Int, placement: String) : LoadImpl(id, placement)
         return false
     }
 
-    override fun requestMaterial(context: Context, waterfallIndex: Int) {
-        requestMaterial(context, waterfallIndex, false, HashMap())
+    override fun requestMaterial(context: Context, count: Int) {
+        requestMaterial(context, count, false, HashMap())
     }
 
 
     override fun requestMaterial(
         context: Context,
-        waterfallIndex: Int,
+        count: Int,
         requestHigh: Boolean,
         extras: Map<String, String>
     ) {
         ArmadaInitializer2.ensureInitialized()
         val loader = AdLoaderFactory.createNotificationLoader()
         loader.adUnit = mPlacement
-        val s = ExtrasBuilder().setFlag(requestHigh).putParams(extras).build()
+        val encodedExtras = ExtrasBuilder().setFlag(requestHigh).putParams(extras).build()
 
-        if (!TextUtils.isEmpty(s)) {
-            loader.setExtra(s)
+        if (!TextUtils.isEmpty(encodedExtras)) {
+            loader.setExtra(encodedExtras)
         }
 
         loader.setNotificationListener(object : NotificationLoader.NotificationListener {

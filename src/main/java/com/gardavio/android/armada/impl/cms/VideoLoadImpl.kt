@@ -35,21 +35,21 @@ class VideoLoadImpl(id: Int, placement: String) : LoadImpl(id, placement) {
         return true
     }
 
-    override fun requestMaterial(context: Context, waterfallIndex: Int) {
-        requestMaterial(context, waterfallIndex, false, HashMap())
+    override fun requestMaterial(context: Context, count: Int) {
+        requestMaterial(context, count, false, HashMap())
     }
 
 
     override fun requestMaterial(
-        context: Context, waterfallIndex: Int, requestHigh: Boolean, extras: Map<String, String>
+        context: Context, count: Int, requestHigh: Boolean, extras: Map<String, String>
     ) {
         ArmadaInitializer2.ensureInitialized()
         val loader = AdLoaderFactory.createVideoLoader()
         loader.adUnit = mPlacement
-        val s = ExtrasBuilder().setFlag(requestHigh).putParams(extras).build()
+        val encodedExtras = ExtrasBuilder().setFlag(requestHigh).putParams(extras).build()
 
-        if (!TextUtils.isEmpty(s)) {
-            loader.setExtra(s)
+        if (!TextUtils.isEmpty(encodedExtras)) {
+            loader.setExtra(encodedExtras)
         }
 
         loader.setVideoAdListener(object : VideoLoader.VideoAdListener {
@@ -58,20 +58,20 @@ class VideoLoadImpl(id: Int, placement: String) : LoadImpl(id, placement) {
             }
 
             override fun onVideoAdLoaded(bannerView: AdView<*>?, extras: Map<String, String>?) {
-                var p = 0.0
+                var ecpm = 0.0
                 extras?.let {
-                    val peStr = extras[StringFog.decrypt("")]
+                    val ecpmStr = extras[StringFog.decrypt("")]
 
-                    peStr?.let {
+                    ecpmStr?.let {
                         try {
-                            p = peStr.toDouble()
+                            ecpm = ecpmStr.toDouble()
                         } catch (e: NumberFormatException) {
                             e.printStackTrace()
                         }
                     }
                 }
-                if (p > 0) {
-                    onEcpmUpdated(p)
+                if (ecpm > 0) {
+                    onEcpmUpdated(ecpm)
                 } else {
                     onEcpmUpdateFailed()
                 }

@@ -16,7 +16,7 @@ import com.gardavio.android.armada.impl.LoadImpl
 import com.gold.miner.mania.StringFog
 import java.lang.IllegalStateException
 
-class FlurryNativeLoader(placementId: Int, placement: String) : LoadImpl(placementId, placement) {
+class FlurryNativeLoader(id: Int, placement: String) : LoadImpl(id, placement) {
 
     private fun createListener() = object : FlurryAdNativeListener {
         override fun onFetched(adNative: FlurryAdNative?) {
@@ -63,7 +63,7 @@ class FlurryNativeLoader(placementId: Int, placement: String) : LoadImpl(placeme
     private var context: Context? = null
     private var nativeAd: FlurryAdNative? = null
 
-    override fun requestMaterial(context: Context, index: Int) {
+    override fun requestMaterial(context: Context, count: Int) {
         this.context = context
         try {
             FlurryAgent.onStartSession(context);

@@ -12,7 +12,7 @@ import com.gardavio.android.armada.impl.LoadImpl
 import com.gardavio.android.armada.impl.StrLDTP
 import com.gold.miner.mania.StringFog
 
-class FacebookBannerLoader(placementId: Int, placement: String, private val bannerType: StrS?) : LoadImpl(placementId, placement) {
+class FacebookBannerLoader(id: Int, placement: String, private val bannerType: StrS?) : LoadImpl(id, placement) {
 
     companion object {
         private var maxWaitTime: Long = 10000
@@ -24,7 +24,7 @@ class FacebookBannerLoader(placementId: Int, placement: String, private val bann
 
     private var adView: AdView? = null
 
-    override fun requestMaterial(context: Context, modelId: Int) {
+    override fun requestMaterial(context: Context, count: Int) {
         adView?.destroy()
 
         var adSize = AdSize.BANNER_HEIGHT_50

@@ -23,7 +23,7 @@ import com.mopub.nativeads.RequestParameters
 import com.mopub.nativeads.StaticNativeAd
 import java.util.EnumSet
 
-internal class MoPubNativeLoader(loaderId: Int, placement: String) : LoadImpl(loaderId, placement) {
+internal class MoPubNativeLoader(id: Int, placement: String) : LoadImpl(id, placement) {
 
     class NativeAdRenderer : MoPubAdRenderer<BaseNativeAd> {
 
@@ -57,7 +57,7 @@ internal class MoPubNativeLoader(loaderId: Int, placement: String) : LoadImpl(lo
         return true
     }
 
-    override fun requestMaterial(context: Context, index: Int) {
+    override fun requestMaterial(context: Context, count: Int) {
         if (!MoPub.isSdkInitialized()) {
             // Initialize the SDK on the main thread, then load on the calling thread
             val thisLooper = Looper.myLooper()
@@ -67,16 +67,16 @@ internal class MoPubNativeLoader(loaderId: Int, placement: String) : LoadImpl(lo
                     override fun onInitializationFinished() {
                         val looper = thisLooper ?: Looper.getMainLooper()
                         val handler = Handler(looper)
-                        handler.post { loadAd(context, index) }
+                        handler.post { loadAd(context, count) }
                     }
                 })
             }
         } else {
-            loadAd(context, index)
+            loadAd(context, count)
         }
     }
 
-    private fun loadAd(context: Context, index: Int) {
+    private fun loadAd(context: Context, count: Int) {
         NativeAdCache.instance.clear()
         if (mopubNative != null) {
             mopubNative?.destroy()
